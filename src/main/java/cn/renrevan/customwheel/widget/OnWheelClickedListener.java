@@ -1,0 +1,8 @@
+package cn.renrevan.customwheel.widget;
+
+/**
+ * Receives the wheel and the index of the item that was clicked.
+ */
+public interface OnWheelClickedListener {
+	void onItemClicked(WheelView wheel, int itemIndex);
+}
