@@ -11,6 +11,7 @@ import android.widget.Toast;
 import cn.renrevan.hezuapp.R;
 import cn.renrevan.hezuapp.utilities.HardwareUtil;
 import cn.renrevan.hezuapp.utilities.LogUtil;
+import java.lang.Thread.UncaughtExceptionHandler;
 
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private static CrashHandler INSTANCE = new CrashHandler();

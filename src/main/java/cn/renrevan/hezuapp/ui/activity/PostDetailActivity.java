@@ -490,12 +490,12 @@ public class PostDetailActivity extends HezuBaseActivity {
     }
 
     /**
-     * Only KEYCODE_UNKNOWN goes through handleFinish. Every other key goes to the base class.
+     * Only KEYCODE_BACK goes through handleFinish. Every other key goes to the base class.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handled = false;
-        if (keyCode == KeyEvent.KEYCODE_UNKNOWN) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             handleFinish();
             handled = true;
         }
@@ -790,13 +790,22 @@ public class PostDetailActivity extends HezuBaseActivity {
     /**
      * Runs after a comment send finishes. An id of -1 or lower means the send failed. In that case
      * the optimistic comment that simulateComment put at index 0 is removed. On success the local
-     * copy stays as it is.
+     * copy gets its server ids: its own, its author's and the replied-to author's.
      */
     public void onEventMainThread(CommentPostEvent event) {
         if (event.getNewCommentId() <= -1) {
             showToast(R.string.send_fail, Toast.LENGTH_SHORT);
             mCommentList.remove(0);
             mCommentListAdapter.notifyDataSetChanged();
+        } else {
+            Comment shown = mCommentList.get(0);
+            shown.setServer_comment_id(event.getNewCommentId());
+            shown.setServer_user_id(UserDBUtil.queryUserById(SharedPreferencesUtil.getLastLoginUserId()).getServer_user_id());
+            for (Comment c : mCommentList) {
+                if (event.getReplyServerCommentId() != 0 && c.getServer_comment_id() == event.getReplyServerCommentId()) {
+                    shown.setReply_to_user_id(c.getServer_user_id());
+                }
+            }
         }
     }
 

@@ -198,12 +198,12 @@ public class SharePublishActivity extends HezuBaseActivity {
             // callbacks.
             showBusyIndicator(R.string.hezu_loading, null);
 
-            // Button ids map to platform codes 1 and 2. Any other id leaves -1, which is passed on
-            // unchanged.
+            // Button ids map to the share grid's platform codes 0 and 2. Any other id leaves -1,
+            // which is passed on unchanged.
             int platform = -1;
             switch (v.getId()) {
                 case R.id.share_weixinfriend_btn:       // 分享微信好友
-                    platform = 1;
+                    platform = 0;
                     break;
                 case R.id.share_sinaweibo_btn:          // 微博分享
                     platform = 2;

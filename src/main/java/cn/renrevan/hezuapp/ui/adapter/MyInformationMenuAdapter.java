@@ -98,7 +98,7 @@ public class MyInformationMenuAdapter extends BaseAdapter{
         }else{
             holder.itemTxt.setVisibility(View.VISIBLE);
             holder.itemTxt.setText(item.first);
-            holder.itemTxt.setVisibility(View.VISIBLE);
+            holder.itemDetailTxt.setVisibility(View.VISIBLE);
             holder.itemDetailTxt.setText(item.second);
             holder.portraitImg.setVisibility(View.GONE);
             holder.arrowImg.setVisibility(View.VISIBLE);

@@ -81,7 +81,7 @@ public class OthersInformationMenuAdapter extends BaseAdapter{
                 vh.portraitImg.setVisibility(View.VISIBLE);
 
                 String portraitNormalUrl = getPortraitDownloadurl(item.second);
-                if(portraitNormalUrl == null) {
+                if(TextUtils.isEmpty(portraitNormalUrl)) {
                     vh.portraitImg.setImageResource(R.drawable.portrait_default);
                 }else{
 
@@ -99,7 +99,7 @@ public class OthersInformationMenuAdapter extends BaseAdapter{
             }else{
                 vh.itemTxt.setVisibility(View.VISIBLE);
                 vh.itemTxt.setText(item.first);
-                vh.itemTxt.setVisibility(View.VISIBLE);
+                vh.itemDetailTxt.setVisibility(View.VISIBLE);
                 vh.itemDetailTxt.setText(item.second);
                 vh.portraitImg.setVisibility(View.GONE);
                 vh.arrowImg.setVisibility(View.VISIBLE);

@@ -1,0 +1,5 @@
+// Stand-in for the Baidu Map SDK (Overlay): something drawn on the map.
+package com.baidu.mapapi.map;
+
+public abstract class Overlay {
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Baidu Map search SDK (PoiInfo): one place.
+package com.baidu.mapapi.search.core;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class PoiInfo {
+    public String name;
+    public String city;
+    public String address;
+    public LatLng location;
+}

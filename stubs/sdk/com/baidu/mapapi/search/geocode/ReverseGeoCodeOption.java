@@ -1,0 +1,13 @@
+// Stand-in for the Baidu Map search SDK (ReverseGeoCodeOption).
+package com.baidu.mapapi.search.geocode;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class ReverseGeoCodeOption {
+    LatLng mLocation;
+
+    public ReverseGeoCodeOption location(LatLng location) {
+        mLocation = location;
+        return this;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Baidu Map search SDK (OnGetSuggestionResultListener).
+package com.baidu.mapapi.search.sug;
+
+public interface OnGetSuggestionResultListener {
+    void onGetSuggestionResult(SuggestionResult result);
+}
