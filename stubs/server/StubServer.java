@@ -13,8 +13,9 @@ public final class StubServer {
     public static void main(String[] args) throws Exception {
         System.setProperty("java.awt.headless", "true");
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
+        String host = args.length > 1 ? args[1] : "127.0.0.1";
         Store.dir = Files.createTempDirectory("stub-server-files");
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(host, port), 0);
         server.createContext("/user/", Req.of(UserApi::serve));
         server.createContext("/article/", Req.of(ArticleApi::serve));
         server.createContext("/comment/", Req.of(CommentApi::serve));
@@ -27,6 +28,6 @@ public final class StubServer {
         server.createContext("/", Req.of(Req::notFound));
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
-        System.out.println("StubServer listening on 127.0.0.1:" + port);
+        System.out.println("StubServer listening on " + host + ":" + port);
     }
 }

@@ -2,10 +2,11 @@ package cn.renrevan.hezuapp;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
 
 /**
- * Starts the backend's replacement (stubs/server, built into target/stub-server) on port 80 once per JVM and
- * keeps the SMS codes it prints. The hosts file stubs/hosts points the app's server names at it.
+ * Starts the backend's replacement (stubs/server, built into target/stub-server) on port 80 of the address the
+ * hosts file gives the server's name, once per JVM, and keeps the SMS codes it prints. The hosts file stubs/hosts points the app's server names at it.
  * State is kept in system properties, as Robolectric may load this class once per sandbox.
  */
 public final class StubServerRule {
@@ -17,7 +18,8 @@ public final class StubServerRule {
             if (System.getProperty("stubserver.started") != null) {
                 return;
             }
-            Process p = new ProcessBuilder("java", "-cp", "target/stub-server", "stubserver.StubServer", "80")
+            Process p = new ProcessBuilder("java", "-cp", "target/stub-server", "stubserver.StubServer", "80",
+                    InetAddress.getByName("server.example").getHostAddress())
                     .redirectErrorStream(true).start();
             Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
             BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream(), "UTF-8"));

@@ -1,0 +1,137 @@
+package cn.renrevan.hezuapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import cn.renrevan.hezuapp.application.HezuApplication;
+import cn.renrevan.hezuapp.database.HezuDBHelper;
+import cn.renrevan.hezuapp.events.LoginEvent;
+import cn.renrevan.hezuapp.jobs.LoginJob;
+import cn.renrevan.hezuapp.ui.activity.HomeActivity;
+import cn.renrevan.hezuapp.ui.activity.StartupActivity;
+import de.greenrobot.event.EventBus;
+
+/**
+ * Test support: runs the app the way its host does. Starts the backend's replacement, mounts the storage,
+ * clears what the previous test left in the app's static state, launches the launcher activity, lets the
+ * splash finish, and waits for jobs while the main looper runs.
+ */
+public final class TestApp {
+    private TestApp() {
+    }
+
+    /** Readies the host for a new test; call it first. */
+    public static void prepare() throws Exception {
+        StubServerRule.ensureStarted();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        setStatic(HezuDBHelper.class, "instanceRef", null);
+        setStatic(EventBus.class, "defaultInstance", null);
+        HezuApplication.getActivitiesInApp().clear();
+    }
+
+    /** Launches the manifest's launcher activity and returns the activity the splash leads to. */
+    public static Activity launch() {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        StartupActivity startup = Robolectric.buildActivity(StartupActivity.class, launcher).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return next(startup);
+    }
+
+    /** Launches the app and returns its home screen. */
+    public static HomeActivity home() {
+        return (HomeActivity) launch();
+    }
+
+    /** Builds and shows the activity that the given one started last. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (jobs run on their own threads), at most 15 s. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Registers a new account on the server (with the SMS code it sent) and returns its phone. */
+    public static String newAccount(String password) throws Exception {
+        String phone = "139" + String.format("%08d", Math.abs(UUID.randomUUID().hashCode()) % 100000000);
+        post("user/getauthcode", "phone=" + phone);
+        long end = System.currentTimeMillis() + 5000;
+        while (StubServerRule.smsCode(phone) == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        post("user/reg", "phone=" + phone + "&pwd=" + password + "&authcode=" + StubServerRule.smsCode(phone));
+        return phone;
+    }
+
+    /** Logs a new account in through the app's own login job, as the login screen does; the app must be launched. */
+    public static String loginNewUser() throws Exception {
+        String phone = newAccount("secret1");
+        final LoginEvent[] result = new LoginEvent[1];
+        Object subscriber = new Object() {
+            @SuppressWarnings("unused")
+            public void onEventMainThread(LoginEvent event) {
+                result[0] = event;
+            }
+        };
+        EventBus.getDefault().register(subscriber);
+        HezuApplication.getJobManager().addJobInBackground(new LoginJob(phone, "secret1", UUID.randomUUID().toString()));
+        waitUntil(() -> result[0] != null);
+        EventBus.getDefault().unregister(subscriber);
+        return phone;
+    }
+
+    /** Sends a form to the server as the app's HTTP clients do and returns the reply. */
+    public static String post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://server.example/" + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+}
