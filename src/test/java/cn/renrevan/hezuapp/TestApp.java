@@ -104,18 +104,21 @@ public final class TestApp {
     /** Logs a new account in through the app's own login job, as the login screen does; the app must be launched. */
     public static String loginNewUser() throws Exception {
         String phone = newAccount("secret1");
-        final LoginEvent[] result = new LoginEvent[1];
-        Object subscriber = new Object() {
-            @SuppressWarnings("unused")
-            public void onEventMainThread(LoginEvent event) {
-                result[0] = event;
-            }
-        };
+        LoginWaiter subscriber = new LoginWaiter();
         EventBus.getDefault().register(subscriber);
         HezuApplication.getJobManager().addJobInBackground(new LoginJob(phone, "secret1", UUID.randomUUID().toString()));
-        waitUntil(() -> result[0] != null);
+        waitUntil(() -> subscriber.result != null);
         EventBus.getDefault().unregister(subscriber);
         return phone;
+    }
+
+    /** EventBus calls subscribers by reflection, so the subscriber's class must be public. */
+    public static class LoginWaiter {
+        volatile LoginEvent result;
+
+        public void onEventMainThread(LoginEvent event) {
+            result = event;
+        }
     }
 
     /** Sends a form to the server as the app's HTTP clients do and returns the reply. */
