@@ -72,11 +72,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				Toast toast = Toast.makeText(mApplication.getApplicationContext(),String.format("Orz很抱歉,\"%s\"崩溃了,即将退出.",mApplication.getApplicationContext().getString(R.string.app_name)), Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				// The icon is inserted at index 0, above the message, which requires the toast's
-				// view to be a LinearLayout.
+				// view to be a LinearLayout. A text toast of newer systems has no view and shows
+				// without the icon.
 				LinearLayout view = (LinearLayout) toast.getView();
 				ImageView imageView = new ImageView(mApplication.getApplicationContext());
 				imageView.setImageResource(R.drawable.ic_launcher);
-				view.addView(imageView,0);
+				if (view != null) {
+					view.addView(imageView,0);
+				}
 				toast.show();
 				Looper.loop();
 			}
