@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -26,6 +29,7 @@ import cn.renrevan.hezuapp.events.LoginEvent;
 import cn.renrevan.hezuapp.jobs.LoginJob;
 import cn.renrevan.hezuapp.ui.activity.HomeActivity;
 import cn.renrevan.hezuapp.ui.activity.StartupActivity;
+import cn.renrevan.hezuapp.ui.fragment.OneSelfFragment;
 import de.greenrobot.event.EventBus;
 
 /**
@@ -104,18 +108,21 @@ public final class TestApp {
     /** Logs a new account in through the app's own login job, as the login screen does; the app must be launched. */
     public static String loginNewUser() throws Exception {
         String phone = newAccount("secret1");
-        final LoginEvent[] result = new LoginEvent[1];
-        Object subscriber = new Object() {
-            @SuppressWarnings("unused")
-            public void onEventMainThread(LoginEvent event) {
-                result[0] = event;
-            }
-        };
+        LoginResult subscriber = new LoginResult();
         EventBus.getDefault().register(subscriber);
         HezuApplication.getJobManager().addJobInBackground(new LoginJob(phone, "secret1", UUID.randomUUID().toString()));
-        waitUntil(() -> result[0] != null);
+        waitUntil(() -> subscriber.event != null);
         EventBus.getDefault().unregister(subscriber);
         return phone;
+    }
+
+    /** EventBus calls only public methods of public classes. */
+    public static final class LoginResult {
+        volatile LoginEvent event;
+
+        public void onEventMainThread(LoginEvent event) {
+            this.event = event;
+        }
     }
 
     /** Sends a form to the server as the app's HTTP clients do and returns the reply. */
@@ -127,6 +134,28 @@ public final class TestApp {
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** Opens the Me tab of the home screen and returns its view. */
+    public static View meTab(HomeActivity home) {
+        home.findViewById(R.id.oneself_tab).performClick();
+        waitUntil(() -> {
+            Fragment f = home.getSupportFragmentManager().findFragmentByTag(OneSelfFragment.class.getSimpleName());
+            return f != null && f.isVisible();
+        });
+        return home.getSupportFragmentManager().findFragmentByTag(OneSelfFragment.class.getSimpleName()).getView();
+    }
+
+    /** Taps a row of a list as the user does. */
+    public static void clickRow(ListView list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    /** Hands the result of a finished activity back to the activity that started it, as the host does. */
+    public static void returnResult(Activity finished, Activity caller) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
