@@ -16,6 +16,7 @@ import java.time.Duration;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -104,18 +105,26 @@ public final class TestApp {
     /** Logs a new account in through the app's own login job, as the login screen does; the app must be launched. */
     public static String loginNewUser() throws Exception {
         String phone = newAccount("secret1");
-        final LoginEvent[] result = new LoginEvent[1];
-        Object subscriber = new Object() {
-            @SuppressWarnings("unused")
-            public void onEventMainThread(LoginEvent event) {
-                result[0] = event;
-            }
-        };
+        LoginWaiter subscriber = new LoginWaiter();
         EventBus.getDefault().register(subscriber);
         HezuApplication.getJobManager().addJobInBackground(new LoginJob(phone, "secret1", UUID.randomUUID().toString()));
-        waitUntil(() -> result[0] != null);
+        waitUntil(() -> subscriber.event != null);
         EventBus.getDefault().unregister(subscriber);
         return phone;
+    }
+
+    /** The event bus calls only public methods of public classes. */
+    public static final class LoginWaiter {
+        volatile LoginEvent event;
+
+        public void onEventMainThread(LoginEvent event) {
+            this.event = event;
+        }
+    }
+
+    /** Logs the account in on the server alone and returns the reply's data (token, uid). */
+    public static JSONObject login(String phone, String password) throws Exception {
+        return new JSONObject(post("user/login", "phone=" + phone + "&pwd=" + password)).getJSONObject("data");
     }
 
     /** Sends a form to the server as the app's HTTP clients do and returns the reply. */

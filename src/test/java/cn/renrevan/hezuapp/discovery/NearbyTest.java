@@ -1,0 +1,56 @@
+package cn.renrevan.hezuapp.discovery;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.renrevan.hezuapp.R;
+import cn.renrevan.hezuapp.TestApp;
+import cn.renrevan.hezuapp.ui.activity.HomeActivity;
+import cn.renrevan.hezuapp.ui.activity.NearbyPeopleActivity;
+import cn.renrevan.pulltorefreshlib.PullToRefreshListView;
+
+import com.baidu.location.LocationClient;
+
+@RunWith(RobolectricTestRunner.class)
+public class NearbyTest {
+    @Before
+    public void setUp() throws Exception {
+        TestApp.prepare();
+    }
+
+    @After
+    public void tearDown() {
+        LocationClient.clearFix();
+    }
+
+    @Test
+    public void nearbyListsPostsAroundTheLocatedPosition() throws Exception {
+        HomeActivity home = TestApp.home();
+        String token = TestApp.login(TestApp.newAccount("secret1"), "secret1").getString("token");
+        TestApp.post("article/post", "token=" + token + "&city=杭州&place=西湖&place_lat=30.25&place_lng=120.15"
+                + "&detail=湖边两室找室友&post_place=杭州西湖区&post_lat=30.26&post_lng=120.16&photos=");
+        LocationClient.setFix("杭州市", "西湖区", 30.2601, 120.1601);
+
+        home.findViewById(R.id.discovery_tab).performClick();
+        TestApp.waitUntil(() -> home.findViewById(R.id.menu_list_view) != null);
+        ListView menu = (ListView) home.findViewById(R.id.menu_list_view);
+        shadowOf(menu).performItemClick(0);
+        NearbyPeopleActivity nearby = TestApp.next(home);
+        ListView list = ((PullToRefreshListView) nearby.findViewById(R.id.post_list_view)).getRefreshableView();
+        TestApp.waitUntil(() -> list.getChildCount() > 1);
+
+        View row = list.getChildAt(1);
+        assertEquals("湖边两室找室友", ((TextView) row.findViewById(R.id.detail_txt)).getText().toString());
+        assertEquals("15m", ((TextView) row.findViewById(R.id.distance_txt)).getText().toString());
+    }
+}

@@ -1,0 +1,72 @@
+package cn.renrevan.hezuapp.discovery;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.renrevan.hezuapp.R;
+import cn.renrevan.hezuapp.TestApp;
+import cn.renrevan.hezuapp.ui.activity.HomeActivity;
+import cn.renrevan.hezuapp.ui.activity.RentMapActivity;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.search.core.Places;
+
+@RunWith(RobolectricTestRunner.class)
+public class RentMapTest {
+    @Before
+    public void setUp() throws Exception {
+        TestApp.prepare();
+    }
+
+    @Test
+    public void mapShowsPostsAroundItsCentreAndFollowsASearchedPlace() throws Exception {
+        HomeActivity home = TestApp.home();
+        String token = TestApp.login(TestApp.newAccount("secret1"), "secret1").getString("token");
+        post(token, "四川北路", 31.2631, 121.4880);
+        long far = post(token, "佘山脚下", 31.0961, 121.1941);
+        Places.register("佘山国家森林公园", "上海", 31.0960, 121.1940);
+
+        home.findViewById(R.id.discovery_tab).performClick();
+        TestApp.waitUntil(() -> home.findViewById(R.id.menu_list_view) != null);
+        shadowOf((ListView) home.findViewById(R.id.menu_list_view)).performItemClick(1);
+        RentMapActivity map = TestApp.next(home);
+        BaiduMap baiduMap = ((MapView) map.findViewById(R.id.bdmapView)).getMap();
+        TestApp.waitUntil(() -> markerAt(baiduMap, 31.2631) != null);
+        assertEquals(null, markerAt(baiduMap, 31.0961));
+
+        ((AutoCompleteTextView) map.findViewById(R.id.auto_complete_loc_txt)).setText("佘山");
+        TestApp.waitUntil(() -> markerAt(baiduMap, 31.0961) != null);
+        assertEquals(31.0960, baiduMap.getMapStatus().target.latitude, 1e-9);
+
+        baiduMap.performMarkerClick(markerAt(baiduMap, 31.0961));
+        Intent detail = shadowOf(map).getNextStartedActivity();
+        assertEquals(far, detail.getLongExtra("server_article_id", -1));
+    }
+
+    private static long post(String token, String place, double lat, double lng) throws Exception {
+        return new JSONObject(TestApp.post("article/post", "token=" + token + "&city=上海&place=" + place
+                + "&place_lat=" + lat + "&place_lng=" + lng + "&detail=找室友合租&post_place=上海&post_lat=" + lat
+                + "&post_lng=" + lng + "&photos=")).getJSONObject("data").getLong("aid");
+    }
+
+    private static Marker markerAt(BaiduMap map, double lat) {
+        for (Marker m : map.getMarkers()) {
+            if (m.getPosition().latitude == lat) {
+                return m;
+            }
+        }
+        return null;
+    }
+}
