@@ -71,8 +71,13 @@ public class BaiduMap {
 
     public synchronized Overlay addOverlay(OverlayOptions options) {
         Overlay overlay = options.newOverlay();
+        overlay.map = this;
         mOverlays.add(overlay);
         return overlay;
+    }
+
+    synchronized void removeOverlay(Overlay overlay) {
+        mOverlays.remove(overlay);
     }
 
     public synchronized void setOnMapStatusChangeListener(OnMapStatusChangeListener l) {

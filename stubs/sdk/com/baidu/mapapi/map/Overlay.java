@@ -2,4 +2,9 @@
 package com.baidu.mapapi.map;
 
 public abstract class Overlay {
+    BaiduMap map;
+
+    public void remove() {
+        map.removeOverlay(this);
+    }
 }

@@ -3,6 +3,8 @@ package cn.renrevan.hezuapp.discovery;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.renrevan.hezuapp.R;
 import cn.renrevan.hezuapp.TestApp;
@@ -52,5 +55,31 @@ public class NearbyTest {
         View row = list.getChildAt(1);
         assertEquals("湖边两室找室友", ((TextView) row.findViewById(R.id.detail_txt)).getText().toString());
         assertEquals("15m", ((TextView) row.findViewById(R.id.distance_txt)).getText().toString());
+    }
+
+    @Test
+    public void withoutAFixNearbyUsesTheStoredCityAndReportsTheEndOfTheList() throws Exception {
+        HomeActivity home = TestApp.home();
+        String token = TestApp.login(TestApp.newAccount("secret1"), "secret1").getString("token");
+        TestApp.post("article/post", "token=" + token + "&city=上海&place=北外滩&place_lat=31.263&place_lng=121.488"
+                + "&detail=北外滩一居室转租&post_place=上海&post_lat=31.262992&post_lng=121.487899&photos=");
+
+        home.findViewById(R.id.discovery_tab).performClick();
+        TestApp.waitUntil(() -> home.findViewById(R.id.menu_list_view) != null);
+        shadowOf((ListView) home.findViewById(R.id.menu_list_view)).performItemClick(0);
+        NearbyPeopleActivity nearby = TestApp.next(home);
+        PullToRefreshListView pull = (PullToRefreshListView) nearby.findViewById(R.id.post_list_view);
+        ListView list = pull.getRefreshableView();
+        TestApp.waitUntil(() -> list.getChildCount() > 1);
+        assertEquals("北外滩一居室转租", ((TextView) list.getChildAt(1).findViewById(R.id.detail_txt)).getText().toString());
+        assertEquals("0m", ((TextView) list.getChildAt(1).findViewById(R.id.distance_txt)).getText().toString());
+
+        long t = SystemClock.uptimeMillis();
+        for (float[] e : new float[][]{{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 300},
+                {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}}) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) e[0], 100, e[1], 0));
+        }
+        TestApp.waitUntil(() -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(false, pull.isRefreshing());
     }
 }

@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.renrevan.hezuapp.R;
 import cn.renrevan.hezuapp.TestApp;
@@ -20,7 +21,9 @@ import cn.renrevan.hezuapp.ui.activity.RentMapActivity;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.Places;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +56,31 @@ public class RentMapTest {
         baiduMap.performMarkerClick(markerAt(baiduMap, 31.0961));
         Intent detail = shadowOf(map).getNextStartedActivity();
         assertEquals(far, detail.getLongExtra("server_article_id", -1));
+    }
+
+    @Test
+    public void movingReplacesTheMarkersAndSearchesReportWhatTheyLack() throws Exception {
+        HomeActivity home = TestApp.home();
+        String token = TestApp.login(TestApp.newAccount("secret1"), "secret1").getString("token");
+        post(token, "虹口足球场", 31.2712, 121.4801);
+        post(token, "宝山罗店", 31.4512, 121.3501);
+
+        home.findViewById(R.id.discovery_tab).performClick();
+        TestApp.waitUntil(() -> home.findViewById(R.id.menu_list_view) != null);
+        shadowOf((ListView) home.findViewById(R.id.menu_list_view)).performItemClick(1);
+        RentMapActivity map = TestApp.next(home);
+        BaiduMap baiduMap = ((MapView) map.findViewById(R.id.bdmapView)).getMap();
+        TestApp.waitUntil(() -> markerAt(baiduMap, 31.2712) != null);
+
+        baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(31.4510, 121.3500)));
+        TestApp.waitUntil(() -> markerAt(baiduMap, 31.4512) != null);
+        assertEquals(null, markerAt(baiduMap, 31.2712));
+
+        map.findViewById(R.id.query_btn).performClick();
+        assertEquals("请输入地点", ShadowToast.getTextOfLatestToast());
+        ((AutoCompleteTextView) map.findViewById(R.id.auto_complete_loc_txt)).setText("无此地名");
+        map.findViewById(R.id.query_btn).performClick();
+        TestApp.waitUntil(() -> "没有查询结果".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static long post(String token, String place, double lat, double lng) throws Exception {

@@ -3,6 +3,7 @@ package cn.renrevan.hezuapp.friends;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,7 +49,7 @@ public class FriendsTest {
         assertEquals("小林", ((TextView) row.findViewById(R.id.name_txt)).getText().toString());
 
         row.findViewById(R.id.start_chat_iv).performClick();
-        TestApp.waitUntil(() -> SharedPreferencesUtil.getRongCloudToken() != null);
+        TestApp.waitUntil(() -> !TextUtils.isEmpty(SharedPreferencesUtil.getRongCloudToken()));
         PrivateChatActivity chat = TestApp.next(friends);
         assertEquals("与小林聊天", ((TextView) chat.findViewById(R.id.topbar_title_txt)).getText().toString());
     }

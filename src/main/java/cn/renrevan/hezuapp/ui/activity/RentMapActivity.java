@@ -235,9 +235,12 @@ public class RentMapActivity extends HezuBaseActivity {
                     }
                 });
             } else {
-                // Descriptors of the previous result set are recycled and the wrappers dropped
-                // before new markers are built.
+                // The markers of the previous result set are removed, their descriptors recycled
+                // and the wrappers dropped before new markers are built.
                 recycleQueryResultBmDescList();
+                for (QueryResultWrapper resultWrapper : queryResultWrapperList) {
+                    resultWrapper.marker.remove();
+                }
                 queryResultWrapperList.clear();
                 for (RentMapQueryEvent.QueryResult result : event.getQueryResultList()) {
                     LogUtil.d("hezu", "loadImageSync url = " + result.portraitThumbDownloadUrl);

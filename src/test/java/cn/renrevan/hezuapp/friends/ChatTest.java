@@ -1,0 +1,97 @@
+package cn.renrevan.hezuapp.friends;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.renrevan.hezuapp.R;
+import cn.renrevan.hezuapp.TestApp;
+import cn.renrevan.hezuapp.application.HezuApplication;
+import cn.renrevan.hezuapp.logic.UserDBUtil;
+import cn.renrevan.hezuapp.ui.activity.OthersInfoActivity;
+import cn.renrevan.hezuapp.ui.activity.PostDetailActivity;
+import cn.renrevan.hezuapp.ui.activity.PrivateChatActivity;
+import cn.renrevan.hezuapp.utilities.SharedPreferencesUtil;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+    private JSONObject partner;
+
+    @Before
+    public void setUp() throws Exception {
+        TestApp.prepare();
+        TestApp.home();
+        TestApp.loginNewUser();
+        partner = TestApp.login(TestApp.newAccount("secret1"), "secret1");
+        TestApp.post("user/update", "token=" + partner.getString("token") + "&item=name&value=阿明");
+    }
+
+    @Test
+    public void chatFromAPostConnectsFirstAndOpensWithTheAuthor() throws Exception {
+        PrivateChatActivity chat = openChatFromPartnersPost();
+        assertEquals("与阿明聊天", ((TextView) chat.findViewById(R.id.topbar_title_txt)).getText().toString());
+    }
+
+    @Test
+    public void inAChatThePartnerIsAddedRemovedAndViewed() throws Exception {
+        PrivateChatActivity chat = openChatFromPartnersPost();
+        String isFriend = "friends/isfriend";
+        String form = "token=" + UserDBUtil.queryUserById(SharedPreferencesUtil.getLastLoginUserId()).getToken()
+                + "&uid=" + partner.getString("uid");
+
+        ListView menu = showMore(chat);
+        assertEquals("加为好友", menuLabel(menu));
+        shadowOf(menu).performItemClick(0);
+        TestApp.waitUntil(() -> "添加好友成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", new JSONObject(TestApp.post(isFriend, form)).getJSONObject("data").getString("isFriend"));
+
+        menu = showMore(chat);
+        assertEquals("删除好友", menuLabel(menu));
+        shadowOf(menu).performItemClick(0);
+        TestApp.waitUntil(() -> "已删除好友".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0", new JSONObject(TestApp.post(isFriend, form)).getJSONObject("data").getString("isFriend"));
+
+        shadowOf(showMore(chat)).performItemClick(1);
+        Intent profile = shadowOf(chat).getNextStartedActivity();
+        assertEquals(OthersInfoActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(partner.getLong("uid"), profile.getLongExtra("server_user_id", -1));
+    }
+
+    /** Opens the partner's post, as a post list does, and taps its chat button. */
+    private PrivateChatActivity openChatFromPartnersPost() throws Exception {
+        long aid = new JSONObject(TestApp.post("article/post", "token=" + partner.getString("token")
+                + "&city=成都&place=春熙路&place_lat=30.657&place_lng=104.08&detail=春熙路附近求合租&post_place=成都"
+                + "&post_lat=30.657&post_lng=104.08&photos=")).getJSONObject("data").getLong("aid");
+        Intent intent = new Intent(HezuApplication.getContext(), PostDetailActivity.class).putExtra("server_article_id", aid);
+        PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, intent).setup().get();
+        TestApp.waitUntil(() -> "春熙路附近求合租".equals(((TextView) detail.findViewById(R.id.detail_txt)).getText().toString()));
+        detail.findViewById(R.id.private_chat_btn).performClick();
+        TestApp.waitUntil(() -> !TextUtils.isEmpty(SharedPreferencesUtil.getRongCloudToken()));
+        PrivateChatActivity chat = TestApp.next(detail);
+        TestApp.waitUntil(() -> HezuApplication.getJobManager().count() == 0);
+        return chat;
+    }
+
+    private static ListView showMore(PrivateChatActivity chat) {
+        chat.findViewById(R.id.more_btn).performClick();
+        PopupWindow window = shadowOf(chat.getApplication()).getLatestPopupWindow();
+        return (ListView) window.getContentView().findViewById(R.id.list_view);
+    }
+
+    private static String menuLabel(ListView menu) {
+        return ((TextView) menu.getAdapter().getView(0, null, menu).findViewById(R.id.item_txt)).getText().toString();
+    }
+}
