@@ -74,6 +74,8 @@ public class NearbyTest {
         assertEquals("北外滩一居室转租", ((TextView) list.getChildAt(1).findViewById(R.id.detail_txt)).getText().toString());
         assertEquals("0m", ((TextView) list.getChildAt(1).findViewById(R.id.distance_txt)).getText().toString());
 
+        list.setSelection(list.getCount() - 1);
+        TestApp.waitUntil(() -> list.getLastVisiblePosition() == list.getCount() - 1);
         long t = SystemClock.uptimeMillis();
         for (float[] e : new float[][]{{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 300},
                 {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}}) {
