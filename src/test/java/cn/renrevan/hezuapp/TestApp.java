@@ -19,6 +19,7 @@ import java.time.Duration;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -123,6 +124,11 @@ public final class TestApp {
         public void onEventMainThread(LoginEvent event) {
             result = event;
         }
+    }
+
+    /** Logs the account in on the server alone and returns the reply's data (token, uid). */
+    public static JSONObject login(String phone, String password) throws Exception {
+        return new JSONObject(post("user/login", "phone=" + phone + "&pwd=" + password)).getJSONObject("data");
     }
 
     /** Sends a form to the server as the app's HTTP clients do and returns the reply. */
