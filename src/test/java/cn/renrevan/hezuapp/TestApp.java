@@ -24,8 +24,11 @@ import cn.renrevan.hezuapp.application.HezuApplication;
 import cn.renrevan.hezuapp.database.HezuDBHelper;
 import cn.renrevan.hezuapp.events.LoginEvent;
 import cn.renrevan.hezuapp.jobs.LoginJob;
+import cn.renrevan.hezuapp.json.JSONObject;
 import cn.renrevan.hezuapp.ui.activity.HomeActivity;
+import cn.renrevan.hezuapp.ui.activity.PostDetailActivity;
 import cn.renrevan.hezuapp.ui.activity.StartupActivity;
+import cn.renrevan.hezuapp.utilities.SharedPreferencesUtil;
 import de.greenrobot.event.EventBus;
 
 /**
@@ -104,18 +107,45 @@ public final class TestApp {
     /** Logs a new account in through the app's own login job, as the login screen does; the app must be launched. */
     public static String loginNewUser() throws Exception {
         String phone = newAccount("secret1");
-        final LoginEvent[] result = new LoginEvent[1];
-        Object subscriber = new Object() {
-            @SuppressWarnings("unused")
-            public void onEventMainThread(LoginEvent event) {
-                result[0] = event;
-            }
-        };
+        LoginWaiter subscriber = new LoginWaiter();
         EventBus.getDefault().register(subscriber);
         HezuApplication.getJobManager().addJobInBackground(new LoginJob(phone, "secret1", UUID.randomUUID().toString()));
-        waitUntil(() -> result[0] != null);
+        waitUntil(() -> subscriber.result != null);
         EventBus.getDefault().unregister(subscriber);
         return phone;
+    }
+
+    /** EventBus calls subscribers by reflection, so their class must be public. */
+    public static class LoginWaiter {
+        LoginEvent result;
+
+        public void onEventMainThread(LoginEvent event) {
+            result = event;
+        }
+    }
+
+    /** A new account logged in on the server under the given name; returns {token, uid}. */
+    public static String[] newUser(String name) throws Exception {
+        String phone = newAccount("secret1");
+        JSONObject data = new JSONObject(post("user/login", "phone=" + phone + "&pwd=secret1")).getJSONObject("data");
+        post("user/update", "token=" + data.getString("token") + "&item=name&value=" + name);
+        return new String[]{data.getString("token"), data.getString("uid")};
+    }
+
+    /** Publishes a post of the token's user in the app's current city, with the uploaded photo ids; returns its aid. */
+    public static long newPost(String token, String place, String photos) throws Exception {
+        double lat = SharedPreferencesUtil.getCurrentCity().getLat(), lng = SharedPreferencesUtil.getCurrentCity().getLng();
+        String reply = post("article/post", "token=" + token + "&city=" + SharedPreferencesUtil.getCurrentCity().getName()
+                + "&place=" + place + "&place_lat=" + lat + "&place_lng=" + lng + "&detail=Room near " + place
+                + "&post_place=" + place + "&post_lat=" + lat + "&post_lng=" + lng + "&begin_date=&end_date=&photos=" + photos);
+        return new JSONObject(reply).getJSONObject("data").getInt("aid");
+    }
+
+    /** Opens a post's detail page as a post list row does. */
+    public static PostDetailActivity openPost(long aid) {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PostDetailActivity.class)
+                .putExtra(PostDetailActivity.EXTRA_KEY_SERVER_ARTICLE_ID, aid);
+        return Robolectric.buildActivity(PostDetailActivity.class, open).setup().get();
     }
 
     /** Sends a form to the server as the app's HTTP clients do and returns the reply. */
