@@ -19,7 +19,6 @@ import java.time.Duration;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -28,9 +27,12 @@ import cn.renrevan.hezuapp.application.HezuApplication;
 import cn.renrevan.hezuapp.database.HezuDBHelper;
 import cn.renrevan.hezuapp.events.LoginEvent;
 import cn.renrevan.hezuapp.jobs.LoginJob;
+import org.json.JSONObject;
 import cn.renrevan.hezuapp.ui.activity.HomeActivity;
+import cn.renrevan.hezuapp.ui.activity.PostDetailActivity;
 import cn.renrevan.hezuapp.ui.activity.StartupActivity;
 import cn.renrevan.hezuapp.ui.fragment.OneSelfFragment;
+import cn.renrevan.hezuapp.utilities.SharedPreferencesUtil;
 import de.greenrobot.event.EventBus;
 
 /**
@@ -129,6 +131,29 @@ public final class TestApp {
     /** Logs the account in on the server alone and returns the reply's data (token, uid). */
     public static JSONObject login(String phone, String password) throws Exception {
         return new JSONObject(post("user/login", "phone=" + phone + "&pwd=" + password)).getJSONObject("data");
+    }
+
+    /** A new account logged in on the server under the given name; returns {token, uid}. */
+    public static String[] newUser(String name) throws Exception {
+        JSONObject data = login(newAccount("secret1"), "secret1");
+        post("user/update", "token=" + data.getString("token") + "&item=name&value=" + name);
+        return new String[]{data.getString("token"), data.getString("uid")};
+    }
+
+    /** Publishes a post of the token's user in the app's current city, with the uploaded photo ids; returns its aid. */
+    public static long newPost(String token, String place, String photos) throws Exception {
+        double lat = SharedPreferencesUtil.getCurrentCity().getLat(), lng = SharedPreferencesUtil.getCurrentCity().getLng();
+        String reply = post("article/post", "token=" + token + "&city=" + SharedPreferencesUtil.getCurrentCity().getName()
+                + "&place=" + place + "&place_lat=" + lat + "&place_lng=" + lng + "&detail=Room near " + place
+                + "&post_place=" + place + "&post_lat=" + lat + "&post_lng=" + lng + "&begin_date=&end_date=&photos=" + photos);
+        return new JSONObject(reply).getJSONObject("data").getInt("aid");
+    }
+
+    /** Opens a post's detail page as a post list row does. */
+    public static PostDetailActivity openPost(long aid) {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PostDetailActivity.class)
+                .putExtra(PostDetailActivity.EXTRA_KEY_SERVER_ARTICLE_ID, aid);
+        return Robolectric.buildActivity(PostDetailActivity.class, open).setup().get();
     }
 
     /** Sends a form to the server as the app's HTTP clients do and returns the reply. */
