@@ -6,15 +6,26 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.ScrollView;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,8 +35,10 @@ import cn.renrevan.hezuapp.application.HezuApplication;
 import cn.renrevan.hezuapp.database.HezuDBHelper;
 import cn.renrevan.hezuapp.events.LoginEvent;
 import cn.renrevan.hezuapp.jobs.LoginJob;
+import cn.renrevan.hezuapp.json.JSONObject;
 import cn.renrevan.hezuapp.ui.activity.HomeActivity;
 import cn.renrevan.hezuapp.ui.activity.StartupActivity;
+import cn.renrevan.pulltorefreshlib.PullToRefreshBase;
 import de.greenrobot.event.EventBus;
 
 /**
@@ -126,6 +139,70 @@ public final class TestApp {
         c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Logs a new account in on the server and returns its token. */
+    public static String newToken() throws Exception {
+        String phone = newAccount("secret1");
+        return new JSONObject(post("user/login", "phone=" + phone + "&pwd=secret1")).getJSONObject("data").getString("token");
+    }
+
+    /** Publishes a post on the server as the app's publish job does, with the given number of uploaded photos; returns its aid. */
+    public static long publish(String token, String city, String place, double lat, double lng, int photos) throws Exception {
+        StringBuilder mids = new StringBuilder();
+        for (int i = 0; i < photos; i++) {
+            mids.append(i == 0 ? "" : ",").append(upload("article/imgup", token).getString("mid"));
+        }
+        String e = "UTF-8";
+        String reply = post("article/post", "token=" + token + "&city=" + URLEncoder.encode(city, e) + "&place="
+                + URLEncoder.encode(place, e) + "&place_lat=" + lat + "&place_lng=" + lng + "&detail="
+                + URLEncoder.encode("房源在" + place + "附近，求合租", e) + "&post_place=" + URLEncoder.encode(city, e)
+                + "&post_lat=" + lat + "&post_lng=" + lng + "&begin_date=&end_date=&photos=" + mids);
+        return new JSONObject(reply).getJSONObject("data").getInt("aid");
+    }
+
+    /** Uploads a small JPEG as the multipart field "file" with the token, as the app's upload jobs do; returns data. */
+    public static JSONObject upload(String path, String token) throws Exception {
+        BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(img, "jpg", jpeg);
+        String b = "----hezu" + UUID.randomUUID();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://server.example/" + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+        OutputStream out = c.getOutputStream();
+        out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"token\"\r\n\r\n" + token + "\r\n--" + b
+                + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.jpg\"\r\nContent-Type: image/jpeg\r\n\r\n")
+                .getBytes(StandardCharsets.UTF_8));
+        out.write(jpeg.toByteArray());
+        out.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
+        }
+    }
+
+    /**
+     * Scrolls a pull-to-refresh view's content to its start (or end) and drags it down at its top (or up at its
+     * bottom) with the finger as a user does, 100dp of travel, then releases.
+     */
+    public static void pull(PullToRefreshBase<?> view, boolean down) {
+        View inner = view.getRefreshableView();
+        if (inner instanceof ListView) {
+            ((ListView) inner).smoothScrollToPosition(down ? 0 : ((ListView) inner).getCount() - 1);
+        } else {
+            inner.scrollTo(0, down ? 0 : ((ScrollView) inner).getChildAt(0).getHeight());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        float x = view.getWidth() / 2f, y = down ? 20 : view.getHeight() - 20;
+        float step = (down ? 1 : -1) * 100 * view.getResources().getDisplayMetrics().density;
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {y, y + step / 5, y + step, y + step};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) {
+            MotionEvent ev = MotionEvent.obtain(t, t + i * 20, actions[i], x, ys[i], 0);
+            view.dispatchTouchEvent(ev);
+            ev.recycle();
         }
     }
 

@@ -1,0 +1,113 @@
+package cn.renrevan.hezuapp.post;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import com.baidu.location.LocationClient;
+
+import cn.renrevan.hezuapp.R;
+import cn.renrevan.hezuapp.TestApp;
+import cn.renrevan.hezuapp.database.Post;
+import cn.renrevan.hezuapp.ui.activity.HomeActivity;
+import cn.renrevan.pulltorefreshlib.PullToRefreshListView;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeFeedTest {
+    @Before
+    public void setUp() throws Exception {
+        TestApp.prepare();
+    }
+
+    @After
+    public void tearDown() {
+        LocationClient.clearFix();
+    }
+
+    @Test
+    public void latestAndHotPullDownRefreshesPullUpLoadsTheNextPageOfTheCurrentCity() throws Exception {
+        String token = TestApp.newToken(), tag = "J16-" + System.nanoTime() + "-";
+        for (int i = 0; i < 11; i++) {
+            TestApp.publish(token, "上海", tag + i, 31.2, 121.4, 0);
+        }
+        TestApp.publish(token, "北京", tag + "bj", 39.9, 116.4, 0);
+        HomeActivity home = TestApp.home();
+        PullToRefreshListView feed = home.findViewById(R.id.rent_info_list_view);
+
+        home.findViewById(R.id.uptodate_rd_btn).performClick();
+        TestApp.waitUntil(() -> places(feed).indexOf(tag + "10") == 0);
+        assertEquals(10, places(feed).size());
+        assertEquals(tag + "1", places(feed).get(9));
+
+        TestApp.pull(feed, false);
+        TestApp.waitUntil(() -> places(feed).size() > 10);
+        assertEquals(tag + "0", places(feed).get(10));
+
+        TestApp.publish(token, "上海", tag + "new", 31.2, 121.4, 0);
+        TestApp.pull(feed, true);
+        TestApp.waitUntil(() -> places(feed).indexOf(tag + "new") == 0);
+        assertEquals(10, places(feed).size());
+
+        long hot = TestApp.publish(token, "上海", tag + "hot", 31.2, 121.4, 0);
+        for (int i = 0; i < 50; i++) {
+            TestApp.post("article/detail", "aid=" + hot);
+        }
+        home.findViewById(R.id.hot_rd_btn).performClick();
+        TestApp.waitUntil(() -> places(feed).indexOf(tag + "hot") == 0);
+        for (Post p : posts(feed)) {
+            assertEquals("上海", p.getCity());
+        }
+    }
+
+    @Test
+    public void surroundingListsLocatedPostsByDistanceAndAFailedFixShowsItsHint() throws Exception {
+        String token = TestApp.newToken(), tag = "J17-" + System.nanoTime() + "-";
+        TestApp.publish(token, "上海", tag + "far", 31.20, 121.60, 0);
+        TestApp.publish(token, "上海", tag + "near", 31.1234, 121.7123, 0);
+        LocationClient.setFix("上海市", "浦东新区", 31.1233, 121.7122);
+        HomeActivity home = TestApp.home();
+        PullToRefreshListView feed = home.findViewById(R.id.rent_info_list_view);
+
+        home.findViewById(R.id.surrounding_rd_btn).performClick();
+        TestApp.waitUntil(() -> places(feed).contains(tag + "far"));
+        assertEquals(tag + "near", places(feed).get(0));
+
+        LocationClient.clearFix();
+        home.findViewById(R.id.hot_rd_btn).performClick();
+        TestApp.waitUntil(() -> !feed.isRefreshing());
+        home.findViewById(R.id.surrounding_rd_btn).performClick();
+        TestApp.waitUntil(() -> home.getString(R.string.location_city_fail_hint).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, posts(feed).size());
+        assertTrue(!feed.isRefreshing());
+    }
+
+    static List<Post> posts(PullToRefreshListView view) {
+        ListView list = view.getRefreshableView();
+        android.widget.ListAdapter a = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        List<Post> posts = new ArrayList<>();
+        for (int i = 0; i < a.getCount(); i++) {
+            posts.add((Post) a.getItem(i));
+        }
+        return posts;
+    }
+
+    static List<String> places(PullToRefreshListView view) {
+        List<String> places = new ArrayList<>();
+        for (Post p : posts(view)) {
+            places.add(p.getWork_place());
+        }
+        return places;
+    }
+}
