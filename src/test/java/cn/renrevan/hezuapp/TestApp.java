@@ -196,9 +196,13 @@ public final class TestApp {
     public static void returnResult(Activity finished, Activity caller) {
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
+    }
+
     /** Logs a new account in on the server and returns its token. */
     public static String newToken() throws Exception {
         return login(newAccount("secret1"), "secret1").getString("token");
+    }
+
     /** Publishes a post on the server as the app's publish job does, with the given number of uploaded photos; returns its aid. */
     public static long publish(String token, String city, String place, double lat, double lng, int photos) throws Exception {
         StringBuilder mids = new StringBuilder();
@@ -211,6 +215,8 @@ public final class TestApp {
                 + URLEncoder.encode("房源在" + place + "附近，求合租", e) + "&post_place=" + URLEncoder.encode(city, e)
                 + "&post_lat=" + lat + "&post_lng=" + lng + "&begin_date=&end_date=&photos=" + mids);
         return new JSONObject(reply).getJSONObject("data").getInt("aid");
+    }
+
     /** Uploads a small JPEG as the multipart field "file" with the token, as the app's upload jobs do; returns data. */
     public static JSONObject upload(String path, String token) throws Exception {
         BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
@@ -228,6 +234,9 @@ public final class TestApp {
         out.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
         try (InputStream in = c.getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
+        }
+    }
+
     /**
      * Scrolls a pull-to-refresh view's content to its start (or end) and drags it down at its top (or up at its
      * bottom) with the finger as a user does, 100dp of travel, then releases.
@@ -238,6 +247,7 @@ public final class TestApp {
             ((ListView) inner).smoothScrollToPosition(down ? 0 : ((ListView) inner).getCount() - 1);
         } else {
             inner.scrollTo(0, down ? 0 : ((ScrollView) inner).getChildAt(0).getHeight());
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         float x = view.getWidth() / 2f, y = down ? 20 : view.getHeight() - 20;
         float step = (down ? 1 : -1) * 100 * view.getResources().getDisplayMetrics().density;
@@ -248,6 +258,7 @@ public final class TestApp {
             MotionEvent ev = MotionEvent.obtain(t, t + i * 20, actions[i], x, ys[i], 0);
             view.dispatchTouchEvent(ev);
             ev.recycle();
+        }
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -3,8 +3,6 @@ package cn.renrevan.hezuapp.discovery;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -71,17 +69,15 @@ public class NearbyTest {
         PullToRefreshListView pull = (PullToRefreshListView) nearby.findViewById(R.id.post_list_view);
         ListView list = pull.getRefreshableView();
         TestApp.waitUntil(() -> list.getChildCount() > 1);
-        assertEquals("北外滩一居室转租", ((TextView) list.getChildAt(1).findViewById(R.id.detail_txt)).getText().toString());
+        // Other tests' posts may stand at the centre too: the nearest row is at the stored city's centre.
         assertEquals("0m", ((TextView) list.getChildAt(1).findViewById(R.id.distance_txt)).getText().toString());
 
-        list.setSelection(list.getCount() - 1);
-        TestApp.waitUntil(() -> list.getLastVisiblePosition() == list.getCount() - 1);
-        long t = SystemClock.uptimeMillis();
-        for (float[] e : new float[][]{{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 300},
-                {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}}) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) e[0], 100, e[1], 0));
+        // Other tests' posts may fill more pages: pull up until the end is reported.
+        for (int i = 0; i < 20 && !"没有更多了".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            TestApp.pull(pull, false);
+            TestApp.waitUntil(() -> !pull.isRefreshing());
         }
-        TestApp.waitUntil(() -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
         assertEquals(false, pull.isRefreshing());
     }
 }

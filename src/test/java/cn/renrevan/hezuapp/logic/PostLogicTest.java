@@ -46,7 +46,9 @@ public class PostLogicTest {
             TestApp.publish(token, city, "p" + i, 31.2, 121.4, 0);
         }
         TestApp.publish(token, other, "q", 31.2, 121.4, 0);
-        TestApp.home();
+        HomeActivity home = TestApp.home();
+        // The feed's own first load ends before this test's loads begin.
+        TestApp.waitUntil(() -> !((PullToRefreshListView) home.findViewById(R.id.rent_info_list_view)).isRefreshing());
         EventBus.getDefault().register(this);
 
         assertTrue(!load(city, 1, 1).isEmpty());
