@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import cn.renrevan.hezuapp.application.HezuApplication;
+import cn.renrevan.hezuapp.database.City;
 import cn.renrevan.hezuapp.database.HezuDBHelper;
 import cn.renrevan.hezuapp.events.LoginEvent;
 import cn.renrevan.hezuapp.jobs.LoginJob;
@@ -42,6 +43,7 @@ import cn.renrevan.hezuapp.ui.activity.StartupActivity;
 import cn.renrevan.hezuapp.ui.fragment.OneSelfFragment;
 import cn.renrevan.hezuapp.utilities.SharedPreferencesUtil;
 import cn.renrevan.pulltorefreshlib.PullToRefreshBase;
+import com.baidu.location.LocationClient;
 import de.greenrobot.event.EventBus;
 
 /**
@@ -60,6 +62,7 @@ public final class TestApp {
         setStatic(HezuDBHelper.class, "instanceRef", null);
         setStatic(EventBus.class, "defaultInstance", null);
         HezuApplication.getActivitiesInApp().clear();
+        LocationClient.clearFix();
     }
 
     /** Launches the manifest's launcher activity and returns the activity the splash leads to. */
@@ -151,11 +154,8 @@ public final class TestApp {
 
     /** Publishes a post of the token's user in the app's current city, with the uploaded photo ids; returns its aid. */
     public static long newPost(String token, String place, String photos) throws Exception {
-        double lat = SharedPreferencesUtil.getCurrentCity().getLat(), lng = SharedPreferencesUtil.getCurrentCity().getLng();
-        String reply = post("article/post", "token=" + token + "&city=" + SharedPreferencesUtil.getCurrentCity().getName()
-                + "&place=" + place + "&place_lat=" + lat + "&place_lng=" + lng + "&detail=Room near " + place
-                + "&post_place=" + place + "&post_lat=" + lat + "&post_lng=" + lng + "&begin_date=&end_date=&photos=" + photos);
-        return new JSONObject(reply).getJSONObject("data").getInt("aid");
+        City c = SharedPreferencesUtil.getCurrentCity();
+        return publish(token, c.getName(), place, c.getLat(), c.getLng(), photos);
     }
 
     /** Opens a post's detail page as a post list row does. */
@@ -209,6 +209,11 @@ public final class TestApp {
         for (int i = 0; i < photos; i++) {
             mids.append(i == 0 ? "" : ",").append(upload("article/imgup", token).getString("mid"));
         }
+        return publish(token, city, place, lat, lng, mids.toString());
+    }
+
+    /** Publishes a post on the server with the given uploaded photo ids; returns its aid. */
+    public static long publish(String token, String city, String place, double lat, double lng, String mids) throws Exception {
         String e = "UTF-8";
         String reply = post("article/post", "token=" + token + "&city=" + URLEncoder.encode(city, e) + "&place="
                 + URLEncoder.encode(place, e) + "&place_lat=" + lat + "&place_lng=" + lng + "&detail="

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,15 +28,10 @@ public class NearbyTest {
         TestApp.prepare();
     }
 
-    @After
-    public void tearDown() {
-        LocationClient.clearFix();
-    }
-
     @Test
     public void nearbyListsPostsAroundTheLocatedPosition() throws Exception {
         HomeActivity home = TestApp.home();
-        String token = TestApp.login(TestApp.newAccount("secret1"), "secret1").getString("token");
+        String token = TestApp.newToken();
         TestApp.post("article/post", "token=" + token + "&city=杭州&place=西湖&place_lat=30.25&place_lng=120.15"
                 + "&detail=湖边两室找室友&post_place=杭州西湖区&post_lat=30.26&post_lng=120.16&photos=");
         LocationClient.setFix("杭州市", "西湖区", 30.2601, 120.1601);
@@ -58,7 +52,7 @@ public class NearbyTest {
     @Test
     public void withoutAFixNearbyUsesTheStoredCityAndReportsTheEndOfTheList() throws Exception {
         HomeActivity home = TestApp.home();
-        String token = TestApp.login(TestApp.newAccount("secret1"), "secret1").getString("token");
+        String token = TestApp.newToken();
         TestApp.post("article/post", "token=" + token + "&city=上海&place=北外滩&place_lat=31.263&place_lng=121.488"
                 + "&detail=北外滩一居室转租&post_place=上海&post_lat=31.262992&post_lng=121.487899&photos=");
 

@@ -36,7 +36,7 @@ public class RentMapTest {
     @Test
     public void mapShowsPostsAroundItsCentreAndFollowsASearchedPlace() throws Exception {
         HomeActivity home = TestApp.home();
-        String token = TestApp.login(TestApp.newAccount("secret1"), "secret1").getString("token");
+        String token = TestApp.newToken();
         post(token, "四川北路", 31.2631, 121.4880);
         long far = post(token, "佘山脚下", 31.0961, 121.1941);
         Places.register("佘山国家森林公园", "上海", 31.0960, 121.1940);
@@ -61,7 +61,7 @@ public class RentMapTest {
     @Test
     public void movingReplacesTheMarkersAndSearchesReportWhatTheyLack() throws Exception {
         HomeActivity home = TestApp.home();
-        String token = TestApp.login(TestApp.newAccount("secret1"), "secret1").getString("token");
+        String token = TestApp.newToken();
         post(token, "虹口足球场", 31.2712, 121.4801);
         post(token, "宝山罗店", 31.4512, 121.3501);
 

@@ -14,7 +14,6 @@ import com.tencent.android.tpush.XGPushConfig;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,11 +35,6 @@ public class LaunchTest {
     @Before
     public void setUp() throws Exception {
         TestApp.prepare();
-    }
-
-    @After
-    public void tearDown() {
-        LocationClient.clearFix();
     }
 
     @Test

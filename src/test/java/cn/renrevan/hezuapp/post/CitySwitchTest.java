@@ -13,7 +13,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,11 +32,6 @@ public class CitySwitchTest {
     @Before
     public void setUp() throws Exception {
         TestApp.prepare();
-    }
-
-    @After
-    public void tearDown() {
-        LocationClient.clearFix();
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,11 +28,6 @@ public class HomeFeedTest {
     @Before
     public void setUp() throws Exception {
         TestApp.prepare();
-    }
-
-    @After
-    public void tearDown() {
-        LocationClient.clearFix();
     }
 
     @Test

@@ -1,6 +1,5 @@
 package cn.renrevan.hezuapp.post;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,10 +11,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.renrevan.hezuapp.R;
 import cn.renrevan.hezuapp.TestApp;
-import cn.renrevan.hezuapp.json.JSONObject;
 import cn.renrevan.hezuapp.ui.activity.PostDetailActivity;
 import cn.renrevan.hezuapp.utilities.StringUtil;
 import cn.sharesdk.framework.Platform;
@@ -57,7 +53,7 @@ public class ReportShareTest {
 
     @Test
     public void shareWindowSharesTitleTextLinkAndImage() throws Exception {
-        JSONObject photo = new JSONObject(upload(bob[0])).getJSONObject("data");
+        JSONObject photo = TestApp.upload("article/imgup", bob[0]);
         String thumb = photo.getString("sm");
         long aid = TestApp.newPost(bob[0], "Hongkou", photo.getString("mid"));
         PostDetailActivity detail = open(aid);
@@ -87,18 +83,5 @@ public class ReportShareTest {
         ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.list_view);
         menu.performItemClick(null, row, row);
-    }
-
-    /** Uploads a post photo of that user as the app's upload job does; returns the server's reply. */
-    private static String upload(String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://server.example/article/imgup").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
-        c.getOutputStream().write(("--b\r\nContent-Disposition: form-data; name=\"token\"\r\n\r\n" + token
-                + "\r\n--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\".capture.jpg\"\r\n\r\nJPEG\r\n--b--\r\n")
-                .getBytes(UTF_8));
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), UTF_8);
-        }
     }
 }
