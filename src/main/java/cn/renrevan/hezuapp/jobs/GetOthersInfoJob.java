@@ -64,10 +64,15 @@ public class GetOthersInfoJob extends BaseNetworkJob{
             User user = handleJson(resultJson);
 
             // The freshly parsed user gets the local id of any existing row, so updateUser targets
-            // that row instead of adding a duplicate.
+            // that row instead of adding a duplicate. The reply has no account, token, login time
+            // or phone, so those stay as the row has them (the row may be the logged-in user's).
             User localUser = UserDBUtil.queryUserByServerUserId(user.getServer_user_id());
                 if(localUser!=null){
                     user.setId(localUser.getId());
+                    user.setAccount(localUser.getAccount());
+                    user.setToken(localUser.getToken());
+                    user.setLast_auth_time(localUser.getLast_auth_time());
+                    user.setPhone(localUser.getPhone());
                     UserDBUtil.updateUser(user);
                 }else {
                     UserDBUtil.addUser(user);

@@ -16,12 +16,15 @@ import org.robolectric.RobolectricTestRunner;
 import cn.renrevan.hezuapp.R;
 import cn.renrevan.hezuapp.TestApp;
 import cn.renrevan.hezuapp.database.Post;
+import cn.renrevan.hezuapp.database.User;
+import cn.renrevan.hezuapp.logic.UserDBUtil;
 import cn.renrevan.hezuapp.ui.activity.OthersInfoActivity;
 import cn.renrevan.hezuapp.ui.activity.PostDetailActivity;
 import cn.renrevan.hezuapp.ui.activity.SomeonePublishedActivity;
+import cn.renrevan.hezuapp.utilities.SharedPreferencesUtil;
 import cn.renrevan.pulltorefreshlib.PullToRefreshListView;
 
-/** J31: another user's profile, opened from the poster's name; J32: that user's published posts. */
+/** J31: another user's profile, opened from the poster's name (and one's own, which keeps the login); J32: that user's published posts. */
 @RunWith(RobolectricTestRunner.class)
 public class OthersInfoTest {
 
@@ -54,6 +57,20 @@ public class OthersInfoTest {
         TestApp.waitUntil(() -> rows.getCount() == 2);
         assertEquals("Minhang", ((Post) rows.getItem(0)).getWork_place());
         assertEquals(View.GONE, rows.getView(0, null, list.getRefreshableView()).findViewById(R.id.delete_btn).getVisibility());
+    }
+
+    @Test
+    public void openingMyOwnProfileKeepsMyLogin() throws Exception {
+        TestApp.loginNewUser();
+        User me = UserDBUtil.queryUserById(SharedPreferencesUtil.getLastLoginUserId());
+        long aid = TestApp.newPost(me.getToken(), "Putuo", "");
+        PostDetailActivity detail = TestApp.openPost(aid);
+        TestApp.waitUntil(() -> detail.findViewById(R.id.post_ll).getVisibility() == View.VISIBLE);
+
+        detail.findViewById(R.id.name_txt).performClick();
+        OthersInfoActivity profile = TestApp.next(detail);
+        TestApp.waitUntil(() -> ((ListView) profile.findViewById(R.id.menu_list)).getAdapter() != null);
+        assertEquals(me.getToken(), UserDBUtil.queryUserById(me.getId()).getToken());
     }
 
     private static String value(ListView menu, int row) {
