@@ -43,10 +43,6 @@ public class LocationClient {
         mStarted = true;
     }
 
-    public void stop() {
-        mStarted = false;
-    }
-
     public boolean isStarted() {
         return mStarted;
     }

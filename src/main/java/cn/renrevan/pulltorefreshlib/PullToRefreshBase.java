@@ -41,7 +41,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private final int mTouchSlop;
     // Finger travel past which a release refreshes.
     private final float mThreshold;
-    private Mode mMode = Mode.BOTH;
     // The direction of the current or last pull.
     private Mode mCurrentMode = Mode.PULL_FROM_START;
     private State mState = State.RESET;
@@ -108,12 +107,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         };
     }
 
+    /** Both directions: pulling down refreshes, pulling up loads more. */
     public Mode getMode() {
-        return mMode;
-    }
-
-    public void setMode(Mode mode) {
-        mMode = mode;
+        return Mode.BOTH;
     }
 
     public State getState() {
@@ -196,9 +192,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         if (isRefreshing() || Math.abs(dy) <= mTouchSlop) {
             return;
         }
-        if (dy > 0 && mMode != Mode.PULL_FROM_END && isReadyForPullStart()) {
+        if (dy > 0 && isReadyForPullStart()) {
             mCurrentMode = Mode.PULL_FROM_START;
-        } else if (dy < 0 && mMode != Mode.PULL_FROM_START && isReadyForPullEnd()) {
+        } else if (dy < 0 && isReadyForPullEnd()) {
             mCurrentMode = Mode.PULL_FROM_END;
         } else {
             return;

@@ -27,7 +27,6 @@ public class WheelView extends View {
     private int mVisibleItems = 5;
     // Pixels the items are moved from their rest position; positive moves them down.
     private float mOffset;
-    private boolean mScrolling;
     private int mLastFlingY;
     private View[] mItemViews;
     private final Drawable mCenterDrawable;
@@ -35,8 +34,6 @@ public class WheelView extends View {
     private final Scroller mScroller;
     private final GestureDetector mGestures;
     private final List<OnWheelChangedListener> mChangingListeners = new ArrayList<OnWheelChangedListener>();
-    private final List<OnWheelScrollListener> mScrollingListeners = new ArrayList<OnWheelScrollListener>();
-    private final List<OnWheelClickedListener> mClickingListeners = new ArrayList<OnWheelClickedListener>();
 
     private final Runnable mScrollStep = new Runnable() {
         @Override
@@ -70,7 +67,6 @@ public class WheelView extends View {
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
                 getParent().requestDisallowInterceptTouchEvent(true);
-                startScrolling();
                 doScroll(-distanceY);
                 return true;
             }
@@ -80,18 +76,6 @@ public class WheelView extends View {
                 mLastFlingY = 0;
                 mScroller.fling(0, 0, 0, (int) velocityY, 0, 0, -Integer.MAX_VALUE / 2, Integer.MAX_VALUE / 2);
                 postOnAnimation(mScrollStep);
-                return true;
-            }
-
-            @Override
-            public boolean onSingleTapUp(MotionEvent e) {
-                int h = getItemHeight();
-                int index = h == 0 ? -1 : mCurrentItem + Math.round((e.getY() - getHeight() / 2f) / h);
-                if (index >= 0 && index < getItemsCount()) {
-                    for (OnWheelClickedListener l : mClickingListeners) {
-                        l.onItemClicked(WheelView.this, index);
-                    }
-                }
                 return true;
             }
         });
@@ -128,14 +112,6 @@ public class WheelView extends View {
         mChangingListeners.add(listener);
     }
 
-    public void addScrollingListener(OnWheelScrollListener listener) {
-        mScrollingListeners.add(listener);
-    }
-
-    public void addClickingListener(OnWheelClickedListener listener) {
-        mClickingListeners.add(listener);
-    }
-
     private int getItemsCount() {
         return mAdapter == null ? 0 : mAdapter.getItemsCount();
     }
@@ -151,15 +127,6 @@ public class WheelView extends View {
             l.onChanged(this, old, index);
         }
         invalidate();
-    }
-
-    private void startScrolling() {
-        if (!mScrolling) {
-            mScrolling = true;
-            for (OnWheelScrollListener l : mScrollingListeners) {
-                l.onScrollingStarted(this);
-            }
-        }
     }
 
     /** Moves the items by dy; the current item becomes the one nearest the centre. */
@@ -184,7 +151,7 @@ public class WheelView extends View {
         }
     }
 
-    /** Snaps the current item to the centre, then reports the end of the scroll. */
+    /** Snaps the current item to the centre. */
     private void justify() {
         if (Math.abs(mOffset) >= 1) {
             mLastFlingY = 0;
@@ -194,12 +161,6 @@ public class WheelView extends View {
         }
         mOffset = 0;
         invalidate();
-        if (mScrolling) {
-            mScrolling = false;
-            for (OnWheelScrollListener l : mScrollingListeners) {
-                l.onScrollingFinished(this);
-            }
-        }
     }
 
     @Override
