@@ -1,7 +1,6 @@
 package cn.renrevan.hezuapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 
@@ -20,13 +19,6 @@ public class AppStartTest {
     @Before
     public void setUp() throws Exception {
         TestApp.prepare();
-    }
-
-    @Test
-    public void launchReachesHomeWithTheFeed() {
-        HomeActivity home = TestApp.home();
-        Fragment feed = home.getSupportFragmentManager().findFragmentByTag(HomePageFragment.class.getSimpleName());
-        assertTrue(feed.isVisible());
     }
 
     @Test

@@ -26,10 +26,11 @@ import cn.renrevan.hezuapp.application.HezuApplication;
 import cn.renrevan.hezuapp.database.City;
 import cn.renrevan.hezuapp.ui.activity.DialogActivity;
 import cn.renrevan.hezuapp.ui.activity.HomeActivity;
+import cn.renrevan.hezuapp.ui.fragment.HomePageFragment;
 import cn.renrevan.hezuapp.utilities.SharedPreferencesUtil;
 import io.rong.imkit.RongIM;
 
-/** J1 (what the splash sets up; its stored-push branch runs in PushTest) and J4. */
+/** J1 (the launch reaches home with the feed, and what the splash sets up; its stored-push branch runs in PushTest) and J4. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     @Before
@@ -40,6 +41,7 @@ public class LaunchTest {
     @Test
     public void launchSetsUpTheAppAndShowsTheDefaultCity() {
         HomeActivity home = TestApp.home();
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag(HomePageFragment.class.getSimpleName()).isVisible());
         assertEquals("上海", ((TextView) home.findViewById(R.id.city_btn)).getText().toString());
         assertTrue(new File(SharedPreferencesUtil.getImagesCacheDirPath()).isDirectory());
         assertNotNull(XGPushConfig.getToken(RuntimeEnvironment.getApplication()));
