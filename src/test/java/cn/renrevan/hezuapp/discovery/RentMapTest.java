@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,8 +36,8 @@ public class RentMapTest {
     public void mapShowsPostsAroundItsCentreAndFollowsASearchedPlace() throws Exception {
         HomeActivity home = TestApp.home();
         String token = TestApp.newToken();
-        post(token, "四川北路", 31.2631, 121.4880);
-        long far = post(token, "佘山脚下", 31.0961, 121.1941);
+        TestApp.publish(token, "上海", "四川北路", 31.2631, 121.4880, 0);
+        long far = TestApp.publish(token, "上海", "佘山脚下", 31.0961, 121.1941, 0);
         Places.register("佘山国家森林公园", "上海", 31.0960, 121.1940);
 
         home.findViewById(R.id.discovery_tab).performClick();
@@ -62,8 +61,8 @@ public class RentMapTest {
     public void movingReplacesTheMarkersAndSearchesReportWhatTheyLack() throws Exception {
         HomeActivity home = TestApp.home();
         String token = TestApp.newToken();
-        post(token, "虹口足球场", 31.2712, 121.4801);
-        post(token, "宝山罗店", 31.4512, 121.3501);
+        TestApp.publish(token, "上海", "虹口足球场", 31.2712, 121.4801, 0);
+        TestApp.publish(token, "上海", "宝山罗店", 31.4512, 121.3501, 0);
 
         home.findViewById(R.id.discovery_tab).performClick();
         TestApp.waitUntil(() -> home.findViewById(R.id.menu_list_view) != null);
@@ -81,12 +80,6 @@ public class RentMapTest {
         ((AutoCompleteTextView) map.findViewById(R.id.auto_complete_loc_txt)).setText("无此地名");
         map.findViewById(R.id.query_btn).performClick();
         TestApp.waitUntil(() -> "没有查询结果".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static long post(String token, String place, double lat, double lng) throws Exception {
-        return new JSONObject(TestApp.post("article/post", "token=" + token + "&city=上海&place=" + place
-                + "&place_lat=" + lat + "&place_lng=" + lng + "&detail=找室友合租&post_place=上海&post_lat=" + lat
-                + "&post_lng=" + lng + "&photos=")).getJSONObject("data").getLong("aid");
     }
 
     private static Marker markerAt(BaiduMap map, double lat) {

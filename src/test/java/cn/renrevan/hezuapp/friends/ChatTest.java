@@ -13,7 +13,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,12 +71,9 @@ public class ChatTest {
 
     /** Opens the partner's post, as a post list does, and taps its chat button. */
     private PrivateChatActivity openChatFromPartnersPost() throws Exception {
-        long aid = new JSONObject(TestApp.post("article/post", "token=" + partner.getString("token")
-                + "&city=成都&place=春熙路&place_lat=30.657&place_lng=104.08&detail=春熙路附近求合租&post_place=成都"
-                + "&post_lat=30.657&post_lng=104.08&photos=")).getJSONObject("data").getLong("aid");
-        Intent intent = new Intent(HezuApplication.getContext(), PostDetailActivity.class).putExtra("server_article_id", aid);
-        PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, intent).setup().get();
-        TestApp.waitUntil(() -> "春熙路附近求合租".equals(((TextView) detail.findViewById(R.id.detail_txt)).getText().toString()));
+        long aid = TestApp.publish(partner.getString("token"), "成都", "春熙路", 30.657, 104.08, 0);
+        PostDetailActivity detail = TestApp.openPost(aid);
+        TestApp.waitUntil(() -> "房源在春熙路附近，求合租".equals(((TextView) detail.findViewById(R.id.detail_txt)).getText().toString()));
         detail.findViewById(R.id.private_chat_btn).performClick();
         TestApp.waitUntil(() -> !TextUtils.isEmpty(SharedPreferencesUtil.getRongCloudToken()));
         PrivateChatActivity chat = TestApp.next(detail);

@@ -56,9 +56,7 @@ public class MessagesTest {
     @Test
     public void commentsOnMyPostsAreListedAndMarkedReadWhenOpened() throws Exception {
         String myToken = UserDBUtil.queryUserById(SharedPreferencesUtil.getLastLoginUserId()).getToken();
-        long aid = new JSONObject(TestApp.post("article/post", "token=" + myToken + "&city=武汉&place=光谷"
-                + "&place_lat=30.5&place_lng=114.4&detail=光谷求室友&post_place=武汉&post_lat=30.5&post_lng=114.4&photos="))
-                .getJSONObject("data").getLong("aid");
+        long aid = TestApp.publish(myToken, "武汉", "光谷", 30.5, 114.4, 0);
         long cid = new JSONObject(TestApp.post("comment/add", "token=" + partner.getString("token") + "&aid=" + aid
                 + "&cid=0&content=还在找吗")).getJSONObject("data").getLong("id");
         List<String> sent = new CopyOnWriteArrayList<>();
