@@ -3,6 +3,7 @@ package cn.renrevan.hezuapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -10,6 +11,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.ScrollView;
 
@@ -79,13 +81,20 @@ public final class TestApp {
         return (HomeActivity) launch();
     }
 
-    /** Builds and shows the activity that the given one started last. */
+    /**
+     * Builds and shows the activity that the given one started last. A finished one is destroyed then, as the
+     * host does, so that its timers stop.
+     */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            T shown = Robolectric.buildActivity(type, intent).setup().get();
+            if (from.isFinishing()) {
+                new Instrumentation().callActivityOnDestroy(from);
+            }
+            return shown;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -192,10 +201,11 @@ public final class TestApp {
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
-    /** Hands the result of a finished activity back to the activity that started it, as the host does. */
+    /** Hands the result of a finished activity back to the activity that started it and destroys the finished one, as the host does. */
     public static void returnResult(Activity finished, Activity caller) {
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
+        new Instrumentation().callActivityOnDestroy(finished);
     }
 
     /** Logs a new account in on the server and returns its token. */
@@ -270,5 +280,23 @@ public final class TestApp {
         Field f = type.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, value);
+    }
+
+    /**
+     * Typing on until nothing matches closes the dropdown; deleting back shows the matches again. The box and its
+     * window are first shown and focused, as when a user types on a device; only then does the box reopen its dropdown.
+     */
+    public static void typePastTheSuggestionsAndBack(AutoCompleteTextView box, String text) {
+        if (!box.isPopupShowing()) {
+            throw new AssertionError("no suggestions shown");
+        }
+        box.getViewRootImpl().dispatchAppVisibility(true);
+        box.getViewRootImpl().windowFocusChanged(true);
+        box.requestFocus();
+        int count = box.getAdapter().getCount();
+        box.setText(text + "东");
+        waitUntil(() -> !box.isPopupShowing());
+        box.setText(text);
+        waitUntil(() -> box.isPopupShowing() && box.getAdapter().getCount() == count);
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.DatePicker;
@@ -108,11 +110,16 @@ public class EditMyInfoTest {
         TestApp.returnResult(edit, info);
     }
 
-    /** Waits for the list to fill the left wheel, turns it to its first entry and returns the label. */
+    /** Waits for the list to fill the left wheel, turns it a few times down to its first entry, drawing the window between turns, and returns the label. */
     private static String turnWheel(EditMyInfoActivity edit, int wheelId, int labelId) {
         WheelView wheel = edit.findViewById(wheelId);
         TestApp.waitUntil(() -> wheel.getCurrentItem() > 0);
-        wheel.setCurrentItem(0);
+        View window = edit.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int item = 2; item >= 0; item--) {
+            window.draw(canvas);
+            wheel.setCurrentItem(item);
+        }
         return ((TextView) edit.findViewById(labelId)).getText().toString();
     }
 

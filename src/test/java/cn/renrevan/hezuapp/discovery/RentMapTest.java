@@ -48,13 +48,15 @@ public class RentMapTest {
         TestApp.waitUntil(() -> markerAt(baiduMap, 31.2631) != null);
         assertEquals(null, markerAt(baiduMap, 31.0961));
 
-        ((AutoCompleteTextView) map.findViewById(R.id.auto_complete_loc_txt)).setText("佘山");
-        TestApp.waitUntil(() -> markerAt(baiduMap, 31.0961) != null);
+        AutoCompleteTextView box = map.findViewById(R.id.auto_complete_loc_txt);
+        box.setText("佘山");
+        TestApp.waitUntil(() -> markerAt(baiduMap, 31.0961) != null && box.isPopupShowing());
         assertEquals(31.0960, baiduMap.getMapStatus().target.latitude, 1e-9);
 
         baiduMap.performMarkerClick(markerAt(baiduMap, 31.0961));
         Intent detail = shadowOf(map).getNextStartedActivity();
         assertEquals(far, detail.getLongExtra("server_article_id", -1));
+        TestApp.typePastTheSuggestionsAndBack(box, "佘山");
     }
 
     @Test

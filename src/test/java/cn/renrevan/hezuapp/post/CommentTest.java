@@ -49,13 +49,17 @@ public class CommentTest {
         assertEquals(2, list.getAdapter().getCount());
     }
 
-    /** Issue 9 item 3: the reply just sent gets the ids of the success event, so its reply-to name opens that profile. */
+    /** Issue 9 item 3 and issue 12 item 3: the reply-to name in a reply just sent opens that profile, before and after the server's answer. */
     @Test
     public void replyJustSentShowsAndItsReplyToNameOpensTheProfile() throws Exception {
         send(row(0), "Yes, from May");
         assertEquals("回复Bob：Yes, from May", content(0).getText().toString());
+        openReplyToProfile();
         TestApp.waitUntil(() -> serverComments().contains("Yes, from May") && HezuApplication.getJobManager().count() == 0);
+        openReplyToProfile();
+    }
 
+    private void openReplyToProfile() {
         TextView reply = content(0);
         ((Spanned) reply.getText()).getSpans(0, reply.length(), ClickableSpan.class)[0].onClick(reply);
         OthersInfoActivity profile = TestApp.next(detail);

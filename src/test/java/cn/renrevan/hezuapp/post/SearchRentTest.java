@@ -44,6 +44,7 @@ public class SearchRentTest {
         box.setText(tag);
         TestApp.waitUntil(() -> box.getAdapter() != null && box.getAdapter().getCount() == 2);
         assertEquals(List.of(tag + "广场:2", tag + "花园:1"), suggestions(box));
+        TestApp.typePastTheSuggestionsAndBack(box, tag);
 
         search.findViewById(R.id.query_btn).performClick();
         PullToRefreshListView results = search.findViewById(R.id.post_list_view);

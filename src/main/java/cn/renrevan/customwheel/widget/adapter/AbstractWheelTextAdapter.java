@@ -38,6 +38,7 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
     private View textItem(View view, ViewGroup parent, CharSequence text) {
         if (view == null) {
             view = LayoutInflater.from(mContext).inflate(mItemResource, parent, false);
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         ((TextView) view.findViewById(mItemTextResource)).setText(text);
         return view;

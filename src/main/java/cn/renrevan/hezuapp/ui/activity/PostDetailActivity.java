@@ -790,7 +790,7 @@ public class PostDetailActivity extends HezuBaseActivity {
     /**
      * Runs after a comment send finishes. An id of -1 or lower means the send failed. In that case
      * the optimistic comment that simulateComment put at index 0 is removed. On success the local
-     * copy gets its server ids: its own, its author's and the replied-to author's.
+     * copy gets its own server id.
      */
     public void onEventMainThread(CommentPostEvent event) {
         if (event.getNewCommentId() <= -1) {
@@ -798,14 +798,7 @@ public class PostDetailActivity extends HezuBaseActivity {
             mCommentList.remove(0);
             mCommentListAdapter.notifyDataSetChanged();
         } else {
-            Comment shown = mCommentList.get(0);
-            shown.setServer_comment_id(event.getNewCommentId());
-            shown.setServer_user_id(UserDBUtil.queryUserById(SharedPreferencesUtil.getLastLoginUserId()).getServer_user_id());
-            for (Comment c : mCommentList) {
-                if (event.getReplyServerCommentId() != 0 && c.getServer_comment_id() == event.getReplyServerCommentId()) {
-                    shown.setReply_to_user_id(c.getServer_user_id());
-                }
-            }
+            mCommentList.get(0).setServer_comment_id(event.getNewCommentId());
         }
     }
 
@@ -1022,9 +1015,9 @@ public class PostDetailActivity extends HezuBaseActivity {
     }
 
     /**
-     * Builds a local comment and shows it before the server confirms the send. Name, portrait,
-     * time and page 1 are filled only while a user is logged in. The reply id is 0 and the reply
-     * name is null for a top-level comment.
+     * Builds a local comment and shows it before the server confirms the send. Name, server id,
+     * portrait, time and page 1 are filled only while a user is logged in. The reply id is 0 and the
+     * reply name is null for a top-level comment; a reply gets the replied-to author's server id.
      */
     private void simulateComment(long replyServerArticleId,
             long replyServerCommentId, String content,
@@ -1039,10 +1032,16 @@ public class PostDetailActivity extends HezuBaseActivity {
             long id = SharedPreferencesUtil.getLastLoginUserId();
             User user = UserDBUtil.queryUserById(id);
             newComment.setUser_name(user.getName());
+            newComment.setServer_user_id(user.getServer_user_id());
             newComment.setPortrait_thumb_download_url(user
                     .getPortrait_thumb_download_url());
             newComment.setPost_time(new Date());
             newComment.setPage(1);
+        }
+        for (Comment c : mCommentList) {
+            if (replyServerCommentId != 0 && c.getServer_comment_id() == replyServerCommentId) {
+                newComment.setReply_to_user_id(c.getServer_user_id());
+            }
         }
         // The local comment goes to index 0 so it shows at the top. The failure branch of
         // onEventMainThread(CommentPostEvent) removes index 0, so this position must not change.

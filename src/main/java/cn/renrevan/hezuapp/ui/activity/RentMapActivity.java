@@ -209,8 +209,14 @@ public class RentMapActivity extends HezuBaseActivity {
                     mLocalInputTxt.setOnDismissListener(new AutoCompleteTextView.OnDismissListener() {
                         @Override
                         public void onDismiss() {
-                            autoCompleteListAdapter = new QueryPostAutoCompleteListAdapter(mAutoCompletePlaceList, RentMapActivity.this);
-                            mLocalInputTxt.setAdapter(autoCompleteListAdapter);
+                            // The adapter may still be notifying its observers, so it is swapped after that.
+                            mLocalInputTxt.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    autoCompleteListAdapter = new QueryPostAutoCompleteListAdapter(mAutoCompletePlaceList, RentMapActivity.this);
+                                    mLocalInputTxt.setAdapter(autoCompleteListAdapter);
+                                }
+                            });
                         }
                     });
                 }

@@ -385,9 +385,15 @@ public class SearchRentFragment extends Fragment {
                     mLocalInputTxt.setOnDismissListener(new AutoCompleteTextView.OnDismissListener() {
                         @Override
                         public void onDismiss() {
-                            autoCompleteListAdapter = new QueryPostAutoCompleteListAdapter(
-                                    mAutoCompletePlaceList, getActivity());
-                            mLocalInputTxt.setAdapter(autoCompleteListAdapter);
+                            // The adapter may still be notifying its observers, so it is swapped after that.
+                            mLocalInputTxt.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    autoCompleteListAdapter = new QueryPostAutoCompleteListAdapter(
+                                            mAutoCompletePlaceList, getActivity());
+                                    mLocalInputTxt.setAdapter(autoCompleteListAdapter);
+                                }
+                            });
                         }
                     });
                 }
