@@ -125,10 +125,10 @@ final class Store {
         List<Object> photos = new ArrayList<>();
         for (Picture pic : p.photos) photos.add(Json.obj("ori", pic.ori, "sm", pic.sm));
         long replys = comments.stream().filter(c -> c.aid == p.aid).count();
-        // Post objects need a real date and an integer age: an unset birthday gives the register day and 0.
+        // Post objects need a real date: an unset birthday gives the register day. The age is "-" then, as in user objects.
         LocalDate birthday = a.birthday == null ? a.regtime.toLocalDate() : a.birthday;
         return Json.obj("uid", "" + a.uid, "aid", "" + p.aid, "birthday", DAY.format(birthday),
-                "age", "" + Period.between(birthday, LocalDate.now()).getYears(), "name", a.name, "sex", a.sex,
+                "age", age(a), "name", a.name, "sex", a.sex,
                 "detail", p.detail, "avatar_ori", a.ori, "avatar_sm", a.sm, "place", p.place,
                 "place_lat", "" + p.placeLat, "place_lng", "" + p.placeLng,
                 "begin_date", MONTH_DAY.format(p.begin), "end_date", MONTH_DAY.format(p.end), "city", p.city,

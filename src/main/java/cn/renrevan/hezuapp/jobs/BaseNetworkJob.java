@@ -60,6 +60,7 @@ public abstract class BaseNetworkJob extends Job {
                 onResponseSuccess(response);
             }
         }
+        response.body().close();
     }
 
     @Override

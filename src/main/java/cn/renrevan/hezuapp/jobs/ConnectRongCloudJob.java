@@ -215,6 +215,8 @@ public class ConnectRongCloudJob extends BaseNetworkJob {
                     UserDBUtil.addUser(new_user);
                 }
             }
+        } else {
+            response.body().close();
         }
     }
 

@@ -47,7 +47,8 @@ public class EditUserInfoJob extends BaseNetworkJob {
         // at once. When the new value equals the old one, nothing is written.
         if (!StringUtil.equals(mNewValue, mPreValue))
             updateUserInfo(mNewValue);
-        // Posted even when nothing changed, so listeners always get one event per added job.
+        // Posted even when nothing changed, so listeners always get an event per added job. A
+        // change that is written back later posts one more.
         EventBus.getDefault().post(new EditUserInfoEvent());
     }
 
@@ -103,9 +104,10 @@ public class EditUserInfoJob extends BaseNetworkJob {
         int code = jsonObject.getInt("code");
         jsonObject.getString("msg");
         // A negative code means the server refused the change. The local copy goes back to the
-        // previous value.
+        // previous value, and listeners are told so they show it again.
         if (code < 0) {
             updateUserInfo(mPreValue);
+            EventBus.getDefault().post(new EditUserInfoEvent());
         }
     }
 
@@ -113,12 +115,14 @@ public class EditUserInfoJob extends BaseNetworkJob {
     protected void onResponseCancel() {
         //回退
         updateUserInfo(mPreValue);
+        EventBus.getDefault().post(new EditUserInfoEvent());
     }
 
     @Override
     protected void onResponseFailure(Response response) throws Throwable {
         //回退
         updateUserInfo(mPreValue);
+        EventBus.getDefault().post(new EditUserInfoEvent());
     }
 
     /**

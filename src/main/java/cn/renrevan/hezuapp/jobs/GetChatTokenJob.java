@@ -44,7 +44,7 @@ public class GetChatTokenJob extends BaseNetworkJob {
         int code = jsonObject.getInt("code");
         jsonObject.getString("msg");
         // On a server error the stored chat token is cleared and a failure is posted. On success
-        // the token is stored, but this method posts no event.
+        // the token is stored and a success is posted.
         if (code < 0) {
             SharedPreferencesUtil.setRongCloudToken(null);
             EventBus.getDefault().post(new GetChatTokenEvent(false));
@@ -53,6 +53,7 @@ public class GetChatTokenJob extends BaseNetworkJob {
         JSONObject data = jsonObject.getJSONObject("data");
         String chattoken = data.getString("chattoken");
         SharedPreferencesUtil.setRongCloudToken(chattoken);
+        EventBus.getDefault().post(new GetChatTokenEvent(true));
     }
 
     @Override

@@ -107,6 +107,8 @@ public class GetConversationListJob extends Job {
                 UserDBUtil.updateUser(user);
             } else
                 UserDBUtil.addUser(user);
+        } else {
+            response.body().close();
         }
     }
 

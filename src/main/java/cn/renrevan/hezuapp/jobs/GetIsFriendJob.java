@@ -50,10 +50,12 @@ public class GetIsFriendJob extends BaseNetworkJob{
 
         int retCode = resultJson.getInt("code");
         String retMsg = resultJson.getString("msg");
-        // data.isFriend is read before the code is checked. A response without it throws before
-        // any event is posted, even when the code is negative.
-        JSONObject dataJson = resultJson.getJSONObject("data");
-        int is_friends = dataJson.getInt("isFriend");
+        // data.isFriend is read only on success, because an error reply usually carries none.
+        int is_friends = 0;
+        if(retCode >= 0){
+            JSONObject dataJson = resultJson.getJSONObject("data");
+            is_friends = dataJson.getInt("isFriend");
+        }
         boolean isFriend;
         // Only the value 1 counts as a friend; any other value gives false.
         if(is_friends==1){
@@ -63,7 +65,7 @@ public class GetIsFriendJob extends BaseNetworkJob{
         }
 
         if(retCode < 0){
-            // On a negative code, isFriend is reported as false whatever data held.
+            // On a negative code, isFriend is reported as false.
             EventBus.getDefault().post(new GetIsFriendEvent(false, retMsg, false));
         }else {
             //handle success

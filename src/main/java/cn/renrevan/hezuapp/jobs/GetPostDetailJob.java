@@ -127,7 +127,9 @@ public class GetPostDetailJob extends Job {
             post.setServer_article_id(Long.valueOf(jsonObject.getString("aid")));
 
             post.setUser_birthday(DateUtil.string2Date(jsonObject.getString("birthday"), "yyyy-MM-dd"));
-            post.setUser_age(Integer.valueOf(jsonObject.getString("age")));
+            // "-" marks an unknown age, which is stored as 0.
+            String age = jsonObject.getString("age");
+            post.setUser_age(age.equals("-") ? 0 : Integer.valueOf(age));
 
             post.setUser_name(jsonObject.getString("name"));
 

@@ -156,7 +156,9 @@ public class HomePageGetPostListJob extends Job {
             post.setServer_user_id(Long.valueOf(postJson.getString("uid")));
             post.setServer_article_id(Long.valueOf(postJson.getString("aid")));
             post.setUser_birthday(DateUtil.string2Date(postJson.getString("birthday"), "yyyy-MM-dd"));
-            post.setUser_age(Integer.valueOf(postJson.getString("age")));
+            // "-" marks an unknown age, which is stored as 0.
+            String age = postJson.getString("age");
+            post.setUser_age(age.equals("-") ? 0 : Integer.valueOf(age));
             post.setUser_name(postJson.getString("name"));
             post.setUser_sex(Integer.valueOf(postJson.getString("sex")));
             post.setDetail(postJson.getString("detail"));

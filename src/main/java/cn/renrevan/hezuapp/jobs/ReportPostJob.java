@@ -50,11 +50,13 @@ public class ReportPostJob extends Job {
     }
 
     /**
-     * Cancellation, including the one that follows a throw from onRun, posts no ReportPostEvent.
+     * Cancellation, including the one that follows a throw from onRun, posts a failed
+     * ReportPostEvent.
      */
     @Override
     protected void onCancel() {
         LogUtil.d("zzf", "ReportPostJob onAdded onCancel = " + Thread.currentThread().getName());
+        EventBus.getDefault().post(new ReportPostEvent(false));
     }
 
     @Override

@@ -120,6 +120,8 @@ public class ConnectRongCloudLogic {
                 }
             }
 
+        } else {
+            response.body().close();
         }
 
     }

@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 import cn.renrevan.hezuapp.database.HezuDBHelper;
 import cn.renrevan.hezuapp.database.Job;
 import cn.renrevan.hezuapp.database.JobDao;
-import cn.renrevan.hezuapp.database.School;
 
 import de.greenrobot.dao.query.Query;
 
@@ -44,8 +43,9 @@ public class JobDBUtil {
         SQLiteDatabase dataBase = HezuDBHelper.getInstance().getDataBase();
         // A missing database, an empty table or any exception all give an empty list, never null.
         if(dataBase != null){
+            Cursor cursor = null;
             try{
-                Cursor cursor = dataBase.rawQuery(SQL_DISTINCT_CLASSIFY,null);
+                cursor = dataBase.rawQuery(SQL_DISTINCT_CLASSIFY,null);
                 String name;
                 if(cursor != null && cursor.moveToFirst()){
                     do{
@@ -54,10 +54,11 @@ public class JobDBUtil {
                         name = cursor.getString(cursor.getColumnIndex(JobDao.Properties.Classify.columnName));
                         result.add(name);
                     } while (cursor.moveToNext());
-                    cursor.close();
                 }
             } catch (Exception e){
                 e.printStackTrace();
+            } finally {
+                if(cursor != null) cursor.close();
             }
         }
         return result;
@@ -68,11 +69,10 @@ public class JobDBUtil {
      * @param classify
      * @return
      */
-    public static List<School> queryJobByClassify(String classify){
+    public static List<Job> queryJobByClassify(String classify){
         JobDao jobDao = HezuDBHelper.getInstance().getJobDao();
         Query<Job> query = jobDao.queryBuilder().where(JobDao.Properties.Classify.eq(classify)).build();
-        // The list holds Job entities despite its declared element type.
-        return (List)query.list();
+        return query.list();
     }
 
     /**
@@ -86,18 +86,20 @@ public class JobDBUtil {
         List<String> result = new ArrayList<>();
         SQLiteDatabase dataBase = HezuDBHelper.getInstance().getDataBase();
         if(dataBase != null){
+            Cursor cursor = null;
             try{
-                Cursor cursor = dataBase.rawQuery(SQL_DISTINCT_JOB,new String[]{classify});
+                cursor = dataBase.rawQuery(SQL_DISTINCT_JOB,new String[]{classify});
                 String name;
                 if(cursor != null && cursor.moveToFirst()){
                     do{
                         name = cursor.getString(cursor.getColumnIndex(JobDao.Properties.Name.columnName));
                         result.add(name);
                     } while (cursor.moveToNext());
-                    cursor.close();
                 }
             } catch (Exception e){
                 e.printStackTrace();
+            } finally {
+                if(cursor != null) cursor.close();
             }
         }
         return result;
@@ -114,18 +116,20 @@ public class JobDBUtil {
         List<String> result = new ArrayList<>();
         SQLiteDatabase dataBase = HezuDBHelper.getInstance().getDataBase();
         if(dataBase != null){
+            Cursor cursor = null;
             try{
-                Cursor cursor = dataBase.rawQuery(SQL_DISTINCT_JOB,null);
+                cursor = dataBase.rawQuery(SQL_DISTINCT_JOB,null);
                 String name;
                 if(cursor != null && cursor.moveToFirst()){
                     do{
                         name = cursor.getString(cursor.getColumnIndex(JobDao.Properties.Name.columnName));
                         result.add(name);
                     } while (cursor.moveToNext());
-                    cursor.close();
                 }
             } catch (Exception e){
                 e.printStackTrace();
+            } finally {
+                if(cursor != null) cursor.close();
             }
         }
         return result;

@@ -33,7 +33,7 @@ public class LoginLogic {
      */
     public static void updateToken(final String prev_token, final onUpdateTokenListener updateTokenListener) {
         RequestParams params = new RequestParams();
-        params.put("token ", prev_token);
+        params.put("token", prev_token);
 
         HezuHttpClient.getInstance().postAsync("", SharedPreferencesUtil.getServerUrl()+ "user/updatetoken", params,new AsyncHttpResponseHandler() {
             @Override
@@ -84,14 +84,15 @@ public class LoginLogic {
         });
     }
     /**
-     * Does nothing, and never calls the listener, when no user id is stored (-1). Otherwise it
-     * sends the stored account with an empty pwd, plus the device model, uuid and OS version, to
-     * user/login.
+     * Does nothing, and never calls the listener, when no user id is stored (-1) or no user row
+     * exists for it. Otherwise it sends the stored account with an empty pwd, plus the device
+     * model, uuid and OS version, to user/login.
      */
     public static void autoLogin(final Context ct,final onAutoLoginListener autoLoginListener) {
         long lastLoginUserId = SharedPreferencesUtil.getLastLoginUserId();
         if(lastLoginUserId!= -1L){
             User user = UserDBUtil.queryUserById(lastLoginUserId);
+            if(user==null) return;
 
             // 根据系统来决定参数
 
@@ -101,7 +102,7 @@ public class LoginLogic {
             params.put("pwd", "");
             params.put("device", machineInfo.deviceModel);
             params.put("device_no", machineInfo.uuid);
-            params.put("version ", machineInfo.OSVersion);
+            params.put("version", machineInfo.OSVersion);
 
             HezuHttpClient.getInstance().postAsync("", SharedPreferencesUtil.getServerUrl() + "user/login", params, new AsyncHttpResponseHandler() {
                 @Override

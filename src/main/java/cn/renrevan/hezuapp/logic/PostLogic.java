@@ -71,7 +71,9 @@ public class PostLogic {
         post.setServer_user_id(Long.valueOf(resultObj.getString("uid")));
         post.setServer_article_id(Long.valueOf(resultObj.getString("aid")));
         post.setUser_birthday(DateUtil.string2Date(resultObj.getString("birthday"),"yyyy-MM-dd"));
-        post.setUser_age(Integer.valueOf(resultObj.getString("age")));
+        // "-" marks an unknown age, which is stored as 0.
+        String age = resultObj.getString("age");
+        post.setUser_age(age.equals("-") ? 0 : Integer.valueOf(age));
         post.setUser_name(resultObj.getString("name"));
         post.setUser_sex(Integer.valueOf(resultObj.getString("sex")));
         post.setDetail(resultObj.getString("detail"));

@@ -40,17 +40,19 @@ public class SchoolDBUtil {
 		List<String> cityList = new ArrayList<String>();
 		SQLiteDatabase sqLiteDatabase = HezuDBHelper.getInstance().getDataBase();
 		if(sqLiteDatabase!=null){
+			Cursor cursor = null;
 			try{
-				Cursor cursor = sqLiteDatabase.rawQuery(SQL_DISTINCT_CITY, null);
+				cursor = sqLiteDatabase.rawQuery(SQL_DISTINCT_CITY, null);
 				if(cursor!=null&&cursor.moveToFirst()){
 					do{
 						String city = cursor.getString(cursor.getColumnIndex(SchoolDao.Properties.City.columnName));
 						cityList.add(city);
 					}while(cursor.moveToNext());
-					cursor.close();
 				}
 			}catch (Exception e){
 				e.printStackTrace();
+			}finally{
+				if(cursor!=null) cursor.close();
 			}
 		}
 		return cityList;
@@ -71,18 +73,20 @@ public class SchoolDBUtil {
 		List<String> schoolList = new ArrayList<String>();
 		SQLiteDatabase sqLiteDatabase = HezuDBHelper.getInstance().getDataBase();
 		if(sqLiteDatabase!=null){
+			Cursor cursor = null;
 			try{
 				// city is bound as an argument rather than joined into the SQL text.
-				Cursor cursor = sqLiteDatabase.rawQuery(SQL_DISTINCT_SCHOOL, new String[]{city});
+				cursor = sqLiteDatabase.rawQuery(SQL_DISTINCT_SCHOOL, new String[]{city});
 				if(cursor!=null&&cursor.moveToFirst()){
 					do{
 						String schoolName = cursor.getString(cursor.getColumnIndex(SchoolDao.Properties.Name.columnName));
 						schoolList.add(schoolName);
 					}while(cursor.moveToNext());
-					cursor.close();
 				}
 			}catch (Exception e){
 				e.printStackTrace();
+			}finally{
+				if(cursor!=null) cursor.close();
 			}
 		}
 		return schoolList;
@@ -98,17 +102,19 @@ public class SchoolDBUtil {
 		List<String> schoolList = new ArrayList<String>();
 		SQLiteDatabase sqLiteDatabase = HezuDBHelper.getInstance().getDataBase();
 		if(sqLiteDatabase!=null){
+			Cursor cursor = null;
 			try{
-				Cursor cursor = sqLiteDatabase.rawQuery(SQL_DISTINCT_SCHOOL, null);
+				cursor = sqLiteDatabase.rawQuery(SQL_DISTINCT_SCHOOL, null);
 				if(cursor!=null&&cursor.moveToFirst()){
 					do{
 						String schoolName = cursor.getString(cursor.getColumnIndex(SchoolDao.Properties.Name.columnName));
 						schoolList.add(schoolName);
 					}while(cursor.moveToNext());
-					cursor.close();
 				}
 			}catch (Exception e){
 				e.printStackTrace();
+			}finally{
+				if(cursor!=null) cursor.close();
 			}
 		}
 		return schoolList;

@@ -38,7 +38,7 @@ public class HezuAsyncHttpClient {
      * Builds the instance on the first call; later calls return the same object while mInstanceRef
      * stays set.
      */
-    public static HezuAsyncHttpClient getInstance() {
+    public static synchronized HezuAsyncHttpClient getInstance() {
         if (mInstanceRef == null)
             mInstanceRef = new AtomicReference<>(new HezuAsyncHttpClient());
 

@@ -50,7 +50,7 @@ public class HezuHttpClient {
 		mSyncRequestHandles = new ConcurrentHashMap<String, RequestHandle>();
 	}
 
-	public static HezuHttpClient getInstance() {
+	public static synchronized HezuHttpClient getInstance() {
 		if (mInstanceRef == null)
 			mInstanceRef = new AtomicReference<HezuHttpClient>(new HezuHttpClient());
 

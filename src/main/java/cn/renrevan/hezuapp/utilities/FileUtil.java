@@ -76,6 +76,9 @@ public class FileUtil {
 
             if (orgDir.isDirectory() && newDir.isDirectory()) {
                 File[] files = orgDir.listFiles();
+                if (files == null) {
+                    return false;
+                }
                 for (int i = 0; i < files.length; i++) {
                     if (files[i].isFile()) {
                         if (!copyFile(files[i].getAbsolutePath(),

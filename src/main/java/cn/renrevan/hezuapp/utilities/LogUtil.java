@@ -72,8 +72,11 @@ public class LogUtil {
             }
 
             FileWriter fw = new FileWriter(logFile, true);
-            fw.write("\n" + content);
-            fw.close();
+            try {
+                fw.write("\n" + content);
+            } finally {
+                fw.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             w(TAG, "IOException");

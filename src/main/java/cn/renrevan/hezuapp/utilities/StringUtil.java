@@ -67,7 +67,7 @@ public class StringUtil
         {
             // The input must be the whole string: a 13, 15 or 18 prefix group, then exactly eight
             // digits. Surrounding spaces make it fail.
-            Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,2-9]))\\d{8}$");
+            Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[02-9]))\\d{8}$");
             Matcher m = p.matcher(mobiles);
             flag = m.matches();
         }

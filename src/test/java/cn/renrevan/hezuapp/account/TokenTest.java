@@ -57,6 +57,29 @@ public class TokenTest {
         assertEquals(View.VISIBLE, me.findViewById(R.id.not_login_ll).getVisibility());
     }
 
+    @Test
+    public void aValidTokenIsRenewedAndAnAutoLoginWithoutItsUserRowDoesNothing() throws Exception {
+        HomeActivity home = TestApp.home();
+        TestApp.loginNewUser();
+        String[] renewed = new String[1];
+        LoginLogic.updateToken(localUser().getToken(), new LoginLogic.onUpdateTokenListener() {
+            @Override
+            public void onUpdateSuccess(String token) {
+                renewed[0] = token;
+            }
+
+            @Override
+            public void onUpdateFailure(boolean isServerStatusFailure, int statusCode) {
+                renewed[0] = "failed: " + statusCode;
+            }
+        });
+        TestApp.waitUntil(() -> renewed[0] != null);
+        assertTrue(TestApp.post("user/getinfo", "token=" + renewed[0]).contains("\"code\":0"));
+
+        SharedPreferencesUtil.setLastLoginUserId(localUser().getId() + 1);
+        LoginLogic.autoLogin(home, null);
+    }
+
     private static User localUser() {
         return UserDBUtil.queryUserById(SharedPreferencesUtil.getLastLoginUserId());
     }

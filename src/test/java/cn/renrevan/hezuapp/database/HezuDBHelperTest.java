@@ -116,6 +116,7 @@ public class HezuDBHelperTest {
         assertEquals(Arrays.asList("Art", "IT"), JobDBUtil.queryAllClassify());
         assertEquals(Arrays.asList("coder", "tester"), JobDBUtil.queryJobNameByClassify("IT"));
         assertEquals(2, JobDBUtil.queryJobByClassify("IT").size());
+        assertEquals("coder", JobDBUtil.queryJobByClassify("IT").get(0).getName());
         JobDBUtil.deleteAllJob();
         assertTrue(JobDBUtil.queryAllJob().isEmpty());
     }

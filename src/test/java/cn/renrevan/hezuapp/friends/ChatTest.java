@@ -1,6 +1,8 @@
 package cn.renrevan.hezuapp.friends;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,6 +10,8 @@ import android.text.TextUtils;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import java.util.UUID;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -19,15 +23,22 @@ import org.robolectric.shadows.ShadowToast;
 import cn.renrevan.hezuapp.R;
 import cn.renrevan.hezuapp.TestApp;
 import cn.renrevan.hezuapp.application.HezuApplication;
+import cn.renrevan.hezuapp.events.GetChatTokenEvent;
+import cn.renrevan.hezuapp.events.GetIsFriendEvent;
+import cn.renrevan.hezuapp.jobs.GetChatTokenJob;
+import cn.renrevan.hezuapp.jobs.GetIsFriendJob;
 import cn.renrevan.hezuapp.logic.UserDBUtil;
 import cn.renrevan.hezuapp.ui.activity.OthersInfoActivity;
 import cn.renrevan.hezuapp.ui.activity.PostDetailActivity;
 import cn.renrevan.hezuapp.ui.activity.PrivateChatActivity;
 import cn.renrevan.hezuapp.utilities.SharedPreferencesUtil;
+import de.greenrobot.event.EventBus;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     private JSONObject partner;
+    private GetChatTokenEvent chatToken;
+    private GetIsFriendEvent isFriend;
 
     @Before
     public void setUp() throws Exception {
@@ -67,6 +78,30 @@ public class ChatTest {
         Intent profile = shadowOf(chat).getNextStartedActivity();
         assertEquals(OthersInfoActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(partner.getLong("uid"), profile.getLongExtra("server_user_id", -1));
+    }
+
+    public void onEventMainThread(GetChatTokenEvent event) {
+        chatToken = event;
+    }
+
+    public void onEventMainThread(GetIsFriendEvent event) {
+        isFriend = event;
+    }
+
+    @Test
+    public void aChatTokenFetchedIsToldAndARefusedFriendshipLookupToo() throws Exception {
+        EventBus.getDefault().register(this);
+        String token = UserDBUtil.queryUserById(SharedPreferencesUtil.getLastLoginUserId()).getToken();
+        HezuApplication.getJobManager().addJobInBackground(new GetChatTokenJob(token, UUID.randomUUID().toString()));
+        TestApp.waitUntil(() -> chatToken != null);
+        assertTrue(chatToken.isSuccess());
+        assertFalse(TextUtils.isEmpty(SharedPreferencesUtil.getRongCloudToken()));
+
+        HezuApplication.getJobManager().addJobInBackground(
+                new GetIsFriendJob("a-token-the-server-no-longer-knows", partner.getLong("uid"), null));
+        TestApp.waitUntil(() -> isFriend != null);
+        assertFalse(isFriend.isSuccess());
+        assertEquals("请先登录", isFriend.getMsg());
     }
 
     /** Opens the partner's post, as a post list does, and taps its chat button. */

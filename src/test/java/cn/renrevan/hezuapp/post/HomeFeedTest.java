@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,8 +21,10 @@ import com.baidu.location.LocationClient;
 
 import cn.renrevan.hezuapp.R;
 import cn.renrevan.hezuapp.TestApp;
+import cn.renrevan.hezuapp.database.City;
 import cn.renrevan.hezuapp.database.Post;
 import cn.renrevan.hezuapp.ui.activity.HomeActivity;
+import cn.renrevan.hezuapp.utilities.SharedPreferencesUtil;
 import cn.renrevan.pulltorefreshlib.PullToRefreshListView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +89,27 @@ public class HomeFeedTest {
         TestApp.waitUntil(() -> home.getString(R.string.location_city_fail_hint).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, posts(feed).size());
         assertTrue(!feed.isRefreshing());
+    }
+
+    @Test
+    public void aPostWhoseAuthorHasNoKnownAgeIsListedWithTheOthers() throws Exception {
+        City city = new City();
+        city.setName("城" + System.nanoTime());
+        city.setLat(31.2);
+        city.setLng(121.4);
+        SharedPreferencesUtil.setCurrentCity(city);
+        String dated = TestApp.newToken(), undated = TestApp.newToken();
+        TestApp.post("user/update", "token=" + dated + "&item=birthday&value=1995-01-01");
+        TestApp.publish(dated, city.getName(), "dated", 31.2, 121.4, 0);
+        TestApp.publish(undated, city.getName(), "undated", 31.2, 121.4, 0);
+        HomeActivity home = TestApp.home();
+        PullToRefreshListView feed = home.findViewById(R.id.rent_info_list_view);
+
+        TestApp.waitUntil(() -> places(feed).size() == 2);
+        int age = Period.between(LocalDate.of(1995, 1, 1), LocalDate.now()).getYears();
+        for (Post p : posts(feed)) {
+            assertEquals(p.getWork_place().equals("dated") ? age : 0, p.getUser_age());
+        }
     }
 
     static List<Post> posts(PullToRefreshListView view) {
