@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,6 +28,7 @@ import java.time.Period;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -34,6 +38,7 @@ import cn.renrevan.hezuapp.R;
 import cn.renrevan.hezuapp.TestApp;
 import cn.renrevan.hezuapp.ui.activity.HomeActivity;
 import cn.renrevan.hezuapp.ui.activity.MyInformationActivity;
+import cn.renrevan.hezuapp.ui.widget.CircularImageView;
 
 /** J12 my profile summary on the Me tab; J13 change the background; J14 change the portrait. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +99,32 @@ public class OneSelfTest {
         TestApp.waitUntil(() -> list.getChildCount() > 1
                 && isColour(((ImageView) list.getChildAt(1).findViewById(R.id.portrait_img)).getDrawable(), Color.RED));
         assertTrue(TestApp.post("user/getinfo", "token=" + token()).matches(".*\"avatar_path_sm\":\"http[^\"]+\".*"));
+    }
+
+    @Test
+    public void roundPortraitDrawsAnyPictureInsideTheRingItsLayoutSets() {
+        CircularImageView plain = new CircularImageView(home);
+        plain.setImageDrawable(new ColorDrawable(Color.RED));
+        assertEquals(Color.RED, drawn(plain).getPixel(50, 50));
+
+        AttributeSet wide = Robolectric.buildAttributeSet().addAttribute(R.attr.borderWidth, "20dp").build();
+        CircularImageView ringed = new CircularImageView(home, wide);
+        Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        ringed.setImageBitmap(red);
+        Bitmap shot = drawn(ringed);
+        assertEquals(Color.WHITE, shot.getPixel(15, 50));
+        assertEquals(Color.RED, shot.getPixel(50, 50));
+    }
+
+    /** Lays the view out 100 x 100 px and draws it. */
+    private static Bitmap drawn(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 100, 100);
+        Bitmap shot = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot));
+        return shot;
     }
 
     private static void pickSource(int row) {

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,12 +18,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import cn.renrevan.hezuapp.R;
 import cn.renrevan.hezuapp.TestApp;
+import cn.renrevan.hezuapp.database.Comment;
 import cn.renrevan.hezuapp.logic.UserDBUtil;
 import cn.renrevan.hezuapp.network.HezuOkHttpClient;
 import cn.renrevan.hezuapp.ui.activity.HomeActivity;
@@ -85,6 +89,31 @@ public class MessagesTest {
         } finally {
             client.interceptors().remove(recorder);
         }
+    }
+
+    @Test
+    public void aFailedLoadMoreOfCommentsIsAskedForAgainByTheNextPull() throws Exception {
+        String myToken = UserDBUtil.queryUserById(SharedPreferencesUtil.getLastLoginUserId()).getToken();
+        long aid = TestApp.publish(myToken, "武汉", "楚河汉街", 30.5, 114.3, 0);
+        for (int i = 0; i < 11; i++) {
+            TestApp.post("comment/add", "token=" + partner.getString("token") + "&aid=" + aid + "&cid=0&content=第" + i + "条");
+        }
+        openMessageTab();
+        home.findViewById(R.id.comment_rd_btn).performClick();
+        TestApp.waitUntil(() -> home.findViewById(R.id.comment_list_view) != null);
+        PullToRefreshListView comments = home.findViewById(R.id.comment_list_view);
+        ListAdapter rows = ((HeaderViewListAdapter) comments.getRefreshableView().getAdapter()).getWrappedAdapter();
+        TestApp.waitUntil(() -> rows.getCount() == 10);
+
+        String server = SharedPreferencesUtil.getServerUrl();
+        SharedPreferencesUtil.setServerUrl(server + "down/");
+        TestApp.pull(comments, false);
+        TestApp.waitUntil(() -> home.getString(R.string.load_fail).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        SharedPreferencesUtil.setServerUrl(server);
+        TestApp.pull(comments, false);
+        TestApp.waitUntil(() -> !comments.isRefreshing());
+        assertEquals(11, rows.getCount());
+        assertEquals("第0条", ((Comment) rows.getItem(10)).getContent());
     }
 
     private ListView openMessageTab() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.renrevan.hezuapp.R;
 import cn.renrevan.hezuapp.TestApp;
 import cn.renrevan.hezuapp.database.Post;
+import cn.renrevan.hezuapp.logic.PostLogic;
 import cn.renrevan.hezuapp.logic.UserDBUtil;
 import cn.renrevan.hezuapp.ui.activity.HomeActivity;
 import cn.renrevan.hezuapp.ui.activity.MyCollectionActivity;
@@ -79,6 +81,26 @@ public class CollectionTest {
         posts(list).getView(0, null, list.getRefreshableView()).findViewById(R.id.delete_txt).performClick();
         TestApp.waitUntil(() -> rows(list) == 10 && "Xuhui9".equals(place(list, 0)));
         assertEquals("已取消收藏", toast());
+    }
+
+    @Test
+    public void aRecycledRowShowsAndOpensThePhotosOfAPostWithFour() throws Exception {
+        TestApp.post("article/like", "token=" + myToken + "&aid=" + TestApp.publish(bob[0], "上海", "Putuo", 31.2, 121.4, 4));
+        TestApp.post("article/like", "token=" + myToken + "&aid=" + TestApp.publish(bob[0], "上海", "Minhang", 31.2, 121.4, 1));
+        home.findViewById(R.id.oneself_tab).performClick();
+        TestApp.waitUntil(() -> home.findViewById(R.id.menu_list) != null);
+        ((ListView) home.findViewById(R.id.menu_list)).performItemClick(null, 3, 3);
+        MyCollectionActivity mine = TestApp.next(home);
+        PullToRefreshListView list = mine.findViewById(R.id.post_list_view);
+        TestApp.waitUntil(() -> rows(list) == 2);
+
+        View row = posts(list).getView(0, null, list.getRefreshableView());
+        posts(list).getView(1, row, list.getRefreshableView());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.post_img3).getVisibility());
+        row.findViewById(R.id.post_img3).performClick();
+        Intent shown = shadowOf(mine).getNextStartedActivity();
+        assertEquals(4, shown.getStringArrayListExtra(PostLogic.EXTRA_KEY_IMAGES_URLS).size());
+        assertEquals(2, shown.getIntExtra(PostLogic.EXTRA_KEY_IMAGE_INDEX, -1));
     }
 
     /** Opens the detail's more menu and taps a row; returns the row's label. */

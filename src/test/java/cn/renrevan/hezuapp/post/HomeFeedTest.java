@@ -2,12 +2,17 @@ package cn.renrevan.hezuapp.post;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
+import android.os.Looper;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,11 +21,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import com.baidu.location.LocationClient;
+import com.path.android.jobqueue.Job;
+import com.path.android.jobqueue.Params;
+
+import de.greenrobot.event.EventBus;
 
 import cn.renrevan.hezuapp.R;
 import cn.renrevan.hezuapp.TestApp;
+import cn.renrevan.hezuapp.application.HezuApplication;
+import cn.renrevan.hezuapp.database.City;
 import cn.renrevan.hezuapp.database.Post;
+import cn.renrevan.hezuapp.events.HomePageGetPostListEvent;
 import cn.renrevan.hezuapp.ui.activity.HomeActivity;
+import cn.renrevan.hezuapp.utilities.SharedPreferencesUtil;
 import cn.renrevan.pulltorefreshlib.PullToRefreshListView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +98,100 @@ public class HomeFeedTest {
         TestApp.waitUntil(() -> home.getString(R.string.location_city_fail_hint).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, posts(feed).size());
         assertTrue(!feed.isRefreshing());
+    }
+
+    @Test
+    public void aFailedLoadMoreIsAskedForAgainByTheNextPull() throws Exception {
+        String token = TestApp.newToken(), tag = "J16f-" + System.nanoTime() + "-";
+        for (int i = 0; i < 11; i++) {
+            TestApp.publish(token, "上海", tag + i, 31.2, 121.4, 0);
+        }
+        HomeActivity home = TestApp.home();
+        PullToRefreshListView feed = home.findViewById(R.id.rent_info_list_view);
+        home.findViewById(R.id.uptodate_rd_btn).performClick();
+        TestApp.waitUntil(() -> places(feed).indexOf(tag + "10") == 0);
+
+        String server = SharedPreferencesUtil.getServerUrl();
+        SharedPreferencesUtil.setServerUrl(server + "down/");
+        TestApp.pull(feed, false);
+        TestApp.waitUntil(() -> home.getString(R.string.load_fail).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        SharedPreferencesUtil.setServerUrl(server);
+        TestApp.pull(feed, false);
+        TestApp.waitUntil(() -> !feed.isRefreshing());
+        assertEquals(tag + "0", places(feed).get(10));
+    }
+
+    @Test
+    public void aLoadMoreReplyForTheTabLeftStaysOffTheNewTab() throws Exception {
+        String token = TestApp.newToken(), tag = "J16s-" + System.nanoTime() + "-";
+        for (int i = 0; i < 11; i++) {
+            TestApp.publish(token, "上海", tag + i, 31.2, 121.4, 0);
+        }
+        HomeActivity home = TestApp.home();
+        PullToRefreshListView feed = home.findViewById(R.id.rent_info_list_view);
+        home.findViewById(R.id.uptodate_rd_btn).performClick();
+        TestApp.waitUntil(() -> places(feed).indexOf(tag + "10") == 0);
+
+        // the page-2 request waits behind a slow request of the same queue
+        CountDownLatch running = new CountDownLatch(1), release = new CountDownLatch(1);
+        HezuApplication.getJobManager().addJobInBackground(new Job(new Params(1).groupBy("get_post_list")) {
+            @Override public void onAdded() {}
+            @Override public void onRun() throws Throwable { running.countDown(); release.await(); }
+            @Override protected void onCancel() {}
+            @Override protected boolean shouldReRunOnThrowable(Throwable t) { return false; }
+        });
+        running.await();
+        TestApp.pull(feed, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        home.findViewById(R.id.surrounding_rd_btn).performClick(); // no fix: the nearby tab stays empty
+        TestApp.waitUntil(() -> home.getString(R.string.location_city_fail_hint).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        Replies replies = new Replies();
+        EventBus.getDefault().register(replies);
+        release.countDown();
+        TestApp.waitUntil(() -> replies.count > 0);
+        EventBus.getDefault().unregister(replies);
+        assertEquals(0, posts(feed).size());
+    }
+
+    /** EventBus calls subscribers by reflection, so the subscriber's class must be public. */
+    public static class Replies {
+        volatile int count;
+
+        public void onEventMainThread(HomePageGetPostListEvent event) {
+            count++;
+        }
+    }
+
+    @Test
+    public void nearbyPullsAskAboutTheLocatedPlace() throws Exception {
+        String token = TestApp.newToken(), city = "J17n" + System.nanoTime(), tag = city + "-";
+        for (int i = 0; i < 11; i++) {
+            TestApp.publish(token, city, tag + i, 31.5 - 0.01 * i, 121.5 - 0.01 * i, 0);
+        }
+        SharedPreferencesUtil.setCurrentCity(new City(null, city, 31.0, 121.0, 0));
+        HomeActivity home = TestApp.home(); // with no fix at the start, the chosen city keeps its own centre
+        LocationClient.setFix(city + "市", "区", 31.5, 121.5);
+        PullToRefreshListView feed = home.findViewById(R.id.rent_info_list_view);
+        home.findViewById(R.id.surrounding_rd_btn).performClick();
+        TestApp.waitUntil(() -> places(feed).size() == 10);
+        assertEquals(tag + "0", places(feed).get(0));
+
+        TestApp.pull(feed, false);
+        TestApp.waitUntil(() -> !feed.isRefreshing());
+        assertEquals(tag + "10", places(feed).get(10));
+        TestApp.pull(feed, true);
+        TestApp.waitUntil(() -> !feed.isRefreshing());
+        assertEquals(tag + "0", places(feed).get(0));
+    }
+
+    @Test
+    public void aFixArrivingAfterTheHomeScreenIsGoneIsDropped() {
+        LocationClient.setFix("上海市", "浦东新区", 31.1233, 121.7122);
+        HomeActivity home = TestApp.home();
+        home.findViewById(R.id.surrounding_rd_btn).performClick();
+        home.finish();
+        new Instrumentation().callActivityOnDestroy(home);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static List<Post> posts(PullToRefreshListView view) {

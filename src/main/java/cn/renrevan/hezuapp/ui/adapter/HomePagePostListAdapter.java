@@ -210,9 +210,8 @@ public class HomePagePostListAdapter extends BaseAdapter {
             holder.imagesLL.setVisibility(View.VISIBLE);
             //再根据实际的图片张数进行设置
             int size = images.size();
-            // Only sizes 1 to 3 are handled. Larger sizes hit the default branch and leave the
-            // three image views as the recycled row had them.
-            switch (size)
+            // A post with more than three images shows its first three.
+            switch (Math.min(size, 3))
             {
                 case 1:
                     holder.postImg1.setVisibility(View.VISIBLE);

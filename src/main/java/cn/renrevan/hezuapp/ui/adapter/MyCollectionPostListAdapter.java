@@ -202,8 +202,9 @@ public class MyCollectionPostListAdapter extends BaseAdapter {
             holder.imagesLL.setVisibility(View.GONE);
         else{
             holder.imagesLL.setVisibility(View.VISIBLE);
-            // Only sizes one to three have a case, and each fills that many slots from the front.
-            switch(images.size()){
+            // A post with more than three images shows its first three. Each case fills that many
+            // slots from the front.
+            switch(Math.min(images.size(), 3)){
                 case 1:
                     holder.postImg1.setVisibility(View.VISIBLE);
                     // INVISIBLE rather than GONE keeps the space of unused slots, so the shown

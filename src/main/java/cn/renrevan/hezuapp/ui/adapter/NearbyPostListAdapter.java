@@ -191,8 +191,8 @@ public class NearbyPostListAdapter extends BaseAdapter {
         final List<PostImage> images = mPostImagesMap.get(post.getId());
         if(images != null && !images.isEmpty()) {
             vh.imagesLL.setVisibility(View.VISIBLE);
-            // Only sizes 1 to 3 are bound, one per thumbnail slot.
-            switch (images.size()) {
+            // Up to three images are bound, one per thumbnail slot; more show the first three.
+            switch (Math.min(images.size(), 3)) {
                 case 1:
                     vh.postImg1.setVisibility(View.VISIBLE);
                     // INVISIBLE rather than GONE keeps the space of the unused slots in the

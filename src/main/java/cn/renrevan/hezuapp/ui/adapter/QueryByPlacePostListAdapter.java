@@ -227,9 +227,9 @@ public class QueryByPlacePostListAdapter extends BaseAdapter {
             // display the images
             holder.imagesLL.setVisibility(View.VISIBLE);
 
-            // Only sizes 1 to 3 have a case. With more images the strip is shown, but the three
-            // slots keep the images, visibility and listeners of whatever row last used them.
-            switch (images.size())
+            // A post with more than three images shows its first three, and a tap still hands
+            // over the whole list.
+            switch (Math.min(images.size(), 3))
             {
                 case 1:
                     holder.postImg1.setVisibility(View.VISIBLE);

@@ -241,7 +241,7 @@ public class SomeonePublishedPostListAdapter extends BaseAdapter {
 			holder.imagesLL.setVisibility(View.GONE);
 		} else {
 			holder.imagesLL.setVisibility(View.VISIBLE);
-			switch (images.size()) {
+			switch (Math.min(images.size(), 3)) {
 			case 1:
 				holder.postImg1.setVisibility(View.VISIBLE);
 				// INVISIBLE rather than GONE, so unused slots still keep their space in the

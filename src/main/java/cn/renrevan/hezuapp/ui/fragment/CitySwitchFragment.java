@@ -105,6 +105,8 @@ public class CitySwitchFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         LogUtil.d("zzf", "CitySwitchFragment onDetach");
+        // A fix that arrives after this is not for this fragment any more.
+        HezuLocationHelper.removeBDLocationListener("switchCity");
         try {
             EventBus.getDefault().unregister(this);
         } catch (Exception e) {

@@ -232,6 +232,8 @@ public class CommentListFragment extends Fragment {
         if (event.getCommentList() != null) {
             if (event.getPage() == 1) {
                 if (event.getCommentList().isEmpty()) {
+                    commentList.clear();
+                    listAdapter.notifyDataSetChanged();
                     ((HezuBaseActivity) getActivity()).showToast(R.string.no_comments, Toast.LENGTH_SHORT);
                 } else {
                     commentList.clear();
@@ -248,6 +250,9 @@ public class CommentListFragment extends Fragment {
                 }
             }
         } else {
+            if (event.getPage() != 1) {
+                mPage--;
+            }
             String s = event.getMsg() == null ? getString(R.string.load_fail) : event.getMsg();
             ((HezuBaseActivity) getActivity()).showToast(s, Toast.LENGTH_SHORT);
         }

@@ -82,7 +82,7 @@ public class HomePageFragment extends Fragment {
     private List<Post> mPostList = new ArrayList<>();
     /**
      * One-based page of the last request. A refresh sets it to 1, load-more adds one, and an empty
-     * later page takes it back.
+     * or failed later page takes it back.
      */
     private int mPage = 1;
 
@@ -91,6 +91,11 @@ public class HomePageFragment extends Fragment {
      * one.
      */
     private String mGetPostListReqUUID;
+
+    /**
+     * The city and place of the last successful fix on the nearby tab; null until there is one.
+     */
+    private City mSurroundingCity;
 
     /**
      * Use this factory method to create a new instance of
@@ -378,7 +383,7 @@ public class HomePageFragment extends Fragment {
 
             mPage = 1;
 
-            City locCity = SharedPreferencesUtil.getCurrentCity();
+            City locCity = getPostListCity();
 
             mGetPostListReqUUID = UUID.randomUUID().toString();
             HezuApplication.getJobManager().addJobInBackground(new HomePageGetPostListJob(
@@ -426,12 +431,12 @@ public class HomePageFragment extends Fragment {
             }
 
             // Raised before the request, and onEventMainThread lowers it again when that page
-            // comes back empty. Example: an empty page 3 puts mPage back to 2, so the next pull-up
-            // asks for 3 again.
+            // comes back empty or fails. Example: an empty page 3 puts mPage back to 2, so the next
+            // pull-up asks for 3 again.
             mPage++;
             mGetPostListReqUUID = UUID.randomUUID().toString();
 
-            City locCity = SharedPreferencesUtil.getCurrentCity();
+            City locCity = getPostListCity();
 
             HezuApplication.getJobManager().addJobInBackground(new HomePageGetPostListJob(
                     token,
@@ -462,6 +467,9 @@ public class HomePageFragment extends Fragment {
         super.onDetach();
 
         LogUtil.d("zzf", "HomePageFragment onDetach");
+
+        // A fix that arrives after this is not for this fragment any more.
+        HezuLocationHelper.removeBDLocationListener("get_surround_post");
 
         // Unregister errors are only printed, so detaching always completes.
         try {
@@ -553,6 +561,7 @@ public class HomePageFragment extends Fragment {
                         }
 
                         mPage = 1;
+                        mSurroundingCity = new City(null, cityName, bdLocation.getLatitude(), bdLocation.getLongitude(), 0);
 
                         mGetPostListReqUUID = UUID.randomUUID().toString();
                         // Uses the located city name and coordinates, not the stored city.
@@ -588,7 +597,12 @@ public class HomePageFragment extends Fragment {
      * @param event
      */
     public void onEventMainThread(HomePageGetPostListEvent event) {
-        // Every reply ends the refresh header, whether or not it succeeded.
+        // A reply for a tab the user has left belongs to neither this tab's list nor its header.
+        if(event.getType() != mPostListType) {
+            return;
+        }
+
+        // Every reply for this tab ends the refresh header, whether or not it succeeded.
         if(mPostListView.isRefreshing()) {
             mPostListView.onRefreshComplete();
         }
@@ -600,7 +614,7 @@ public class HomePageFragment extends Fragment {
                 if (event.isEmpty()) {
                     ((HezuBaseActivity) getActivity()).showToast(R.string.refresh_fail, Toast.LENGTH_SHORT);
                 } else {
-                    City city = SharedPreferencesUtil.getCurrentCity();
+                    City city = getPostListCity();
 
                     List<Post> db_posts = PostDBUtil.queryPostByTypeAndCity(mPostListType, city.getName());
 
@@ -617,7 +631,7 @@ public class HomePageFragment extends Fragment {
                     ((HezuBaseActivity) getActivity()).showToast(R.string.no_more_data, Toast.LENGTH_SHORT);
                 }
                 else {
-                    City city = SharedPreferencesUtil.getCurrentCity();
+                    City city = getPostListCity();
                     // Later pages append only that page's cached rows, selected by the event's own
                     // type and page.
                     List<Post> db_posts = PostDBUtil.queryPostByTypeAndPageAndCity(event.getType(),
@@ -633,9 +647,22 @@ public class HomePageFragment extends Fragment {
                 ((HezuBaseActivity) getActivity()).showToast(R.string.refresh_fail, Toast.LENGTH_SHORT);
             }
             else {
+                // Undoes the increment from doLoadMorePostList, as for an empty page.
+                mPage--;
                 ((HezuBaseActivity) getActivity()).showToast(R.string.load_fail, Toast.LENGTH_SHORT);
             }
         }
+    }
+
+    /**
+     * The nearby tab's posts belong to the last located place; the other tabs', and the nearby
+     * tab's before any fix, to the chosen city.
+     */
+    private City getPostListCity() {
+        if(mPostListType == POST_LIST_TYPE_SURROUNDING && mSurroundingCity != null) {
+            return mSurroundingCity;
+        }
+        return SharedPreferencesUtil.getCurrentCity();
     }
 
 }

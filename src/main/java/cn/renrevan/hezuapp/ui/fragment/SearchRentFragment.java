@@ -357,9 +357,9 @@ public class SearchRentFragment extends Fragment {
             token = user.getToken();
         }
         City locCity = SharedPreferencesUtil.getCurrentCity();
-        // The page is raised before the job runs and lowered again if that page comes back empty.
-        // For example, with pages 1 and 2 shown, this asks for 3; if 3 is empty, mPage returns to
-        // 2.
+        // The page is raised before the job runs and lowered again if that page comes back empty
+        // or fails. For example, with pages 1 and 2 shown, this asks for 3; if 3 is empty, mPage
+        // returns to 2.
         mPage++;
         HezuApplication.getJobManager().addJobInBackground(new QueryPostByPlaceJob(
                 locCity.getName(), mLocalInputTxt.getText().toString().trim(),
@@ -440,6 +440,9 @@ public class SearchRentFragment extends Fragment {
 
             }
         } else {
+            if (event.getPage() != 1) {
+                mPage--;
+            }
             ((HezuBaseActivity) getActivity()).showToast(R.string.load_fail, Toast.LENGTH_SHORT);
         }
     }

@@ -37,6 +37,7 @@ public class CircularImageView extends ImageView {
 
     public CircularImageView(Context context) {
         super(context);
+        initialize(context, null);
     }
 
     public CircularImageView(Context context, AttributeSet attrs) {
@@ -57,7 +58,7 @@ public class CircularImageView extends ImageView {
         //是否读取到xml设置的border颜色
         int borderColor = typedArr.getColor(0, -1);
         //是否读取到xml设置的border宽度
-        int borderWidth = typedArr.getResourceId(1, -1);
+        int borderWidth = typedArr.getDimensionPixelSize(1, -1);
         //是否包含border
         mHasBorder = typedArr.getBoolean(2, true);
 
@@ -93,7 +94,16 @@ public class CircularImageView extends ImageView {
         }
 
         //获取ImageView中的bitmap对象
-        Bitmap srcBm = ((BitmapDrawable) drawable).getBitmap();
+        Bitmap srcBm;
+        if (drawable instanceof BitmapDrawable) {
+            srcBm = ((BitmapDrawable) drawable).getBitmap();
+        } else {
+            // Other drawables, such as colours, shapes and vectors, are first drawn into a bitmap
+            // of the view's size.
+            srcBm = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+            drawable.setBounds(0, 0, getWidth(), getHeight());
+            drawable.draw(new Canvas(srcBm));
+        }
 
         if (srcBm == null) {
             return;

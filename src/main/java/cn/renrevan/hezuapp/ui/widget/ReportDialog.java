@@ -36,7 +36,7 @@ public class ReportDialog extends Dialog {
         super(context, cancelable, cancelListener);
     }
 
-    private static EditText mReasonTxt;
+    private EditText mReasonTxt;
 
     /**
      * Builds the dialog with the ReportDialog style. The submit listener belongs to the caller,
@@ -80,7 +80,7 @@ public class ReportDialog extends Dialog {
         submitBtn.setOnClickListener(listener);
 
         // The caller reads the reason text through getEditTxt() after create returns.
-        mReasonTxt = view.findViewById(R.id.report_reason_txt);
+        dialog.mReasonTxt = view.findViewById(R.id.report_reason_txt);
         return dialog;
     }
 
