@@ -299,4 +299,12 @@ public final class TestApp {
         box.setText(text);
         waitUntil(() -> box.isPopupShowing() && box.getAdapter().getCount() == count);
     }
+
+    /**
+     * Points the app's requests at a path the server does not serve, so each one fails as when the server is down,
+     * or back at the server.
+     */
+    public static void failRequests(boolean fail) {
+        SharedPreferencesUtil.setServerUrl(fail ? "http://server.example/unserved/" : "http://server.example/");
+    }
 }

@@ -95,6 +95,19 @@ public class EditMyInfoTest {
         assertEquals("-" + info.getString(R.string.age_unit), recycledValue(otherList.getAdapter(), portraitRow, 7, otherList));
     }
 
+    @Test
+    public void savingSchoolOrJobWhileItsListFailedToLoadKeepsTheScreenOpen() {
+        TestApp.failRequests(true);
+        for (int row : new int[]{8, 9}) {
+            TestApp.clickRow((ListView) info.findViewById(R.id.menu_list), row);
+            EditMyInfoActivity edit = TestApp.next(info);
+            edit.findViewById(R.id.confirm_btn).performClick();
+            assertEquals(false, edit.isFinishing());
+            edit.findViewById(R.id.cancel_btn).performClick();
+            TestApp.returnResult(edit, info);
+        }
+    }
+
     private static String recycledValue(Adapter adapter, View recycled, int position, ListView list) {
         TextView value = adapter.getView(position, recycled, list).findViewById(R.id.item_detail_txt);
         assertEquals(View.VISIBLE, value.getVisibility());

@@ -3,6 +3,7 @@ package cn.renrevan.hezuapp.account;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -53,5 +54,16 @@ public class LoginTest {
         assertEquals(View.GONE, me.findViewById(R.id.logined_ll).getVisibility());
         assertEquals(View.VISIBLE, me.findViewById(R.id.not_login_ll).getVisibility());
         assertEquals(4, menu.getCount());
+    }
+
+    @Test
+    public void backKeyWithoutLoggingInReturnsTheNotLoggedInResult() {
+        HomeActivity home = TestApp.home();
+        TestApp.meTab(home).findViewById(R.id.login_btn).performClick();
+        LoginActivity login = TestApp.next(home);
+
+        login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(true, login.isFinishing());
+        assertEquals(LoginActivity.RESULT_UN_LOGIN, shadowOf(login).getResultCode());
     }
 }

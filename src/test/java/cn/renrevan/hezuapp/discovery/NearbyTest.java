@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -73,5 +74,32 @@ public class NearbyTest {
         }
         assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
         assertEquals(false, pull.isRefreshing());
+    }
+
+    @Test
+    public void aLaterPageThatFailedToLoadComesWithTheNextPullUp() throws Exception {
+        HomeActivity home = TestApp.home();
+        String token = TestApp.newToken();
+        for (int i = 0; i < 11; i++) {
+            TestApp.publish(token, "南京", "新街口" + i, 32.04 + i * 0.001, 118.78, 0);
+        }
+        LocationClient.setFix("南京市", "秦淮区", 32.04, 118.78);
+
+        home.findViewById(R.id.discovery_tab).performClick();
+        TestApp.waitUntil(() -> home.findViewById(R.id.menu_list_view) != null);
+        shadowOf((ListView) home.findViewById(R.id.menu_list_view)).performItemClick(0);
+        NearbyPeopleActivity nearby = TestApp.next(home);
+        PullToRefreshListView pull = (PullToRefreshListView) nearby.findViewById(R.id.post_list_view);
+        HeaderViewListAdapter rows = (HeaderViewListAdapter) pull.getRefreshableView().getAdapter();
+        TestApp.waitUntil(() -> rows.getWrappedAdapter().getCount() == 10);
+
+        TestApp.failRequests(true);
+        TestApp.pull(pull, false);
+        TestApp.waitUntil(() -> !pull.isRefreshing());
+        assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+        TestApp.failRequests(false);
+        TestApp.pull(pull, false);
+        TestApp.waitUntil(() -> !pull.isRefreshing());
+        assertEquals(11, rows.getWrappedAdapter().getCount());
     }
 }

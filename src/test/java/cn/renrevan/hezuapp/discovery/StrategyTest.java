@@ -9,6 +9,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.webkit.WebView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,12 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.renrevan.hezuapp.R;
 import cn.renrevan.hezuapp.TestApp;
+import cn.renrevan.hezuapp.events.GetRentStrategyEvent;
 import cn.renrevan.hezuapp.ui.activity.H5ViewActivity;
 import cn.renrevan.hezuapp.ui.activity.HomeActivity;
 import cn.renrevan.hezuapp.ui.activity.RentStrategyActivity;
 import cn.renrevan.pulltorefreshlib.PullToRefreshListView;
 
 import cn.sharesdk.framework.ShareSDK;
+import de.greenrobot.event.EventBus;
 
 @RunWith(RobolectricTestRunner.class)
 public class StrategyTest {
@@ -54,5 +59,36 @@ public class StrategyTest {
         assertEquals("WechatMoments", ShareSDK.getLastSharePlatform());
         assertEquals("签合同时注意这些条款", ShareSDK.getLastShareParams().getTitle());
         assertEquals("http://app.example/index/news?id=2&plat=android", ShareSDK.getLastShareParams().getUrl());
+    }
+
+    @Test
+    public void aPullUpAfterAFailedOneAsksForTheSamePageAgain() throws Exception {
+        HomeActivity home = TestApp.home();
+        home.findViewById(R.id.discovery_tab).performClick();
+        TestApp.waitUntil(() -> home.findViewById(R.id.menu_list_view) != null);
+        shadowOf((ListView) home.findViewById(R.id.menu_list_view)).performItemClick(2);
+        RentStrategyActivity strategies = TestApp.next(home);
+        PullToRefreshListView pull = strategies.findViewById(R.id.strategy_list_view);
+        TestApp.waitUntil(() -> pull.getRefreshableView().getChildCount() > 1);
+        PagesAsked asked = new PagesAsked();
+        EventBus.getDefault().register(asked);
+
+        TestApp.failRequests(true);
+        TestApp.pull(pull, false);
+        TestApp.waitUntil(() -> !pull.isRefreshing());
+        TestApp.failRequests(false);
+        TestApp.pull(pull, false);
+        TestApp.waitUntil(() -> !pull.isRefreshing());
+        EventBus.getDefault().unregister(asked);
+        assertEquals(List.of(2, 2), asked.pages);
+    }
+
+    /** Notes the page of each strategy reply; EventBus calls subscribers by reflection, so the class must be public. */
+    public static class PagesAsked {
+        final List<Integer> pages = new ArrayList<>();
+
+        public void onEventMainThread(GetRentStrategyEvent event) {
+            pages.add(event.getPage());
+        }
     }
 }

@@ -4,14 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.renrevan.hezuapp.R;
@@ -20,6 +28,7 @@ import cn.renrevan.hezuapp.ui.activity.HomeActivity;
 import cn.renrevan.hezuapp.ui.activity.NearbyPeopleActivity;
 import cn.renrevan.hezuapp.ui.activity.RentMapActivity;
 import cn.renrevan.hezuapp.ui.activity.RentStrategyActivity;
+import cn.renrevan.hezuapp.ui.fragment.HomePageFragment;
 import cn.renrevan.hezuapp.utilities.SharedPreferencesUtil;
 
 /** J42 (clear the cache from the Me tab) and J43 (bottom tabs; the tab switching itself is in AppStartTest). */
@@ -56,5 +65,28 @@ public class HomeTabsTest {
             shadowOf(menu).clickFirstItemContainingText(rows[i]);
             assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void afterTheHomeScreenIsRecreatedATabShowsItsOwnFragmentAlone() {
+        TestApp.home();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        controller.get().findViewById(R.id.discovery_tab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        HomeActivity home = controller.get();
+        home.findViewById(R.id.home_page_tab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewGroup container = home.findViewById(R.id.home_fragment_container);
+        List<View> shown = new ArrayList<>();
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (container.getChildAt(i).getVisibility() == View.VISIBLE) {
+                shown.add(container.getChildAt(i));
+            }
+        }
+        assertEquals(2, container.getChildCount());
+        Fragment page = home.getSupportFragmentManager().findFragmentByTag(HomePageFragment.class.getSimpleName());
+        assertEquals(List.of(page.getView()), shown);
     }
 }

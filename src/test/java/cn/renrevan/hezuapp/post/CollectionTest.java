@@ -81,6 +81,29 @@ public class CollectionTest {
         assertEquals("已取消收藏", toast());
     }
 
+    @Test
+    public void aLaterPageThatFailedToLoadComesWithTheNextPull() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            TestApp.post("article/like", "token=" + myToken + "&aid=" + TestApp.newPost(bob[0], "Xuhui" + i, ""));
+        }
+        home.findViewById(R.id.oneself_tab).performClick();
+        TestApp.waitUntil(() -> home.findViewById(R.id.menu_list) != null);
+        ((ListView) home.findViewById(R.id.menu_list)).performItemClick(null, 3, 3);
+        MyCollectionActivity mine = TestApp.next(home);
+        PullToRefreshListView list = mine.findViewById(R.id.post_list_view);
+        TestApp.waitUntil(() -> rows(list) == 10);
+
+        TestApp.failRequests(true);
+        list.setRefreshing(true);
+        TestApp.waitUntil(() -> !list.isRefreshing());
+        assertEquals(mine.getString(R.string.load_fail), toast());
+        TestApp.failRequests(false);
+        list.setRefreshing(true);
+        TestApp.waitUntil(() -> !list.isRefreshing());
+        assertEquals(11, rows(list));
+        assertEquals("Xuhui0", place(list, 10));
+    }
+
     /** Opens the detail's more menu and taps a row; returns the row's label. */
     private static String chooseInMoreMenu(Activity detail, int row) {
         detail.findViewById(R.id.more_btn).performClick();

@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.renrevan.hezuapp.R;
 import cn.renrevan.hezuapp.TestApp;
@@ -56,5 +57,30 @@ public class MyPostsTest {
         TestApp.waitUntil(() -> rows.getCount() == 1);
         assertEquals("Songjiang", ((Post) rows.getItem(0)).getWork_place());
         assertTrue(!TestApp.post("article/listmypost", "token=" + token + "&page=1").contains("Jiading"));
+    }
+
+    @Test
+    public void aLaterPageThatFailedToLoadComesWithTheNextPull() throws Exception {
+        String token = UserDBUtil.queryUserById(SharedPreferencesUtil.getLastLoginUserId()).getToken();
+        for (int i = 0; i < 11; i++) {
+            TestApp.newPost(token, "Fengxian" + i, "");
+        }
+        home.findViewById(R.id.oneself_tab).performClick();
+        TestApp.waitUntil(() -> home.findViewById(R.id.menu_list) != null);
+        ((ListView) home.findViewById(R.id.menu_list)).performItemClick(null, 2, 2);
+        SomeonePublishedActivity mine = TestApp.next(home);
+        PullToRefreshListView list = mine.findViewById(R.id.post_list_view);
+        ListAdapter rows = ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter();
+        TestApp.waitUntil(() -> rows.getCount() == 10);
+
+        TestApp.failRequests(true);
+        list.setRefreshing(true);
+        TestApp.waitUntil(() -> !list.isRefreshing());
+        assertEquals(mine.getString(R.string.load_fail), ShadowToast.getTextOfLatestToast());
+        TestApp.failRequests(false);
+        list.setRefreshing(true);
+        TestApp.waitUntil(() -> !list.isRefreshing());
+        assertEquals(11, rows.getCount());
+        assertEquals("Fengxian0", ((Post) rows.getItem(10)).getWork_place());
     }
 }

@@ -93,7 +93,7 @@ public class PublishPostTest {
 
         String token = UserDBUtil.queryUserById(SharedPreferencesUtil.getLastLoginUserId()).getToken();
         String mine = TestApp.post("article/listmypost", "token=" + token + "&page=1");
-        assertTrue(mine, mine.contains("\"place\":\"" + city + "Lujiazui Tower\",\"place_lat\":\"31.2397\""));
+        assertTrue(mine, mine.contains("\"place\":\"" + city + "Lujiazui Tower\",\"place_lat\":\"31.239\",\"place_lng\":\"121.5001\""));
         assertTrue(mine, mine.contains("\"post_place\":\"上海浦东新区\""));
         assertTrue(mine, mine.contains("\"end_date\":\"" + endText.substring(5) + "\""));
         long aid = share.getIntent().getLongExtra(SharePublishActivity.EXTRA_K_POST_SERVER_ID, -1);

@@ -333,15 +333,23 @@ public class EditMyInfoActivity extends HezuBaseActivity {
                         }
                         break;
                     case EDIT_ATTR_SCHOOL:
+                        // Until the school lists have been loaded there is nothing to pick, so
+                        // nothing is submitted and the screen stays open.
+                        if(mSchoolCityList == null) {
+                            break;
+                        }
                         String city = mSchoolCityList.get(mSchoolCityWheelView.getCurrentItem());
                         String name = mSchoolNameList.get(mSchoolNameWheelView.getCurrentItem());
                         // Composes the "city-name" form that initSchoolPickerView splits on "-".
-                        // This requires the school lists to have been loaded.
                         newValue = city + "-" + name;
                         getDefaultJobManager().addJobInBackground(new EditUserInfoJob(user.getToken()
                                 , mEditRequestUUID,  newValue, user.getSchool(), editAttr));
                         break;
                     case EDIT_ATTR_JOB:
+                        // Likewise nothing is submitted until the job lists have been loaded.
+                        if(mJobClassifyList == null) {
+                            break;
+                        }
                         String classify = mJobClassifyList.get(mJobClassifyWheelView.getCurrentItem());
                         String job = mJobNameList.get(mJobNameWheelView.getCurrentItem());
                         // Same "classify-job" form that initJobPickerView splits on "-".

@@ -113,14 +113,22 @@ public class HomeActivity extends HezuBaseActivity {
     }
 
     private void initFragment(Bundle savedInstanceState){
-        // Runs only on a fresh start. After recreation the FragmentManager restores the added
-        // fragment itself, and adding another here would stack a second home page in the
-        // container.
+        // Adds the home page only on a fresh start. After recreation the FragmentManager restores
+        // the added fragments itself, and adding another here would stack a second home page in
+        // the container; the restored ones are found again by their tags instead, so that the
+        // tabs hide and show them rather than adding copies.
         if(findViewById(R.id.home_fragment_container) != null && savedInstanceState == null) {
             mHomePageFragment = HomePageFragment.newInstance("", "");
             getSupportFragmentManager().beginTransaction().add(R.id.home_fragment_container, mHomePageFragment, HomePageFragment.class.getSimpleName()).commit();
             mHomePageTab.setTabIconImageResource(R.drawable.home_tab_highlight);
             mHomePageTab.setTabTxtColor(getResources().getColor(R.color.home_bottom_bar_txt_highlight_color));
+        } else if(savedInstanceState != null) {
+            mHomePageFragment = (HomePageFragment) getSupportFragmentManager().findFragmentByTag(HomePageFragment.class.getSimpleName());
+            mDiscoveryFragment = (DiscoveryFragment) getSupportFragmentManager().findFragmentByTag(DiscoveryFragment.class.getSimpleName());
+            mMessageFragment = (MessageFragment) getSupportFragmentManager().findFragmentByTag(MessageFragment.class.getSimpleName());
+            mOneSelfFragment = (OneSelfFragment) getSupportFragmentManager().findFragmentByTag(OneSelfFragment.class.getSimpleName());
+            mSearchRentFragment = (SearchRentFragment) getSupportFragmentManager().findFragmentByTag(SearchRentFragment.class.getSimpleName());
+            mCitySwitchFragment = (CitySwitchFragment) getSupportFragmentManager().findFragmentByTag(CitySwitchFragment.class.getSimpleName());
         }
     }
 

@@ -65,11 +65,11 @@ public class LoginActivity extends HezuBaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result = true;
-        // The back key is consumed and routed through backOff with loginED true, so the caller
-        // receives RESULT_LOGIN_ED rather than the default result. Other keys keep their normal
-        // handling.
+        // The back key is consumed and routed through backOff with loginED false, since a login
+        // that succeeds closes this screen itself, so the caller receives RESULT_UN_LOGIN rather
+        // than the default result. Other keys keep their normal handling.
         if(keyCode == KeyEvent.KEYCODE_BACK) {
-            backOff(true);
+            backOff(false);
         }else {
             result = super.onKeyDown(keyCode, event);
         }

@@ -47,8 +47,8 @@ public class MyCollectionActivity extends HezuBaseActivity {
      */
     private Map<Long, List<PostImage>> mPostImagesMap = new TreeMap<>();
     /**
-     * This is the last page requested, starting at 1. Each pull raises it, and an empty reply for
-     * a later page lowers it again.
+     * This is the last page requested, starting at 1. Each pull raises it, and an empty or failed
+     * reply for a later page lowers it again.
      */
     private int mPage = 1;
 
@@ -182,9 +182,9 @@ public class MyCollectionActivity extends HezuBaseActivity {
                 }, 500);
             }
         } else {
-            // The page is raised before the request. If a later page comes back empty, the event
-            // handler lowers it again. For example, if page 3 is empty, mPage returns to 2 and the
-            // next pull asks for 3 again.
+            // The page is raised before the request. If a later page comes back empty or fails,
+            // the event handler lowers it again. For example, if page 3 is empty, mPage returns to
+            // 2 and the next pull asks for 3 again.
             mPage++;
             long userId = SharedPreferencesUtil.getLastLoginUserId();
             User user = UserDBUtil.queryUserById(userId);
@@ -198,8 +198,12 @@ public class MyCollectionActivity extends HezuBaseActivity {
             mPostListView.onRefreshComplete();
         }
         dismissBusyIndicator();
-        // A null list marks a failed load. An empty list is handled separately below.
+        // A null list marks a failed load; a failed later page lowers the page again, so the next
+        // pull asks for it once more. An empty list is handled separately below.
         if (event.getPostList() == null) {
+            if (event.getPage() != 1) {
+                mPage--;
+            }
             showToast(R.string.load_fail, Toast.LENGTH_SHORT);
         } else {
             // Page 1 replaces the whole list and image map. Any later page is appended.

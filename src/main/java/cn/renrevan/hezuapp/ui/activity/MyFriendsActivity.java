@@ -174,7 +174,7 @@ public class MyFriendsActivity extends HezuBaseActivity {
             }
         } else {
             // The page is raised before the request and lowered again if that page comes back
-            // empty. For example, if page 2 is empty, mPage returns to 1.
+            // empty or fails. For example, if page 2 is empty, mPage returns to 1.
             mPage++;
             long userId = SharedPreferencesUtil.getLastLoginUserId();
             User user = UserDBUtil.queryUserById(userId);
@@ -189,8 +189,12 @@ public class MyFriendsActivity extends HezuBaseActivity {
         }
         dismissBusyIndicator();
 
-        // A null list marks a failed load. The page counter is not changed here.
+        // A null list marks a failed load. A failed later page lowers the page counter again, so
+        // the next pull asks for that page once more.
         if (event.getUserList() == null) {
+            if (event.getPage() != 1) {
+                mPage--;
+            }
             showToast(R.string.load_fail, Toast.LENGTH_SHORT);
         } else {
             if (event.getPage() == 1) {

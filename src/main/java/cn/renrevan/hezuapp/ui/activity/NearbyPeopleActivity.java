@@ -242,7 +242,7 @@ public class NearbyPeopleActivity extends HezuBaseActivity {
 			}
 		} else {
 			// The page is advanced before the request. onEventMainThread steps it back when that
-			// page comes back empty.
+			// page comes back empty or fails.
 			mPage ++;
 			
 			// 获取当前登录用户ID
@@ -326,6 +326,10 @@ public class NearbyPeopleActivity extends HezuBaseActivity {
 				}
 			}
 		} else {
+			// A failed later page steps the page back too, so the next pull-up asks for it again.
+			if(event.getPage() != 1){
+				mPage --;
+			}
 			showToast(R.string.load_fail, Toast.LENGTH_SHORT);
 		}
 	}

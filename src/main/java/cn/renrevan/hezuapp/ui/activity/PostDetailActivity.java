@@ -205,7 +205,8 @@ public class PostDetailActivity extends HezuBaseActivity {
     private AnimateFirstDisplayListener animateFirstListener = new AnimateFirstDisplayListener();
 
     /**
-     * The last comment page requested. It starts at 1 and goes up only in doLoadMoreComment.
+     * The last comment page requested. It starts at 1, goes up only in doLoadMoreComment and
+     * goes back down when that page fails to load.
      */
     private int mPage = 1;
 
@@ -833,6 +834,10 @@ public class PostDetailActivity extends HezuBaseActivity {
             }
             mHasMore = event.hasMore();
         } else {
+            // A failed later page steps the page back, so the next pull asks for it again.
+            if (event.getPage() != 1) {
+                mPage--;
+            }
             showToast(R.string.load_fail, Toast.LENGTH_SHORT);
         }
     }

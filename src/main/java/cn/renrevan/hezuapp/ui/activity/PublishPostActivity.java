@@ -114,6 +114,9 @@ public class PublishPostActivity extends HezuBaseActivity {
 
     private ArrayAdapter<String> mSugAdapter = null;
 
+    /** True while reverse geocoding writes a dragged marker's address into the place box. */
+    private boolean mSettingGeocodedAddress = false;
+
     /**
      * Starts at 0,0, but initBdMap() replaces it with the current city's centre before any input.
      * After that, only a POI search result or a marker drag changes it, so a post always carries
@@ -184,16 +187,18 @@ public class PublishPostActivity extends HezuBaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Every non-empty edit fires both a suggestion request for the dropdown and a
-                // one-result POI search. That search recentres the map and replaces the stored
-                // coordinates. setText() from reverse geocoding also passes through here and
-                // starts a new POI search.
+                // Every non-empty edit fires a suggestion request for the dropdown, and a typed
+                // one also starts a one-result POI search. That search recentres the map and
+                // replaces the stored coordinates. The address that reverse geocoding writes for a
+                // dragged marker starts no POI search, so the dragged point is kept.
                 if (!TextUtils.isEmpty(s.toString())) {
                     mSuggestionSearch.requestSuggestion((new SuggestionSearchOption())
                             .keyword(s.toString())
                             .city(city.getName()));
 
-                    searchInCity(s.toString(), city.getName());
+                    if (!mSettingGeocodedAddress) {
+                        searchInCity(s.toString(), city.getName());
+                    }
                 }
 
             }
@@ -615,7 +620,9 @@ public class PublishPostActivity extends HezuBaseActivity {
                         || result.error != SearchResult.ERRORNO.NO_ERROR) {
                     return;
                 }
+                mSettingGeocodedAddress = true;
                 mLocationTxt.setText(result.getAddress());
+                mSettingGeocodedAddress = false;
             }
         });
     }

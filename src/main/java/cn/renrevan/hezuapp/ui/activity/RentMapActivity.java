@@ -308,11 +308,12 @@ public class RentMapActivity extends HezuBaseActivity {
 
     /**
      * Recycles every stored descriptor but leaves the list itself intact; clearing it is up to the
-     * caller.
+     * caller. It walks a copy taken under the list's lock, because the result handler changes the
+     * list on a background thread while onDestroy calls this on the main thread.
      */
     private void recycleQueryResultBmDescList() {
         if (queryResultWrapperList != null && !queryResultWrapperList.isEmpty()) {
-            for (QueryResultWrapper resultWrapper : queryResultWrapperList) {
+            for (QueryResultWrapper resultWrapper : new ArrayList<>(queryResultWrapperList)) {
                 resultWrapper.bitmapDescriptor.recycle();
             }
         }
@@ -399,8 +400,9 @@ public class RentMapActivity extends HezuBaseActivity {
         });
 
         // Markers are matched by identity against the current result set, so the location pin and
-        // markers from earlier result sets match nothing. Returning true consumes every marker
-        // click.
+        // markers from earlier result sets match nothing. The set is walked as a copy taken under
+        // the list's lock, since the result handler changes it on a background thread. Returning
+        // true consumes every marker click.
         mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
 
             /**
@@ -411,7 +413,7 @@ public class RentMapActivity extends HezuBaseActivity {
             @Override
             public boolean onMarkerClick(Marker marker) {
                 if (queryResultWrapperList != null && !queryResultWrapperList.isEmpty()) {
-                    for (QueryResultWrapper resultWrapper : queryResultWrapperList) {
+                    for (QueryResultWrapper resultWrapper : new ArrayList<>(queryResultWrapperList)) {
                         if (marker == resultWrapper.marker) {
                             LogUtil.d("hezu", "onMarkerClick result:" + resultWrapper.result);
                             // 进入列表点击事件

@@ -153,8 +153,8 @@ public class RentStrategyActivity extends HezuBaseActivity {
         }
 
         // The page is advanced before the request, and the event handler steps it back if that
-        // page comes back empty. For example, an empty page 3 returns page to 2, so the next pull
-        // asks for 3 again.
+        // page comes back empty or fails. For example, an empty page 3 returns page to 2, so the
+        // next pull asks for 3 again.
         page++;
         getDefaultJobManager().addJobInBackground(new GetRentStrategyJob(page, DEFAULT_PAGE_SIZE, null));
     }
@@ -187,6 +187,10 @@ public class RentStrategyActivity extends HezuBaseActivity {
                 }
             }
         } else {
+            // A failed later page steps the page back too, so the next pull asks for it again.
+            if (event.getPage() != 1) {
+                page--;
+            }
             // Prefers the message carried by the event over the generic load_fail text.
             showToast((event.getMsg() == null ? getString(R.string.load_fail) : event.getMsg()),
                     Toast.LENGTH_SHORT);

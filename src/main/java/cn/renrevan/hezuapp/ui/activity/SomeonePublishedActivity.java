@@ -265,6 +265,10 @@ public class SomeonePublishedActivity extends HezuBaseActivity {
                 }
             }
         }else{
+            // A failed later page steps the page back too, so the next pull asks for it again.
+            if(event.getPage() != 1) {
+                mPage --;
+            }
             showToast(R.string.load_fail,Toast.LENGTH_SHORT);
         }
 
