@@ -105,11 +105,10 @@ public class MessagesTest {
         ListAdapter rows = ((HeaderViewListAdapter) comments.getRefreshableView().getAdapter()).getWrappedAdapter();
         TestApp.waitUntil(() -> rows.getCount() == 10);
 
-        String server = SharedPreferencesUtil.getServerUrl();
-        SharedPreferencesUtil.setServerUrl(server + "down/");
+        TestApp.failRequests(true);
         TestApp.pull(comments, false);
         TestApp.waitUntil(() -> home.getString(R.string.load_fail).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-        SharedPreferencesUtil.setServerUrl(server);
+        TestApp.failRequests(false);
         TestApp.pull(comments, false);
         TestApp.waitUntil(() -> !comments.isRefreshing());
         assertEquals(11, rows.getCount());

@@ -134,11 +134,10 @@ public class HomeFeedTest {
         home.findViewById(R.id.uptodate_rd_btn).performClick();
         TestApp.waitUntil(() -> places(feed).indexOf(tag + "10") == 0);
 
-        String server = SharedPreferencesUtil.getServerUrl();
-        SharedPreferencesUtil.setServerUrl(server + "down/");
+        TestApp.failRequests(true);
         TestApp.pull(feed, false);
         TestApp.waitUntil(() -> home.getString(R.string.load_fail).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-        SharedPreferencesUtil.setServerUrl(server);
+        TestApp.failRequests(false);
         TestApp.pull(feed, false);
         TestApp.waitUntil(() -> !feed.isRefreshing());
         assertEquals(tag + "0", places(feed).get(10));

@@ -26,7 +26,6 @@ import cn.renrevan.hezuapp.database.Post;
 import cn.renrevan.hezuapp.logic.PostLogic;
 import cn.renrevan.hezuapp.ui.activity.HomeActivity;
 import cn.renrevan.hezuapp.ui.fragment.SearchRentFragment;
-import cn.renrevan.hezuapp.utilities.SharedPreferencesUtil;
 import cn.renrevan.pulltorefreshlib.PullToRefreshListView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,11 +91,10 @@ public class SearchRentTest {
         PullToRefreshListView results = search.findViewById(R.id.post_list_view);
         TestApp.waitUntil(() -> places(results).size() == 10);
 
-        String server = SharedPreferencesUtil.getServerUrl();
-        SharedPreferencesUtil.setServerUrl(server + "down/");
+        TestApp.failRequests(true);
         TestApp.pull(results, false);
         TestApp.waitUntil(() -> home.getString(R.string.load_fail).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-        SharedPreferencesUtil.setServerUrl(server);
+        TestApp.failRequests(false);
         TestApp.pull(results, false);
         TestApp.waitUntil(() -> !results.isRefreshing());
         assertEquals(List.of(tag + "弄0"), places(results).subList(10, places(results).size()));
