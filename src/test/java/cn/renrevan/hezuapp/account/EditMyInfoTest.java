@@ -27,21 +27,19 @@ import org.robolectric.RobolectricTestRunner;
 import cn.renrevan.customwheel.widget.WheelView;
 import cn.renrevan.hezuapp.R;
 import cn.renrevan.hezuapp.TestApp;
+import cn.renrevan.hezuapp.application.HezuApplication;
 import cn.renrevan.hezuapp.database.User;
-import cn.renrevan.hezuapp.events.EditUserInfoEvent;
 import cn.renrevan.hezuapp.logic.UserDBUtil;
 import cn.renrevan.hezuapp.ui.activity.EditMyInfoActivity;
 import cn.renrevan.hezuapp.ui.activity.HomeActivity;
 import cn.renrevan.hezuapp.ui.activity.MyInformationActivity;
 import cn.renrevan.hezuapp.ui.activity.OthersInfoActivity;
 import cn.renrevan.hezuapp.utilities.SharedPreferencesUtil;
-import de.greenrobot.event.EventBus;
 
 /** J15: edit each profile field from "my info"; the list shows it and the server holds it. Also the info lists' rows. */
 @RunWith(RobolectricTestRunner.class)
 public class EditMyInfoTest {
     private MyInformationActivity info;
-    private int edits;
 
     @Before
     public void setUp() throws Exception {
@@ -81,20 +79,18 @@ public class EditMyInfoTest {
         });
     }
 
-    public void onEventMainThread(EditUserInfoEvent event) {
-        edits++;
-    }
-
     @Test
-    public void anEditTheServerRefusesIsWrittenBackAndToldAgain() throws Exception {
+    public void anEditTheServerRefusesIsWrittenBackAndShownAgain() throws Exception {
         User user = UserDBUtil.queryUserById(SharedPreferencesUtil.getLastLoginUserId());
         String name = user.getName();
         user.setToken("a-token-the-server-no-longer-knows");
         UserDBUtil.updateUser(user);
-        EventBus.getDefault().register(this);
 
+        HezuApplication.getJobManager().stop();
         edit(3, e -> ((EditText) e.findViewById(R.id.edit_name_txt)).setText("Lily"));
-        TestApp.waitUntil(() -> edits == 2);
+        assertEquals("Lily", value(3));
+        HezuApplication.getJobManager().start();
+        TestApp.waitUntil(() -> name.equals(value(3)));
         assertEquals(name, UserDBUtil.queryUserById(SharedPreferencesUtil.getLastLoginUserId()).getName());
     }
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.renrevan.hezuapp.R;
 import cn.renrevan.hezuapp.database.User;
+import cn.renrevan.hezuapp.events.EditUserInfoEvent;
 import cn.renrevan.hezuapp.events.UpdatePictureToServerEvent;
 import cn.renrevan.hezuapp.jobs.UpdatePictureToServerJob;
 import cn.renrevan.hezuapp.logic.UserDBUtil;
@@ -273,6 +274,15 @@ public class MyInformationActivity extends HezuBaseActivity {
 		} else {
 			showToast(R.string.upload_fail, 0);
 		}
+	}
+
+	/**
+	 * An edit the server refused, or that failed, has been written back: the list shows the stored
+	 * user again.
+	 * @param event - 修改用户信息事件
+	 */
+	public void onEventMainThread(EditUserInfoEvent event){
+		updateView(UserDBUtil.queryUserById(SharedPreferencesUtil.getLastLoginUserId()));
 	}
 
 	/**
