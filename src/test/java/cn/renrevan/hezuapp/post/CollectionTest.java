@@ -66,10 +66,7 @@ public class CollectionTest {
         for (int i = 0; i < 11; i++) {
             TestApp.post("article/like", "token=" + myToken + "&aid=" + TestApp.newPost(bob[0], "Xuhui" + i, ""));
         }
-        home.findViewById(R.id.oneself_tab).performClick();
-        TestApp.waitUntil(() -> home.findViewById(R.id.menu_list) != null);
-        ((ListView) home.findViewById(R.id.menu_list)).performItemClick(null, 3, 3);
-        MyCollectionActivity mine = TestApp.next(home);
+        MyCollectionActivity mine = openMyCollection();
         PullToRefreshListView list = mine.findViewById(R.id.post_list_view);
         TestApp.waitUntil(() -> rows(list) == 10);
         assertEquals("Xuhui10", place(list, 0));
@@ -87,10 +84,7 @@ public class CollectionTest {
     public void aRecycledRowShowsAndOpensThePhotosOfAPostWithFour() throws Exception {
         TestApp.post("article/like", "token=" + myToken + "&aid=" + TestApp.publish(bob[0], "上海", "Putuo", 31.2, 121.4, 4));
         TestApp.post("article/like", "token=" + myToken + "&aid=" + TestApp.publish(bob[0], "上海", "Minhang", 31.2, 121.4, 1));
-        home.findViewById(R.id.oneself_tab).performClick();
-        TestApp.waitUntil(() -> home.findViewById(R.id.menu_list) != null);
-        ((ListView) home.findViewById(R.id.menu_list)).performItemClick(null, 3, 3);
-        MyCollectionActivity mine = TestApp.next(home);
+        MyCollectionActivity mine = openMyCollection();
         PullToRefreshListView list = mine.findViewById(R.id.post_list_view);
         TestApp.waitUntil(() -> rows(list) == 2);
 
@@ -108,10 +102,7 @@ public class CollectionTest {
         for (int i = 0; i < 11; i++) {
             TestApp.post("article/like", "token=" + myToken + "&aid=" + TestApp.newPost(bob[0], "Xuhui" + i, ""));
         }
-        home.findViewById(R.id.oneself_tab).performClick();
-        TestApp.waitUntil(() -> home.findViewById(R.id.menu_list) != null);
-        ((ListView) home.findViewById(R.id.menu_list)).performItemClick(null, 3, 3);
-        MyCollectionActivity mine = TestApp.next(home);
+        MyCollectionActivity mine = openMyCollection();
         PullToRefreshListView list = mine.findViewById(R.id.post_list_view);
         TestApp.waitUntil(() -> rows(list) == 10);
 
@@ -124,6 +115,14 @@ public class CollectionTest {
         TestApp.waitUntil(() -> !list.isRefreshing());
         assertEquals(11, rows(list));
         assertEquals("Xuhui0", place(list, 10));
+    }
+
+    /** Opens 我的收藏 from the Me tab's menu. */
+    private MyCollectionActivity openMyCollection() {
+        home.findViewById(R.id.oneself_tab).performClick();
+        TestApp.waitUntil(() -> home.findViewById(R.id.menu_list) != null);
+        ((ListView) home.findViewById(R.id.menu_list)).performItemClick(null, 3, 3);
+        return TestApp.next(home);
     }
 
     /** Opens the detail's more menu and taps a row; returns the row's label. */

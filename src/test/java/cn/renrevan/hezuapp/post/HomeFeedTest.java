@@ -125,14 +125,9 @@ public class HomeFeedTest {
 
     @Test
     public void aFailedLoadMoreIsAskedForAgainByTheNextPull() throws Exception {
-        String token = TestApp.newToken(), tag = "J16f-" + System.nanoTime() + "-";
-        for (int i = 0; i < 11; i++) {
-            TestApp.publish(token, "上海", tag + i, 31.2, 121.4, 0);
-        }
-        HomeActivity home = TestApp.home();
+        String tag = "J16f-" + System.nanoTime() + "-";
+        HomeActivity home = latestWithElevenPosts(tag);
         PullToRefreshListView feed = home.findViewById(R.id.rent_info_list_view);
-        home.findViewById(R.id.uptodate_rd_btn).performClick();
-        TestApp.waitUntil(() -> places(feed).indexOf(tag + "10") == 0);
 
         TestApp.failRequests(true);
         TestApp.pull(feed, false);
@@ -145,14 +140,9 @@ public class HomeFeedTest {
 
     @Test
     public void aLoadMoreReplyForTheTabLeftStaysOffTheNewTab() throws Exception {
-        String token = TestApp.newToken(), tag = "J16s-" + System.nanoTime() + "-";
-        for (int i = 0; i < 11; i++) {
-            TestApp.publish(token, "上海", tag + i, 31.2, 121.4, 0);
-        }
-        HomeActivity home = TestApp.home();
+        String tag = "J16s-" + System.nanoTime() + "-";
+        HomeActivity home = latestWithElevenPosts(tag);
         PullToRefreshListView feed = home.findViewById(R.id.rent_info_list_view);
-        home.findViewById(R.id.uptodate_rd_btn).performClick();
-        TestApp.waitUntil(() -> places(feed).indexOf(tag + "10") == 0);
 
         // the page-2 request waits behind a slow request of the same queue
         CountDownLatch running = new CountDownLatch(1), release = new CountDownLatch(1);
@@ -214,6 +204,19 @@ public class HomeFeedTest {
         home.finish();
         new Instrumentation().callActivityOnDestroy(home);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Publishes eleven posts in 上海, tagged tag0 to tag10, and shows the Latest tab's first page of them. */
+    private static HomeActivity latestWithElevenPosts(String tag) throws Exception {
+        String token = TestApp.newToken();
+        for (int i = 0; i < 11; i++) {
+            TestApp.publish(token, "上海", tag + i, 31.2, 121.4, 0);
+        }
+        HomeActivity home = TestApp.home();
+        PullToRefreshListView feed = home.findViewById(R.id.rent_info_list_view);
+        home.findViewById(R.id.uptodate_rd_btn).performClick();
+        TestApp.waitUntil(() -> places(feed).indexOf(tag + "10") == 0);
+        return home;
     }
 
     static List<Post> posts(PullToRefreshListView view) {
