@@ -71,10 +71,7 @@ public class PostLogicTest {
 
     @Test
     public void emptyFeedPagesKeepTheListAndAnEmptyLaterPageIsAskedAgain() throws Exception {
-        City empty = new City();
-        empty.setName("城" + System.nanoTime());
-        empty.setLat(31.2);
-        empty.setLng(121.4);
+        City empty = new City(null, "城" + System.nanoTime(), 31.2, 121.4, 0);
         SharedPreferencesUtil.setCurrentCity(empty);
         HomeActivity home = TestApp.home();
         TestApp.waitUntil(() -> home.getString(R.string.refresh_fail).equals(ShadowToast.getTextOfLatestToast()));

@@ -104,10 +104,7 @@ public class HomeFeedTest {
 
     @Test
     public void aPostWhoseAuthorHasNoKnownAgeIsListedWithTheOthers() throws Exception {
-        City city = new City();
-        city.setName("城" + System.nanoTime());
-        city.setLat(31.2);
-        city.setLng(121.4);
+        City city = new City(null, "城" + System.nanoTime(), 31.2, 121.4, 0);
         SharedPreferencesUtil.setCurrentCity(city);
         String dated = TestApp.newToken(), undated = TestApp.newToken();
         TestApp.post("user/update", "token=" + dated + "&item=birthday&value=1995-01-01");
