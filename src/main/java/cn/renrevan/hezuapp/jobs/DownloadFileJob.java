@@ -15,6 +15,7 @@ import de.greenrobot.event.EventBus;
 import java.io.File;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 
 /**
  * Downloads a URL into the file at mFileUri's path. Jobs in the "download_file" group run one
@@ -91,7 +92,7 @@ public class DownloadFileJob extends Job {
             try {
                 // Only status 200 counts as success; any other status reaching onSuccess is
                 // reported as failure.
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     EventBus.getDefault().post(new DownloadFileEvent(true));
                 } else {
                     EventBus.getDefault().post(new DownloadFileEvent(false));

@@ -14,6 +14,7 @@ import com.path.android.jobqueue.Params;
 import de.greenrobot.event.EventBus;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 
 /**
  * 请求发送验证码
@@ -68,7 +69,7 @@ public class GetAuthCodeJob extends Job {
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try {
                 // Any other status that lands in onSuccess is reported as a failure.
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     // new String(byte[]) decodes with the platform default charset.
                     String responseString = new String(responseBody);
                     JSONObject jsonObject = new JSONObject(responseString);

@@ -18,6 +18,7 @@ import com.path.android.jobqueue.Params;
 import de.greenrobot.event.EventBus;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 
 import java.util.Date;
 
@@ -73,7 +74,7 @@ public class GetCommentListJob extends Job {
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try {
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     String responseString = new String(responseBody);
                     JSONObject jsonObject = new JSONObject(responseString);
                     LogUtil.d("hezu", "GetCommentListJob Json = " + jsonObject.toString());

@@ -23,6 +23,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 
 /**
  * Loads one page of the user's liked articles by calling HTTP synchronously on the job's thread.
@@ -74,11 +75,11 @@ public class GetMyCollectionJob extends Job {
     private class ResponseHandler extends AsyncHttpResponseHandler{
 
         @Override
-        public void onSuccess(int i, Header[] headers, byte[] bytes) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
 
             try{
                 // Only HTTP 200 is parsed. Any other status that arrives here posts a null list.
-                if(i== 200){
+                if(statusCode == HttpStatus.SC_OK){
                     JSONObject resultJson = new JSONObject(new String(bytes));
                     LogUtil.d("zzf", "GetMyCollectionJob Json = "+ resultJson.toString());
 
@@ -107,13 +108,13 @@ public class GetMyCollectionJob extends Job {
         }
 
         @Override
-        public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
             // The literal "null" goes into the log when the failure has no body.
             String responseString = "null";
             if(bytes != null){
                 responseString = new String(bytes);
             }
-            LogUtil.d("zzf", "GetMyCollectionJob AsyncHttp onFailure statusCode = "+i +" responseString = "+responseString+" error = "+ LogUtil.exception2String(throwable));
+            LogUtil.d("zzf", "GetMyCollectionJob AsyncHttp onFailure statusCode = "+statusCode +" responseString = "+responseString+" error = "+ LogUtil.exception2String(throwable));
             EventBus.getDefault().post(new GetMyCollectionEvent(null, mPage));
         }
 

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 
 /**
  * Loads the detail of one article. Posts GetPostDetailEvent(post, images) on success, and (null,
@@ -73,11 +74,11 @@ public class GetPostDetailJob extends Job {
     private class ResponseHandler extends AsyncHttpResponseHandler{
 
         @Override
-        public void onSuccess(int i, Header[] headers, byte[] bytes) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
 
             try{
                 // Only HTTP 200 is parsed. Any other status that arrives here posts (null, null).
-                if(i== 200){
+                if(statusCode == HttpStatus.SC_OK){
                     JSONObject resultJson = new JSONObject(new String(bytes));
                     LogUtil.d("zzf", "GetPostDetailJob Json = "+ resultJson.toString());
 
@@ -100,12 +101,12 @@ public class GetPostDetailJob extends Job {
         }
 
         @Override
-        public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
             String responseString = "null";
             if(bytes != null){
                 responseString = new String(bytes);
             }
-            LogUtil.d("zzf", "GetPostDetailJob AsyncHttp onFailure statusCode = "+i +" responseString = "+responseString+" error = "+ LogUtil.exception2String(throwable));
+            LogUtil.d("zzf", "GetPostDetailJob AsyncHttp onFailure statusCode = "+statusCode +" responseString = "+responseString+" error = "+ LogUtil.exception2String(throwable));
             EventBus.getDefault().post(new GetPostDetailEvent(null, null));
         }
 

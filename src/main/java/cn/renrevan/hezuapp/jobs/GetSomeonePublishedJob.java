@@ -23,6 +23,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 
 /**
  * 获取自己或其他人的发帖记录
@@ -115,7 +116,7 @@ public class GetSomeonePublishedJob extends Job {
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
             try {
-                if(statusCode == 200){
+                if(statusCode == HttpStatus.SC_OK){
                     // handle json
                     JSONObject json = new JSONObject(new String(responseBody));
 

@@ -28,6 +28,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 
 /**
  * Fetches one of four text lists chosen by textType. School, job and city lists are stored
@@ -126,7 +127,7 @@ public class GetTextListJob extends Job {
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try {
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     JSONObject json = new JSONObject(new String(responseBody));
 
                     LogUtil.d("zzf", "GetTextListJob Json = " + json.toString());

@@ -17,6 +17,7 @@ import com.path.android.jobqueue.Params;
 import de.greenrobot.event.EventBus;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 
 /**
  * Fetches the profile for the token and writes it into the local user row of the last login.
@@ -77,7 +78,7 @@ public class GetUserInfoJob extends Job {
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
             try {
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     // handle json
                     JSONObject json = new JSONObject(new String(responseBody));
 

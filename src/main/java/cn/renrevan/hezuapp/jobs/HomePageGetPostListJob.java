@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 
 /**
  * Fetches one page of home-page posts for a city and type, stores them locally and reports the
@@ -93,7 +94,7 @@ public class HomePageGetPostListJob extends Job {
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try {
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     JSONObject resultJson = new JSONObject(new String(responseBody));
                     LogUtil.d("zzf", "HomePageGetPostListJob Json = " + resultJson.toString());
                     int code = resultJson.getInt("code");

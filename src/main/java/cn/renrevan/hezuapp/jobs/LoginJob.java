@@ -23,6 +23,7 @@ import de.greenrobot.event.EventBus;
 import java.util.Date;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 
 /**
  * Logs in with phone and password, stores or refreshes the local user record and reports the local
@@ -101,7 +102,7 @@ public class LoginJob extends Job {
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             LogUtil.d("zzf", "login AsyncHttp onSuccess");
             try {
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     JSONObject resultJson = new JSONObject(new String(responseBody));
                     int code = resultJson.getInt("code");
                     String msg = resultJson.getString("msg");

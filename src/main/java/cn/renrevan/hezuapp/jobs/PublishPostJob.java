@@ -18,6 +18,7 @@ import de.greenrobot.event.EventBus;
 import java.util.List;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 
 /**
  * Publishes a post with photos referenced by their server ids and reports the result through a
@@ -100,7 +101,7 @@ public class PublishPostJob extends Job {
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try {
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     JSONObject resultJson = new JSONObject(new String(responseBody));
                     LogUtil.d("zzf", "PublishPostJob Json = " + resultJson.toString());
                     int code = resultJson.getInt("code");

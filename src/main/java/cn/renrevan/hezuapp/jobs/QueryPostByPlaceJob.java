@@ -23,6 +23,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 
 /**
  * Searches posts by place within a city, one page at a time, and hands the results to listeners
@@ -82,7 +83,7 @@ public class QueryPostByPlaceJob extends Job {
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try {
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     JSONObject resultJson = new JSONObject(new String(responseBody));
                     LogUtil.d("zzf", "QueryPostByPlaceJob Json = " + resultJson.toString());
                     int code = resultJson.getInt("code");

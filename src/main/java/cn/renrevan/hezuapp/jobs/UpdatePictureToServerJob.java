@@ -26,6 +26,7 @@ import de.greenrobot.event.EventBus;
 import java.io.File;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 
 /**
  * Uploads a local picture as an avatar, a space background or a post image, depending on mJobType.
@@ -160,7 +161,7 @@ public class UpdatePictureToServerJob extends Job {
             try {
                 // Only status 200 is parsed. Any other status reaching onSuccess counts as
                 // failure.
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     jsonObject = new JSONObject(new String(responseBody));
                     LogUtil.d("zzf", "UploadResponseHandler json = " + jsonObject.toString());
                     switch (mJobType) {

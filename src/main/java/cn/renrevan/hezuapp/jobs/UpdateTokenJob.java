@@ -18,6 +18,7 @@ import de.greenrobot.event.EventBus;
 import java.util.Date;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 
 //更新token
 public class UpdateTokenJob extends Job {
@@ -72,7 +73,7 @@ public class UpdateTokenJob extends Job {
             try {
                 // Only status 200 is parsed. Any other status is treated as a failed refresh and
                 // clears the login.
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     jsonObject = new JSONObject(new String(responseBody));
                     LogUtil.d("zzf", "updatetoken json received");
 

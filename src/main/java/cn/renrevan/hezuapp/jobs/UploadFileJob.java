@@ -20,6 +20,7 @@ import de.greenrobot.event.EventBus;
 import java.io.File;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 
 /**
  * Uploads one file to a caller-given URL. A successful reply is always stored as the portrait URLs
@@ -84,7 +85,7 @@ public class UploadFileJob extends Job {
             try {
                 // Only status 200 is parsed. Any other status reaching onSuccess counts as
                 // failure.
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     jsonObject = new JSONObject(new String(responseBody));
                     LogUtil.d("zzf", "UploadFileJob json = " + jsonObject.toString());
 

@@ -16,6 +16,7 @@ import com.loopj.android.http.RequestParams;
 import java.util.Date;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 
 /**
  * Static helpers for token refresh and automatic login. Results reach the caller only through the
@@ -38,7 +39,7 @@ public class LoginLogic {
         HezuHttpClient.getInstance().postAsync("", SharedPreferencesUtil.getServerUrl()+ "user/updatetoken", params,new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {// 返回json类型
-                if(statusCode==200){
+                if(statusCode == HttpStatus.SC_OK){
 
                     try {
                         JSONObject resultObj = new JSONObject(new String(responseBody));
@@ -107,7 +108,7 @@ public class LoginLogic {
             HezuHttpClient.getInstance().postAsync("", SharedPreferencesUtil.getServerUrl() + "user/login", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {// 返回json类型
-                    if (statusCode == 200) {
+                    if (statusCode == HttpStatus.SC_OK) {
 
                         try {
                             JSONObject resultObj = new JSONObject(new String(responseBody));
