@@ -2,6 +2,7 @@ package cn.renrevan.hezuapp.jobs;
 
 import cn.renrevan.hezuapp.events.AddFriendEvent;
 import cn.renrevan.hezuapp.json.JSONObject;
+import cn.renrevan.hezuapp.utilities.Constants;
 import cn.renrevan.hezuapp.utilities.LogUtil;
 import cn.renrevan.hezuapp.utilities.SharedPreferencesUtil;
 
@@ -29,7 +30,7 @@ public class AddFriendJob extends BaseNetworkJob {
 
     @Override
     protected Request generateRequest() {
-        final String requestUrl = SharedPreferencesUtil.getServerUrl() + "friends/addfriend";
+        final String requestUrl = SharedPreferencesUtil.getServerUrl() + Constants.ADD_FRIEND_URL;
         RequestBody body = new FormEncodingBuilder()
                 .add("fid", mServerUserId + "")
                 .add("token", mToken)

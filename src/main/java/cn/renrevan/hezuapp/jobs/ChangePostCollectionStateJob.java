@@ -2,6 +2,7 @@ package cn.renrevan.hezuapp.jobs;
 
 import cn.renrevan.hezuapp.events.ChangePostCollectionStateEvent;
 import cn.renrevan.hezuapp.json.JSONObject;
+import cn.renrevan.hezuapp.utilities.Constants;
 import cn.renrevan.hezuapp.utilities.LogUtil;
 import cn.renrevan.hezuapp.utilities.SharedPreferencesUtil;
 
@@ -34,7 +35,7 @@ public class ChangePostCollectionStateJob extends BaseNetworkJob {
 
     @Override
     protected Request generateRequest() {
-        final String requestUrl = SharedPreferencesUtil.getServerUrl() + "article/like";
+        final String requestUrl = SharedPreferencesUtil.getServerUrl() + Constants.CHANGE_POST_COLLECTION_STATE_URL;
         RequestBody body = new FormEncodingBuilder()
                 .add("aid", mServerArticleId + "")
                 .add("token", mToken)

@@ -2,6 +2,7 @@ package cn.renrevan.hezuapp.jobs;
 
 import cn.renrevan.hezuapp.events.CommentPostEvent;
 import cn.renrevan.hezuapp.json.JSONObject;
+import cn.renrevan.hezuapp.utilities.Constants;
 import cn.renrevan.hezuapp.utilities.LogUtil;
 import cn.renrevan.hezuapp.utilities.SharedPreferencesUtil;
 
@@ -38,7 +39,7 @@ public class CommentPostJob extends BaseNetworkJob {
 
     @Override
     protected Request generateRequest() {
-        final String requestUrl = SharedPreferencesUtil.getServerUrl() + "comment/add";
+        final String requestUrl = SharedPreferencesUtil.getServerUrl() + Constants.COMMENT_POST_URL;
         RequestBody body = new FormEncodingBuilder()
                 .add("aid", mReplyServerArticleId + "")
                 .add("token", mToken)

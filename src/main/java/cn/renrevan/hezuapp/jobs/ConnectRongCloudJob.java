@@ -9,6 +9,7 @@ import cn.renrevan.hezuapp.ui.activity.LoginActivity;
 import cn.renrevan.hezuapp.ui.activity.MyFriendsActivity;
 import cn.renrevan.hezuapp.ui.activity.PostDetailActivity;
 import cn.renrevan.hezuapp.ui.activity.RegisterActivity;
+import cn.renrevan.hezuapp.utilities.Constants;
 import cn.renrevan.hezuapp.utilities.DateUtil;
 import cn.renrevan.hezuapp.utilities.LogUtil;
 import cn.renrevan.hezuapp.utilities.SharedPreferencesUtil;
@@ -68,7 +69,7 @@ public class ConnectRongCloudJob extends BaseNetworkJob {
     protected Request generateRequest() {
         // Fetches the chat token from the app server. The RongIM connection starts only after this
         // response.
-        final String requestUrl = SharedPreferencesUtil.getServerUrl() + "friends/getchattoken";
+        final String requestUrl = SharedPreferencesUtil.getServerUrl() + Constants.GET_RONG_CLOUD_SERVER_TOKEN_URL;
         RequestBody body = new FormEncodingBuilder()
                 .add("token", mToken)
                 .build();
@@ -187,7 +188,7 @@ public class ConnectRongCloudJob extends BaseNetworkJob {
      */
     private void getUserInfo(long server_user_id) throws Exception {
         /* 网络获取用户信息 */
-        final String requestUrl = SharedPreferencesUtil.getServerUrl() + "user/getinfoother";
+        final String requestUrl = SharedPreferencesUtil.getServerUrl() + Constants.GET_OTHERS_INFO_URL;
         // The other user's profile is requested by uid alone; no token is sent.
         RequestBody body = new FormEncodingBuilder()
                 .add("uid", server_user_id + "")

@@ -2,6 +2,7 @@ package cn.renrevan.hezuapp.jobs;
 
 import cn.renrevan.hezuapp.events.DeletePostEvent;
 import cn.renrevan.hezuapp.json.JSONObject;
+import cn.renrevan.hezuapp.utilities.Constants;
 import cn.renrevan.hezuapp.utilities.LogUtil;
 import cn.renrevan.hezuapp.utilities.SharedPreferencesUtil;
 
@@ -34,7 +35,7 @@ public class DeletePostJob extends BaseNetworkJob {
 
     @Override
     protected Request generateRequest() {
-        final String requestUrl = SharedPreferencesUtil.getServerUrl() + "article/del";
+        final String requestUrl = SharedPreferencesUtil.getServerUrl() + Constants.DELETE_POST_URL;
         RequestBody body = new FormEncodingBuilder()
                 .add("aid", mServerPostId + "")
                 .add("token", mToken)

@@ -4,6 +4,7 @@ import cn.renrevan.hezuapp.database.User;
 import cn.renrevan.hezuapp.events.EditUserInfoEvent;
 import cn.renrevan.hezuapp.json.JSONObject;
 import cn.renrevan.hezuapp.logic.UserDBUtil;
+import cn.renrevan.hezuapp.utilities.Constants;
 import cn.renrevan.hezuapp.utilities.DateUtil;
 import cn.renrevan.hezuapp.utilities.LogUtil;
 import cn.renrevan.hezuapp.utilities.SharedPreferencesUtil;
@@ -59,7 +60,7 @@ public class EditUserInfoJob extends BaseNetworkJob {
 
     @Override
     protected Request generateRequest() {
-        String url = SharedPreferencesUtil.getServerUrl() + "user/update";
+        String url = SharedPreferencesUtil.getServerUrl() + Constants.EDIT_USER_INFO_URL;
         FormEncodingBuilder formEncodingBuilder = new FormEncodingBuilder();
         // An attr outside 0..5 adds no "item" field, but the request is still sent with token and
         // value.

@@ -3,6 +3,7 @@ package cn.renrevan.hezuapp.jobs;
 import cn.renrevan.hezuapp.events.GetAuthCodeEvent;
 import cn.renrevan.hezuapp.json.JSONObject;
 import cn.renrevan.hezuapp.network.HezuHttpClient;
+import cn.renrevan.hezuapp.utilities.Constants;
 import cn.renrevan.hezuapp.utilities.LogUtil;
 import cn.renrevan.hezuapp.utilities.SharedPreferencesUtil;
 
@@ -41,7 +42,7 @@ public class GetAuthCodeJob extends Job {
     public void onRun() throws Throwable {
         LogUtil.d("hezu", getClass().getSimpleName() + " onRun thread = " +
                                  Thread.currentThread().getName());
-        String url = SharedPreferencesUtil.getServerUrl() + "user/getauthcode";
+        String url = SharedPreferencesUtil.getServerUrl() + Constants.GET_AUTH_CODE_URL;
         RequestParams requestParams = new RequestParams();
         requestParams.put("phone", mPhoneNum);
         // The result reaches listeners only through the events that ResponseHandler posts. onRun

@@ -2,6 +2,7 @@ package cn.renrevan.hezuapp.jobs;
 
 import cn.renrevan.hezuapp.events.GetChatTokenEvent;
 import cn.renrevan.hezuapp.json.JSONObject;
+import cn.renrevan.hezuapp.utilities.Constants;
 import cn.renrevan.hezuapp.utilities.LogUtil;
 import cn.renrevan.hezuapp.utilities.SharedPreferencesUtil;
 
@@ -25,7 +26,7 @@ public class GetChatTokenJob extends BaseNetworkJob {
 
     @Override
     protected Request generateRequest() {
-        String url = SharedPreferencesUtil.getServerUrl() + "friends/getchattoken";
+        String url = SharedPreferencesUtil.getServerUrl() + Constants.GET_RONG_CLOUD_SERVER_TOKEN_URL;
         RequestBody requestBody = new FormEncodingBuilder()
                 .add("token", mToken)
                 .build();

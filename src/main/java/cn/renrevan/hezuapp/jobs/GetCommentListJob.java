@@ -6,6 +6,7 @@ import cn.renrevan.hezuapp.json.JSONArray;
 import cn.renrevan.hezuapp.json.JSONObject;
 import cn.renrevan.hezuapp.logic.CommentDBUtil;
 import cn.renrevan.hezuapp.network.HezuHttpClient;
+import cn.renrevan.hezuapp.utilities.Constants;
 import cn.renrevan.hezuapp.utilities.DateUtil;
 import cn.renrevan.hezuapp.utilities.LogUtil;
 import cn.renrevan.hezuapp.utilities.SharedPreferencesUtil;
@@ -51,7 +52,7 @@ public class GetCommentListJob extends Job {
     public void onRun() throws Throwable {
         LogUtil.d("hezu", "GetCommentListJob onRun thread = " +
                                  Thread.currentThread().getName());
-        String url = SharedPreferencesUtil.getServerUrl() + "comment/list";
+        String url = SharedPreferencesUtil.getServerUrl() + Constants.GET_COMMENT_LIST_URL;
         RequestParams requestParams = new RequestParams();
         requestParams.put("aid", mServerArticleId);
         requestParams.put("page", mPage);

@@ -5,6 +5,7 @@ import cn.renrevan.hezuapp.events.GetConversationListEvent;
 import cn.renrevan.hezuapp.json.JSONObject;
 import cn.renrevan.hezuapp.logic.UserDBUtil;
 import cn.renrevan.hezuapp.network.HezuOkHttpClient;
+import cn.renrevan.hezuapp.utilities.Constants;
 import cn.renrevan.hezuapp.utilities.DateUtil;
 import cn.renrevan.hezuapp.utilities.LogUtil;
 import cn.renrevan.hezuapp.utilities.SharedPreferencesUtil;
@@ -77,7 +78,7 @@ public class GetConversationListJob extends Job {
     }
 
     private void getUserInfo(long serverUserId) throws Exception {
-        String url = SharedPreferencesUtil.getServerUrl() + "user/getinfoother";
+        String url = SharedPreferencesUtil.getServerUrl() + Constants.GET_OTHERS_INFO_URL;
         RequestBody requestBody = new FormEncodingBuilder()
                 .add("uid", serverUserId + "")
                 .build();

@@ -4,6 +4,7 @@ import cn.renrevan.hezuapp.database.Comment;
 import cn.renrevan.hezuapp.events.GetCommentListMsgEvent;
 import cn.renrevan.hezuapp.json.JSONArray;
 import cn.renrevan.hezuapp.json.JSONObject;
+import cn.renrevan.hezuapp.utilities.Constants;
 import cn.renrevan.hezuapp.utilities.LogUtil;
 import cn.renrevan.hezuapp.utilities.SharedPreferencesUtil;
 
@@ -36,7 +37,7 @@ public class GetFragmentCommentListJob extends BaseNetworkJob {
 
     @Override
     protected Request generateRequest() {
-        String url = SharedPreferencesUtil.getServerUrl() + "msg/commentsmsglist";
+        String url = SharedPreferencesUtil.getServerUrl() + Constants.GET_COMMENT_MSG_LIST_URL;
         RequestBody requestBody = new FormEncodingBuilder()
                 .add("token", token)
                 .add("page", page + "")

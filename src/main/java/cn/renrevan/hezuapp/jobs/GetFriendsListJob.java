@@ -5,6 +5,7 @@ import cn.renrevan.hezuapp.events.GetFriendsListEvent;
 import cn.renrevan.hezuapp.json.JSONArray;
 import cn.renrevan.hezuapp.json.JSONObject;
 import cn.renrevan.hezuapp.logic.UserDBUtil;
+import cn.renrevan.hezuapp.utilities.Constants;
 import cn.renrevan.hezuapp.utilities.DateUtil;
 import cn.renrevan.hezuapp.utilities.LogUtil;
 import cn.renrevan.hezuapp.utilities.SharedPreferencesUtil;
@@ -35,7 +36,7 @@ public class GetFriendsListJob extends BaseNetworkJob {
 
     @Override
     protected Request generateRequest() {
-        String url = SharedPreferencesUtil.getServerUrl()+"friends/friendslist";
+        String url = SharedPreferencesUtil.getServerUrl()+Constants.GET_FRIENDS_LIST_URL;
 
         RequestBody requestBody = new FormEncodingBuilder()
                 .add("page",""+mPage)

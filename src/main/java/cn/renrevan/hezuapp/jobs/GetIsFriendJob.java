@@ -2,6 +2,7 @@ package cn.renrevan.hezuapp.jobs;
 
 import cn.renrevan.hezuapp.events.GetIsFriendEvent;
 import cn.renrevan.hezuapp.json.JSONObject;
+import cn.renrevan.hezuapp.utilities.Constants;
 import cn.renrevan.hezuapp.utilities.LogUtil;
 import cn.renrevan.hezuapp.utilities.SharedPreferencesUtil;
 
@@ -28,7 +29,7 @@ public class GetIsFriendJob extends BaseNetworkJob{
 
     @Override
     protected Request generateRequest() {
-        String url = SharedPreferencesUtil.getServerUrl()+"friends/isfriend";
+        String url = SharedPreferencesUtil.getServerUrl()+Constants.IS_FRIEND_URL;
 
         RequestBody requestBody = new FormEncodingBuilder()
                 .add("uid",""+mServerUserId)

@@ -7,6 +7,7 @@ import cn.renrevan.hezuapp.json.JSONArray;
 import cn.renrevan.hezuapp.json.JSONObject;
 import cn.renrevan.hezuapp.logic.PostLogic;
 import cn.renrevan.hezuapp.network.HezuHttpClient;
+import cn.renrevan.hezuapp.utilities.Constants;
 import cn.renrevan.hezuapp.utilities.LogUtil;
 import cn.renrevan.hezuapp.utilities.SharedPreferencesUtil;
 
@@ -51,7 +52,7 @@ public class GetMyCollectionJob extends Job {
     public void onRun() throws Throwable {
         LogUtil.d("zzf", "GetMyCollectionJob onRun");
 
-        String  url = SharedPreferencesUtil.getServerUrl()+"article/listmylike";
+        String  url = SharedPreferencesUtil.getServerUrl()+Constants.GET_MY_COLLECTION_URL;
         RequestParams params = new RequestParams();
         params.put("token", mToken);
         params.put("page",mPage);

@@ -6,6 +6,7 @@ import cn.renrevan.hezuapp.events.GetNearbyEvent;
 import cn.renrevan.hezuapp.json.JSONArray;
 import cn.renrevan.hezuapp.json.JSONObject;
 import cn.renrevan.hezuapp.logic.PostLogic;
+import cn.renrevan.hezuapp.utilities.Constants;
 import cn.renrevan.hezuapp.utilities.LogUtil;
 import cn.renrevan.hezuapp.utilities.SharedPreferencesUtil;
 
@@ -46,7 +47,7 @@ public class GetNearbyPeopleJob extends BaseNetworkJob {
     @Override
     protected Request generateRequest() {
 
-        String url = SharedPreferencesUtil.getServerUrl()+"discovery/nearby";
+        String url = SharedPreferencesUtil.getServerUrl()+Constants.GET_NEARBY_PEOPLE_URL;
 
         // The coordinates are sent in Double.toString form, e.g. 121.5 becomes "121.5". Magnitudes
         // below 0.001 are written in E notation, e.g. "1.0E-4".

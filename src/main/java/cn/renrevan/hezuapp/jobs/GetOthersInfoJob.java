@@ -4,6 +4,7 @@ import cn.renrevan.hezuapp.database.User;
 import cn.renrevan.hezuapp.events.GetOthersInfoEvent;
 import cn.renrevan.hezuapp.json.JSONObject;
 import cn.renrevan.hezuapp.logic.UserDBUtil;
+import cn.renrevan.hezuapp.utilities.Constants;
 import cn.renrevan.hezuapp.utilities.DateUtil;
 import cn.renrevan.hezuapp.utilities.LogUtil;
 import cn.renrevan.hezuapp.utilities.SharedPreferencesUtil;
@@ -35,7 +36,7 @@ public class GetOthersInfoJob extends BaseNetworkJob{
 
     @Override
     protected Request generateRequest() {
-        String url = SharedPreferencesUtil.getServerUrl()+"user/getinfoother";
+        String url = SharedPreferencesUtil.getServerUrl()+Constants.GET_OTHERS_INFO_URL;
 
         // Only the uid is sent; this request carries no token.
         RequestBody requestBody = new FormEncodingBuilder()

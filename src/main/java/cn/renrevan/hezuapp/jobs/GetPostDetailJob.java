@@ -6,6 +6,7 @@ import cn.renrevan.hezuapp.events.GetPostDetailEvent;
 import cn.renrevan.hezuapp.json.JSONArray;
 import cn.renrevan.hezuapp.json.JSONObject;
 import cn.renrevan.hezuapp.network.HezuHttpClient;
+import cn.renrevan.hezuapp.utilities.Constants;
 import cn.renrevan.hezuapp.utilities.DateUtil;
 import cn.renrevan.hezuapp.utilities.LogUtil;
 import cn.renrevan.hezuapp.utilities.SharedPreferencesUtil;
@@ -50,7 +51,7 @@ public class GetPostDetailJob extends Job {
     public void onRun() throws Throwable {
         LogUtil.d("zzf", "GetPostDetailJob onRun thread = "+ Thread.currentThread().getName() +" aid = "+ mServerArticleId);
 
-        String  url = SharedPreferencesUtil.getServerUrl()+"article/detail";
+        String  url = SharedPreferencesUtil.getServerUrl()+Constants.GET_POST_DETAIL_URL;
         RequestParams params = new RequestParams();
         params.put("aid",mServerArticleId);
         params.put("token",mToken);

@@ -4,6 +4,7 @@ import cn.renrevan.hezuapp.database.Strategy;
 import cn.renrevan.hezuapp.events.GetRentStrategyEvent;
 import cn.renrevan.hezuapp.json.JSONArray;
 import cn.renrevan.hezuapp.json.JSONObject;
+import cn.renrevan.hezuapp.utilities.Constants;
 import cn.renrevan.hezuapp.utilities.DateUtil;
 import cn.renrevan.hezuapp.utilities.LogUtil;
 import cn.renrevan.hezuapp.utilities.SharedPreferencesUtil;
@@ -40,7 +41,7 @@ public class GetRentStrategyJob extends BaseNetworkJob {
     @Override
     protected Request generateRequest() {
         String serverUrl = SharedPreferencesUtil.getServerUrl();
-        String url = serverUrl + "news/list";
+        String url = serverUrl + Constants.GET_RENT_STRATEGY_URL;
         RequestBody body = new FormEncodingBuilder()
                 .add("page", "" + page)
                 .add("size", "" + pageSize)

@@ -7,6 +7,7 @@ import cn.renrevan.hezuapp.json.JSONArray;
 import cn.renrevan.hezuapp.json.JSONObject;
 import cn.renrevan.hezuapp.logic.PostLogic;
 import cn.renrevan.hezuapp.network.HezuHttpClient;
+import cn.renrevan.hezuapp.utilities.Constants;
 import cn.renrevan.hezuapp.utilities.LogUtil;
 import cn.renrevan.hezuapp.utilities.SharedPreferencesUtil;
 
@@ -82,12 +83,12 @@ public class GetSomeonePublishedJob extends Job {
         // Only 0 and 1 are ever assigned, by the two constructors.
         switch (mPostType){
             case 0:
-                urlBuilder.append("article/listmypost");
+                urlBuilder.append(Constants.GET_MY_PUBLISHED_URL);
                 // 我的发帖
                 params.put("token", mToken);
                 break;
             case 1:
-                urlBuilder.append("article/listbyuser");
+                urlBuilder.append(Constants.GET_OTHERS_PUBLISHED_URL);
                 // 某人的发帖
                 params.put("uid", mUserServerId);
                 break;

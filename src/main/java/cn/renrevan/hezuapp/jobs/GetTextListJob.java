@@ -12,6 +12,7 @@ import cn.renrevan.hezuapp.logic.CityDBUtil;
 import cn.renrevan.hezuapp.logic.JobDBUtil;
 import cn.renrevan.hezuapp.logic.SchoolDBUtil;
 import cn.renrevan.hezuapp.network.HezuHttpClient;
+import cn.renrevan.hezuapp.utilities.Constants;
 import cn.renrevan.hezuapp.utilities.LogUtil;
 import cn.renrevan.hezuapp.utilities.SharedPreferencesUtil;
 
@@ -91,21 +92,21 @@ public class GetTextListJob extends Job {
         switch (mTextType) {
             case TEXT_TYPE_SCHOOL:
                 // Get School List
-                url = SharedPreferencesUtil.getServerUrl() + "global/school";
+                url = SharedPreferencesUtil.getServerUrl() + Constants.GET_SCHOOL_URL;
                 break;
             case TEXT_TYPE_JOB:
                 // Get Job List
-                url = SharedPreferencesUtil.getServerUrl() + "global/job";
+                url = SharedPreferencesUtil.getServerUrl() + Constants.GET_JOB_URL;
                 break;
             case TEXT_TYPE_PLACE:
                 // Get Place List
-                url = SharedPreferencesUtil.getServerUrl() + "article/placeautocomplete";
+                url = SharedPreferencesUtil.getServerUrl() + Constants.GET_AUTO_COMPLETE_PLACE_URL;
                 // The place lookup is the only request that sends parameters.
                 params.put("city", mCity);
                 params.put("search", mSearchStr);
                 break;
             case TEXT_TYPE_CITY:
-                url = SharedPreferencesUtil.getServerUrl() + "global/city";
+                url = SharedPreferencesUtil.getServerUrl() + Constants.GET_CITY_LIST_URL;
                 break;
         }
         HezuHttpClient.getInstance().getSync(mRequestUUID, url, params, new ResponseHandler());

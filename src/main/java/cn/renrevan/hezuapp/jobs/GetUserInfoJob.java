@@ -5,6 +5,7 @@ import cn.renrevan.hezuapp.events.GetUserInfoEvent;
 import cn.renrevan.hezuapp.json.JSONObject;
 import cn.renrevan.hezuapp.logic.UserDBUtil;
 import cn.renrevan.hezuapp.network.HezuHttpClient;
+import cn.renrevan.hezuapp.utilities.Constants;
 import cn.renrevan.hezuapp.utilities.DateUtil;
 import cn.renrevan.hezuapp.utilities.LogUtil;
 import cn.renrevan.hezuapp.utilities.SharedPreferencesUtil;
@@ -48,7 +49,7 @@ public class GetUserInfoJob extends Job {
 
         LogUtil.d("zzf", "GetUserInfoJob onRun");
 
-        String url = SharedPreferencesUtil.getServerUrl() + "user/getinfo";
+        String url = SharedPreferencesUtil.getServerUrl() + Constants.GET_USER_INFO_URL;
 
         RequestParams params = new RequestParams();
         params.put("token", mToken);

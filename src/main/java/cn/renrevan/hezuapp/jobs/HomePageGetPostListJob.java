@@ -7,6 +7,7 @@ import cn.renrevan.hezuapp.json.JSONArray;
 import cn.renrevan.hezuapp.json.JSONObject;
 import cn.renrevan.hezuapp.logic.PostDBUtil;
 import cn.renrevan.hezuapp.network.HezuHttpClient;
+import cn.renrevan.hezuapp.utilities.Constants;
 import cn.renrevan.hezuapp.utilities.DateUtil;
 import cn.renrevan.hezuapp.utilities.LogUtil;
 import cn.renrevan.hezuapp.utilities.SharedPreferencesUtil;
@@ -61,7 +62,7 @@ public class HomePageGetPostListJob extends Job {
     @Override
     public void onRun() throws Throwable {
         LogUtil.d("zzf", "HomePageGetPostListJob onRun");
-        String url = SharedPreferencesUtil.getServerUrl() + "article/list";
+        String url = SharedPreferencesUtil.getServerUrl() + Constants.GET_POST_LIST_URL;
         RequestParams params = new RequestParams();
         params.put("city", mCity);
         params.put("type", mType);

@@ -8,6 +8,7 @@ import cn.renrevan.hezuapp.events.LoginEvent;
 import cn.renrevan.hezuapp.json.JSONObject;
 import cn.renrevan.hezuapp.logic.UserDBUtil;
 import cn.renrevan.hezuapp.network.HezuHttpClient;
+import cn.renrevan.hezuapp.utilities.Constants;
 import cn.renrevan.hezuapp.utilities.HardwareUtil;
 import cn.renrevan.hezuapp.utilities.LogUtil;
 import cn.renrevan.hezuapp.utilities.SharedPreferencesUtil;
@@ -52,7 +53,7 @@ public class LoginJob extends Job {
     public void onRun() throws Throwable {
         LogUtil.d("zzf", "LoginJob onRun thread = " + Thread.currentThread().getName());
         Context context = HezuApplication.getContext();
-        String url = SharedPreferencesUtil.getServerUrl() + "user/login";
+        String url = SharedPreferencesUtil.getServerUrl() + Constants.LOGIN_URL;
         RequestParams params = new RequestParams();
         HardwareUtil.MachineInfo machineInfo = new HardwareUtil.MachineInfo(context);
         params.put("phone", mAccount);

@@ -4,6 +4,7 @@ import cn.renrevan.hezuapp.database.Post;
 import cn.renrevan.hezuapp.events.PublishPostEvent;
 import cn.renrevan.hezuapp.json.JSONObject;
 import cn.renrevan.hezuapp.network.HezuHttpClient;
+import cn.renrevan.hezuapp.utilities.Constants;
 import cn.renrevan.hezuapp.utilities.DateUtil;
 import cn.renrevan.hezuapp.utilities.LogUtil;
 import cn.renrevan.hezuapp.utilities.SharedPreferencesUtil;
@@ -49,7 +50,7 @@ public class PublishPostJob extends Job {
     public void onRun() throws Throwable {
         LogUtil.d("zzf", "PublishPostJob onRun");
 
-        String url = SharedPreferencesUtil.getServerUrl() + "article/post";
+        String url = SharedPreferencesUtil.getServerUrl() + Constants.PUBLISH_POST_URL;
 
         RequestParams params = new RequestParams();
         params.put("token", mToken);

@@ -7,6 +7,7 @@ import cn.renrevan.hezuapp.json.JSONArray;
 import cn.renrevan.hezuapp.json.JSONObject;
 import cn.renrevan.hezuapp.logic.PostLogic;
 import cn.renrevan.hezuapp.network.HezuHttpClient;
+import cn.renrevan.hezuapp.utilities.Constants;
 import cn.renrevan.hezuapp.utilities.LogUtil;
 import cn.renrevan.hezuapp.utilities.SharedPreferencesUtil;
 
@@ -57,7 +58,7 @@ public class QueryPostByPlaceJob extends Job {
     @Override
     public void onRun() throws Throwable {
         LogUtil.d("zzf", "QueryPostByPlaceJob onRun");
-        String url = SharedPreferencesUtil.getServerUrl() + "article/search";
+        String url = SharedPreferencesUtil.getServerUrl() + Constants.QUERY_POST_BY_PLACE_URL;
         RequestParams params = new RequestParams();
         params.put("city", mCity);
         params.put("search", mPlace);

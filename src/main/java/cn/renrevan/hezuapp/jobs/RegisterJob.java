@@ -8,6 +8,7 @@ import cn.renrevan.hezuapp.events.RegisterEvent;
 import cn.renrevan.hezuapp.json.JSONObject;
 import cn.renrevan.hezuapp.logic.UserDBUtil;
 import cn.renrevan.hezuapp.network.HezuHttpClient;
+import cn.renrevan.hezuapp.utilities.Constants;
 import cn.renrevan.hezuapp.utilities.HardwareUtil;
 import cn.renrevan.hezuapp.utilities.LogUtil;
 import cn.renrevan.hezuapp.utilities.SharedPreferencesUtil;
@@ -56,7 +57,7 @@ public class RegisterJob extends Job {
         LogUtil.d("zzf", "RegisterJob onRun thread = " + Thread.currentThread().getName());
         //准备网络请求
         Context context = HezuApplication.getContext();
-        String url = SharedPreferencesUtil.getServerUrl() + "user/reg";
+        String url = SharedPreferencesUtil.getServerUrl() + Constants.REGISTER_URL;
         RequestParams requestParams = new RequestParams();
         HardwareUtil.MachineInfo machineInfo = new HardwareUtil.MachineInfo(context);
         requestParams.put("phone", mAccount);

@@ -2,6 +2,7 @@ package cn.renrevan.hezuapp.jobs;
 
 import cn.renrevan.hezuapp.events.RemoveFriendEvent;
 import cn.renrevan.hezuapp.json.JSONObject;
+import cn.renrevan.hezuapp.utilities.Constants;
 import cn.renrevan.hezuapp.utilities.LogUtil;
 import cn.renrevan.hezuapp.utilities.SharedPreferencesUtil;
 
@@ -30,7 +31,7 @@ public class RemoveFriendJob extends BaseNetworkJob {
 
     @Override
     protected Request generateRequest() {
-        String url = SharedPreferencesUtil.getServerUrl() + "friends/removefriend";
+        String url = SharedPreferencesUtil.getServerUrl() + Constants.REMOVE_FRIEND_URL;
         RequestBody body = new FormEncodingBuilder()
                 .add("fid", "" + mServerUserId)
                 .add("token", mToken)

@@ -3,6 +3,7 @@ package cn.renrevan.hezuapp.jobs;
 import cn.renrevan.hezuapp.events.RentMapQueryEvent;
 import cn.renrevan.hezuapp.json.JSONArray;
 import cn.renrevan.hezuapp.json.JSONObject;
+import cn.renrevan.hezuapp.utilities.Constants;
 import cn.renrevan.hezuapp.utilities.LogUtil;
 import cn.renrevan.hezuapp.utilities.SharedPreferencesUtil;
 
@@ -39,7 +40,7 @@ public class RentMapQueryJob extends BaseNetworkJob {
 
     @Override
     protected Request generateRequest() {
-        String url = SharedPreferencesUtil.getServerUrl() + "discovery/map";
+        String url = SharedPreferencesUtil.getServerUrl() + Constants.RENT_MAP_QUERY_URL;
         RequestBody body = new FormEncodingBuilder()
                 .add("city", city)
                 .add("search", keyWord)

@@ -3,6 +3,7 @@ package cn.renrevan.hezuapp.jobs;
 import cn.renrevan.hezuapp.events.ReportPostEvent;
 import cn.renrevan.hezuapp.json.JSONObject;
 import cn.renrevan.hezuapp.network.HezuHttpClient;
+import cn.renrevan.hezuapp.utilities.Constants;
 import cn.renrevan.hezuapp.utilities.LogUtil;
 import cn.renrevan.hezuapp.utilities.SharedPreferencesUtil;
 
@@ -41,7 +42,7 @@ public class ReportPostJob extends Job {
     @Override
     public void onRun() throws Throwable {
         LogUtil.d("zzf", "ReportPostJob onAdded onRun = " + Thread.currentThread().getName());
-        String url = SharedPreferencesUtil.getServerUrl() + "article/report";
+        String url = SharedPreferencesUtil.getServerUrl() + Constants.REPORT_POST_URL;
         RequestParams requestParams = new RequestParams();
         // aid is sent as a long.
         requestParams.put("aid", mServerArticleId);

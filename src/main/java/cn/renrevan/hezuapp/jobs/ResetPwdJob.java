@@ -3,6 +3,7 @@ package cn.renrevan.hezuapp.jobs;
 import cn.renrevan.hezuapp.events.ResetPwdEvent;
 import cn.renrevan.hezuapp.json.JSONObject;
 import cn.renrevan.hezuapp.network.HezuHttpClient;
+import cn.renrevan.hezuapp.utilities.Constants;
 import cn.renrevan.hezuapp.utilities.LogUtil;
 import cn.renrevan.hezuapp.utilities.SharedPreferencesUtil;
 
@@ -44,7 +45,7 @@ public class ResetPwdJob extends Job {
     public void onRun() throws Throwable {
         LogUtil.d("zzf", "ResetPwdJob onRun thread = " + Thread.currentThread().getName());
         //准备网络请求
-        String url = SharedPreferencesUtil.getServerUrl() + "user/resetpwd";
+        String url = SharedPreferencesUtil.getServerUrl() + Constants.RESET_PWD_URL;
         RequestParams requestParams = new RequestParams();
         requestParams.put("phone", mAccount);
         requestParams.put("pwd", mPassword);

@@ -1,5 +1,6 @@
 package cn.renrevan.hezuapp.jobs;
 
+import cn.renrevan.hezuapp.utilities.Constants;
 import cn.renrevan.hezuapp.utilities.SharedPreferencesUtil;
 
 import com.squareup.okhttp.FormEncodingBuilder;
@@ -28,7 +29,7 @@ public class SetCommentReadJob extends BaseNetworkJob {
     @Override
     protected Request generateRequest() {
         // This marks one comment as read on the server, sending its id as msg_id.
-        String url = SharedPreferencesUtil.getServerUrl() + "msg/setread";
+        String url = SharedPreferencesUtil.getServerUrl() + Constants.SET_COMMENT_READ_URL;
         RequestBody body = new FormEncodingBuilder()
                 .add("token", token)
                 .add("msg_id", "" + commentServerId)

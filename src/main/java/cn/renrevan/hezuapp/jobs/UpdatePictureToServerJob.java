@@ -11,6 +11,7 @@ import cn.renrevan.hezuapp.json.JSONException;
 import cn.renrevan.hezuapp.json.JSONObject;
 import cn.renrevan.hezuapp.logic.UserDBUtil;
 import cn.renrevan.hezuapp.network.HezuHttpClient;
+import cn.renrevan.hezuapp.utilities.Constants;
 import cn.renrevan.hezuapp.utilities.GraphicUtil;
 import cn.renrevan.hezuapp.utilities.LogUtil;
 import cn.renrevan.hezuapp.utilities.SharedPreferencesUtil;
@@ -75,13 +76,13 @@ public class UpdatePictureToServerJob extends Job {
                 // must point at a file, not a content entry.
                 rp.put("file", new File(mLocalPicUri.getPath()));
                 rp.put("token", mToken);
-                HezuHttpClient.getInstance().postSync(mRequestUUID, SharedPreferencesUtil.getServerUrl()+"user/avatarup", rp, new UploadResponseHandler());
+                HezuHttpClient.getInstance().postSync(mRequestUUID, SharedPreferencesUtil.getServerUrl()+Constants.UPLOAD_PORTRAIT_URL, rp, new UploadResponseHandler());
                 break;
             case JOB_TYPE_BG:
                 rp = new RequestParams();
                 rp.put("file", new File(mLocalPicUri.getPath()));
                 rp.put("token", mToken);
-                HezuHttpClient.getInstance().postSync(mRequestUUID, SharedPreferencesUtil.getServerUrl()+"user/spacebgup", rp, new UploadResponseHandler());
+                HezuHttpClient.getInstance().postSync(mRequestUUID, SharedPreferencesUtil.getServerUrl()+Constants.UPLOAD_BG_URL, rp, new UploadResponseHandler());
                 break;
             case JOB_TYPE_POST_IMG_CAMERA:
                 // A result of -1 is treated as failure to read the image. Any other value is the
@@ -102,7 +103,7 @@ public class UpdatePictureToServerJob extends Job {
                             rp = new RequestParams();
                             rp.put("file", new File(mLocalPicUri.getPath()));
                             rp.put("token", mToken);
-                            HezuHttpClient.getInstance().postSync(mRequestUUID, SharedPreferencesUtil.getServerUrl()+"article/imgup", rp, new UploadResponseHandler());
+                            HezuHttpClient.getInstance().postSync(mRequestUUID, SharedPreferencesUtil.getServerUrl()+Constants.UPLOAD_POST_IMG_URL, rp, new UploadResponseHandler());
                         } else {
                             EventBus.getDefault().post(new UpdatePictureToServerEvent(false));
                         }
@@ -129,7 +130,7 @@ public class UpdatePictureToServerJob extends Job {
                         rp = new RequestParams();
                         rp.put("file", new File(croppedFileUri.getPath()));
                         rp.put("token", mToken);
-                        HezuHttpClient.getInstance().postSync(mRequestUUID, SharedPreferencesUtil.getServerUrl()+"article/imgup", rp, new UploadResponseHandler());
+                        HezuHttpClient.getInstance().postSync(mRequestUUID, SharedPreferencesUtil.getServerUrl()+Constants.UPLOAD_POST_IMG_URL, rp, new UploadResponseHandler());
                     } else {
                         EventBus.getDefault().post(new UpdatePictureToServerEvent(false));
                     }

@@ -5,6 +5,7 @@ import cn.renrevan.hezuapp.events.UpdateTokenEvent;
 import cn.renrevan.hezuapp.json.JSONObject;
 import cn.renrevan.hezuapp.logic.UserDBUtil;
 import cn.renrevan.hezuapp.network.HezuHttpClient;
+import cn.renrevan.hezuapp.utilities.Constants;
 import cn.renrevan.hezuapp.utilities.LogUtil;
 import cn.renrevan.hezuapp.utilities.SharedPreferencesUtil;
 
@@ -44,7 +45,7 @@ public class UpdateTokenJob extends Job {
     @Override
     public void onRun() throws Throwable {
         LogUtil.d("zzf", "UpdateTokenJob onRun thread = " + Thread.currentThread().getName());
-        String url = SharedPreferencesUtil.getServerUrl()+"user/updatetoken";
+        String url = SharedPreferencesUtil.getServerUrl()+Constants.UPDATE_TOKEN_URL;
         RequestParams rp = new RequestParams();
         rp.put("token", mToken);
         // The outcome reaches listeners only through UpdateTokenEvent, which ResponseHandler

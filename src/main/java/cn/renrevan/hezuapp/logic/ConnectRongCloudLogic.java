@@ -3,6 +3,7 @@ package cn.renrevan.hezuapp.logic;
 import cn.renrevan.hezuapp.database.User;
 import cn.renrevan.hezuapp.json.JSONObject;
 import cn.renrevan.hezuapp.network.HezuOkHttpClient;
+import cn.renrevan.hezuapp.utilities.Constants;
 import cn.renrevan.hezuapp.utilities.DateUtil;
 import cn.renrevan.hezuapp.utilities.LogUtil;
 import cn.renrevan.hezuapp.utilities.SharedPreferencesUtil;
@@ -91,7 +92,7 @@ public class ConnectRongCloudLogic {
      * @throws Exception
      */
     private static void getUserInfo(long serverUserId)throws Exception{
-        String url = SharedPreferencesUtil.getServerUrl()+"user/getinfoother";
+        String url = SharedPreferencesUtil.getServerUrl()+Constants.GET_OTHERS_INFO_URL;
         RequestBody body = new FormEncodingBuilder()
                 .add("uid",serverUserId+"")
                 .build();

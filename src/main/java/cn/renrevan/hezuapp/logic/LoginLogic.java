@@ -5,6 +5,7 @@ import android.content.Context;
 import cn.renrevan.hezuapp.database.User;
 import cn.renrevan.hezuapp.json.JSONObject;
 import cn.renrevan.hezuapp.network.HezuHttpClient;
+import cn.renrevan.hezuapp.utilities.Constants;
 import cn.renrevan.hezuapp.utilities.DateUtil;
 import cn.renrevan.hezuapp.utilities.HardwareUtil;
 import cn.renrevan.hezuapp.utilities.LogUtil;
@@ -36,7 +37,7 @@ public class LoginLogic {
         RequestParams params = new RequestParams();
         params.put("token", prev_token);
 
-        HezuHttpClient.getInstance().postAsync("", SharedPreferencesUtil.getServerUrl()+ "user/updatetoken", params,new AsyncHttpResponseHandler() {
+        HezuHttpClient.getInstance().postAsync("", SharedPreferencesUtil.getServerUrl()+ Constants.UPDATE_TOKEN_URL, params,new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {// 返回json类型
                 if(statusCode == HttpStatus.SC_OK){
@@ -105,7 +106,7 @@ public class LoginLogic {
             params.put("device_no", machineInfo.uuid);
             params.put("version", machineInfo.OSVersion);
 
-            HezuHttpClient.getInstance().postAsync("", SharedPreferencesUtil.getServerUrl() + "user/login", params, new AsyncHttpResponseHandler() {
+            HezuHttpClient.getInstance().postAsync("", SharedPreferencesUtil.getServerUrl() + Constants.LOGIN_URL, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {// 返回json类型
                     if (statusCode == HttpStatus.SC_OK) {
