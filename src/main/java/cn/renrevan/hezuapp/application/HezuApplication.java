@@ -172,14 +172,14 @@ public class HezuApplication extends Application{
 	 * when none is stored.
 	 */
 	public String getActivityTag(Class<?> classType){
-		final SharedPreferences sp = HezuApplication.getContext().getSharedPreferences("hezu_pref", MODE_PRIVATE);
+		final SharedPreferences sp = HezuApplication.getContext().getSharedPreferences(SharedPreferencesUtil.HEZU_PREF_NAME, MODE_PRIVATE);
 		return sp.getString(classType.getSimpleName(), "");
 	}
 
 	@Deprecated
 	private static boolean isActivityValid(HezuBaseActivity activity){
 		// isDestroyed is called only above API 17; lower versions check isFinishing alone.
-		if(Build.VERSION.SDK_INT > 17 ){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 ){
 			return activity!=null && !activity.isDestroyed() && !activity.isFinishing();
 		}else{
 			return activity!=null && !activity.isFinishing();

@@ -243,7 +243,7 @@ public class ConnectRongCloudJob extends BaseNetworkJob {
         new_user.setSex(Integer.valueOf(sex));
         new_user.setSign(sign);
         // "0000-00-00" marks an unset birthday and is stored as null instead of being parsed.
-        if (!birthday.equals("0000-00-00"))
+        if (!birthday.equals(Constants.INVALID_DATE))
             new_user.setBirthday(DateUtil.string2Date(birthday, "yyyy-MM-dd"));
         else
             new_user.setBirthday(null);

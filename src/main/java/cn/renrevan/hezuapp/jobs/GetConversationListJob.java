@@ -134,7 +134,7 @@ public class GetConversationListJob extends Job {
         user.setSex(Integer.valueOf(sex));
         user.setSign(sign);
         // The server sends "0000-00-00" when there is no birthday.
-        if (!birthday.equals("0000-00-00"))
+        if (!birthday.equals(Constants.INVALID_DATE))
             user.setBirthday(DateUtil.string2Date(birthday, "yyyy-MM-dd"));
         else
             user.setBirthday(null);

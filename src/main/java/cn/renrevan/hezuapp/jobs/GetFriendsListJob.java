@@ -92,7 +92,7 @@ public class GetFriendsListJob extends BaseNetworkJob {
                     user.setSex(Integer.valueOf(userSex));
                     user.setPortrait_thumb_download_url(userPortraitSmallUrl);
                     // The string "0000-00-00" is treated as no birthday and stored as null.
-                    if(!userBirthday.equals("0000-00-00")){
+                    if(!userBirthday.equals(Constants.INVALID_DATE)){
                         user.setBirthday(DateUtil.string2Date(userBirthday,"yyyy-MM-dd"));
                     }else {
                         user.setBirthday(null);
@@ -109,7 +109,7 @@ public class GetFriendsListJob extends BaseNetworkJob {
                     user.setName(userName);
                     user.setSex(Integer.valueOf(userSex));
                     user.setPortrait_thumb_download_url(userPortraitSmallUrl);
-                    if(!userBirthday.equals("0000-00-00")){
+                    if(!userBirthday.equals(Constants.INVALID_DATE)){
                         user.setBirthday(DateUtil.string2Date(userBirthday,"yyyy-MM-dd"));
                     }else {
                         user.setBirthday(null);

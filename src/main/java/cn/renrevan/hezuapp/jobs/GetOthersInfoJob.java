@@ -121,7 +121,7 @@ public class GetOthersInfoJob extends BaseNetworkJob{
         user.setSign(sign_str);
 
         // The string "0000-00-00" is treated as no birthday and stored as null.
-        if(!birthday_str.equals("0000-00-00")){
+        if(!birthday_str.equals(Constants.INVALID_DATE)){
             user.setBirthday(DateUtil.string2Date(birthday_str, "yyyy-MM-dd"));
         }else {
             user.setBirthday(null);

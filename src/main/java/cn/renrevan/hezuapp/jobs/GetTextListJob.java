@@ -281,7 +281,7 @@ public class GetTextListJob extends Job {
                 JSONObject cityJSONObject = coreCityJSONArray.getJSONObject(i);
                 City cityTemp = new City();
                 // 核心城市group = 1
-                cityTemp.setGroup(1);
+                cityTemp.setGroup(CityDBUtil.CITY_GROUP_CORE);
                 cityTemp.setName(cityJSONObject.getString("city"));
                 cityTemp.setLat(Double.valueOf(cityJSONObject.getString("lat")));
                 cityTemp.setLng(Double.valueOf(cityJSONObject.getString("lng")));
@@ -294,7 +294,7 @@ public class GetTextListJob extends Job {
                 JSONObject cityJSONObject = importantCityJSONArray.getJSONObject(i);
                 City cityTemp = new City();
                 // 重要城市group = 2
-                cityTemp.setGroup(2);
+                cityTemp.setGroup(CityDBUtil.CITY_GROUP_IMPORTANT);
                 cityTemp.setName(cityJSONObject.getString("city"));
                 cityTemp.setLat(Double.valueOf(cityJSONObject.getString("lat")));
                 cityTemp.setLng(Double.valueOf(cityJSONObject.getString("lng")));

@@ -122,7 +122,7 @@ public class GetUserInfoJob extends Job {
 
                         // "0000-00-00" stands for an unset birthday and is stored as null rather
                         // than parsed.
-                        if (!birthday.equals("0000-00-00")) {
+                        if (!birthday.equals(Constants.INVALID_DATE)) {
                             user.setBirthday(DateUtil.string2Date(birthday, "yyyy-MM-dd"));
                         } else {
                             user.setBirthday(null);

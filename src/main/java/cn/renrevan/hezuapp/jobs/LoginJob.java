@@ -110,7 +110,7 @@ public class LoginJob extends Job {
                     // 响应中含登录 token，不记录完整内容
                     LogUtil.d("zzf", "login json code = " + code + " msg = " + msg);
                     if (code < 0) {
-                        SharedPreferencesUtil.setLastLoginUserId(-1L);
+                        SharedPreferencesUtil.setLastLoginUserId(SharedPreferencesUtil.INVALID_USER_ID);
                         LogUtil.d("zzf", "login error 0");
                         EventBus.getDefault().post(new LoginEvent(-1L, msg));
                     } else {
@@ -147,20 +147,20 @@ public class LoginJob extends Job {
                                 EventBus.getDefault().post(new LoginEvent(userId, null));
                             } else {
                                 LogUtil.d("zzf", "login error 2");
-                                SharedPreferencesUtil.setLastLoginUserId(-1L);
+                                SharedPreferencesUtil.setLastLoginUserId(SharedPreferencesUtil.INVALID_USER_ID);
                                 EventBus.getDefault().post(new LoginEvent(-1L, null));
                             }
                         }
                     }
                 } else {
                     LogUtil.d("zzf", "login error 3");
-                    SharedPreferencesUtil.setLastLoginUserId(-1L);
+                    SharedPreferencesUtil.setLastLoginUserId(SharedPreferencesUtil.INVALID_USER_ID);
                     EventBus.getDefault().post(new LoginEvent(-1L, null));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 LogUtil.d("zzf", "login error 4");
-                SharedPreferencesUtil.setLastLoginUserId(-1L);
+                SharedPreferencesUtil.setLastLoginUserId(SharedPreferencesUtil.INVALID_USER_ID);
                 EventBus.getDefault().post(new LoginEvent(-1L, null));
             }
         }
@@ -173,7 +173,7 @@ public class LoginJob extends Job {
             }
             LogUtil.d("zzf", "login AsyncHttp onFailure statusCode = " + statusCode + " responseString = " + responseString + " error = " + LogUtil.exception2String(error));
             LogUtil.d("zzf", "login error 5");
-            SharedPreferencesUtil.setLastLoginUserId(-1L);
+            SharedPreferencesUtil.setLastLoginUserId(SharedPreferencesUtil.INVALID_USER_ID);
             EventBus.getDefault().post(new LoginEvent(-1L, null));
         }
     }

@@ -97,7 +97,7 @@ public class UpdatePictureToServerJob extends Job {
                     if (rotateSuccess) {
                         // Source and destination are the same path, so compression replaces the
                         // captured file. After this step the camera original no longer exists.
-                        boolean compressSuccess = GraphicUtil.compressPicture(mLocalPicUri.getPath(), mLocalPicUri.getPath(), 0.1f);
+                        boolean compressSuccess = GraphicUtil.compressPicture(mLocalPicUri.getPath(), mLocalPicUri.getPath(), Constants.DEFAULT_COMPRESS_RATIO);
                         LogUtil.d("zzf", "compressSuccess = " + compressSuccess);
                         if (compressSuccess) {
                             rp = new RequestParams();
@@ -124,7 +124,7 @@ public class UpdatePictureToServerJob extends Job {
                 if (TextUtils.isEmpty(orgPath) || !new File(orgPath).exists()) {
                     EventBus.getDefault().post(new UpdatePictureToServerEvent(false));
                 } else {
-                    boolean compressSuccess = GraphicUtil.compressPicture(orgPath, croppedFileUri.getPath(), 0.1f);
+                    boolean compressSuccess = GraphicUtil.compressPicture(orgPath, croppedFileUri.getPath(), Constants.DEFAULT_COMPRESS_RATIO);
                     LogUtil.d("zzf", "compressSuccess = " + compressSuccess + " orgPath = " + orgPath);
                     if (compressSuccess) {
                         rp = new RequestParams();

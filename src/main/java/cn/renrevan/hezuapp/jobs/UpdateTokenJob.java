@@ -90,7 +90,7 @@ public class UpdateTokenJob extends Job {
                     if (code < 0) {
                         // Every failure path sets the last login user id to -1, which drops the
                         // stored login.
-                        SharedPreferencesUtil.setLastLoginUserId(-1l);
+                        SharedPreferencesUtil.setLastLoginUserId(SharedPreferencesUtil.INVALID_USER_ID);
                         EventBus.getDefault().post(new UpdateTokenEvent(false));
                     } else {
                         long userId = SharedPreferencesUtil.getLastLoginUserId();
@@ -103,7 +103,7 @@ public class UpdateTokenJob extends Job {
                         EventBus.getDefault().post(new UpdateTokenEvent(true));
                     }
                 } else {
-                    SharedPreferencesUtil.setLastLoginUserId(-1l);
+                    SharedPreferencesUtil.setLastLoginUserId(SharedPreferencesUtil.INVALID_USER_ID);
                     EventBus.getDefault().post(new UpdateTokenEvent(false));
                 }
             } catch (Exception e) {
@@ -111,7 +111,7 @@ public class UpdateTokenJob extends Job {
                 // posted and the login is cleared.
                 e.printStackTrace();
                 EventBus.getDefault().post(new UpdateTokenEvent(false));
-                SharedPreferencesUtil.setLastLoginUserId(-1l);
+                SharedPreferencesUtil.setLastLoginUserId(SharedPreferencesUtil.INVALID_USER_ID);
             }
         }
 
@@ -124,7 +124,7 @@ public class UpdateTokenJob extends Job {
             LogUtil.d("zzf", "updatetoken AsyncHttp onFailure statusCode = " + statusCode + " responseString = " + responseString + " error = " + LogUtil.exception2String(error));
             // Network or HTTP errors also clear the login, so a dropped connection during refresh
             // logs the user out.
-            SharedPreferencesUtil.setLastLoginUserId(-1l);
+            SharedPreferencesUtil.setLastLoginUserId(SharedPreferencesUtil.INVALID_USER_ID);
             EventBus.getDefault().post(new UpdateTokenEvent(false));
         }
     }

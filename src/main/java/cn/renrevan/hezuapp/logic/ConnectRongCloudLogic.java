@@ -156,7 +156,7 @@ public class ConnectRongCloudLogic {
         user.setSex(Integer.valueOf(sex));
         user.setSign(sign);
         // "0000-00-00" means no birthday was set, and is stored as null.
-        if(!birthday.equals("0000-00-00")) {//生日为0000-00-00,说明没有设置生日
+        if(!birthday.equals(Constants.INVALID_DATE)) {//生日为0000-00-00,说明没有设置生日
             user.setBirthday(DateUtil.string2Date(birthday, "yyyy-MM-dd"));
         }else {
             user.setBirthday(null);

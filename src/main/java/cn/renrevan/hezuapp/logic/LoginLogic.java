@@ -92,7 +92,7 @@ public class LoginLogic {
      */
     public static void autoLogin(final Context ct,final onAutoLoginListener autoLoginListener) {
         long lastLoginUserId = SharedPreferencesUtil.getLastLoginUserId();
-        if(lastLoginUserId!= -1L){
+        if(lastLoginUserId!= SharedPreferencesUtil.INVALID_USER_ID){
             User user = UserDBUtil.queryUserById(lastLoginUserId);
             if(user==null) return;
 
@@ -164,7 +164,7 @@ public class LoginLogic {
         LogUtil.d("zzf", "shouldUpdateToken id = " + lastLoginUserId);
 
         // Any id below -1 also counts as no user here. autoLogin skips only -1 itself.
-        if(lastLoginUserId > -1L){
+        if(lastLoginUserId > SharedPreferencesUtil.INVALID_USER_ID){
             User user = UserDBUtil.queryUserById(lastLoginUserId);
             if(user==null) return false;
             Date lastAuthTime = user.getLast_auth_time();
@@ -182,7 +182,7 @@ public class LoginLogic {
                 Date currentTime = new Date();
 
                 // 超过一天需要更新 token
-                if(currentTime.getTime()-lastAuthTime.getTime()> 86400000L){
+                if(currentTime.getTime()-lastAuthTime.getTime()> Constants.TOKEN_VALID_TIME){
                     return true;
                 }
             }

@@ -270,7 +270,7 @@ public class SharedPreferencesUtil
 
     public static Uri getCaptureCacheUri()
     {
-        return StringUtil.path2Uri(getAppRootDirPath() + File.separator + ".capture.jpg");
+        return StringUtil.path2Uri(getAppRootDirPath() + File.separator + Constants.CAPTURE_TEMP_FILE);
     }
 
 
