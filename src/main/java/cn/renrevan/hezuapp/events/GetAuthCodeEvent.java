@@ -1,16 +1,13 @@
 package cn.renrevan.hezuapp.events;
 
 public class GetAuthCodeEvent {
-    /**
-     * Named mState, but it holds the success flag that isSuccess returns.
-     */
-    private boolean mState;
+    private boolean mSuccess;
 
     public GetAuthCodeEvent(boolean success) {
-        mState = success;
+        mSuccess = success;
     }
 
     public boolean isSuccess() {
-        return mState;
+        return mSuccess;
     }
 }

@@ -54,7 +54,7 @@ public class ConnectRongCloudLogic {
                 //打开接收监听器,当有消息过来的时候，判断本地有没有该用户用户信息，没有的话就从服务器获取
                 RongIM.getInstance().setReceiveMessageListener(new RongIM.OnReceiveMessageListener() {
                     @Override
-                    public void onReceived(RongIMClient.Message message, int i) {
+                    public void onReceived(RongIMClient.Message message, int left) {
                         LogUtil.d("zzf","onReceived");
                         // A non-numeric sender id throws NumberFormatException out of onReceived.
                         long userServerId = Long.valueOf(message.getSenderUserId());
@@ -147,8 +147,8 @@ public class ConnectRongCloudLogic {
         data.getString("avatar");
         String space_bg_url = data.getString("spacebg");
         data.getString("regtime");
-        String bg_pic_thumb = data.getString("avatar_path");
-        String bg_pic_normal = data.getString("avatar_path_sm");
+        String avatar_path = data.getString("avatar_path");
+        String avatar_path_sm = data.getString("avatar_path_sm");
         String age = data.getString("age");
 
         user.setName(name);
@@ -166,8 +166,8 @@ public class ConnectRongCloudLogic {
         user.setBg_pic_download_url(space_bg_url);
         // avatar_path is stored as the normal portrait URL and avatar_path_sm as the thumbnail
         // URL.
-        user.setPortrait_normal_download_url(bg_pic_thumb);
-        user.setPortrait_thumb_download_url(bg_pic_normal);
+        user.setPortrait_normal_download_url(avatar_path);
+        user.setPortrait_thumb_download_url(avatar_path_sm);
         user.setServer_user_id(Long.valueOf(server_user_id));
         // "-" means the age is unknown and is stored as null; any other value must parse as an
         // integer.

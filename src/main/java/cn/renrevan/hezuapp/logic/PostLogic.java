@@ -97,10 +97,10 @@ public class PostLogic {
         List<PostImage> postImages = new ArrayList<PostImage>();
         if(array!=null&&array.length()>0) {
             for (int j = 0; j < array.length(); j++) {
-                JSONObject resultObj2 = array.getJSONObject(j);
+                JSONObject imageJson = array.getJSONObject(j);
                 PostImage postImage = new PostImage();
-                postImage.setNormal_download_url(resultObj2.getString("ori"));
-                postImage.setThumb_download_url(resultObj2.getString("sm"));
+                postImage.setNormal_download_url(imageJson.getString("ori"));
+                postImage.setThumb_download_url(imageJson.getString("sm"));
                 postImages.add(postImage);
             }
         }

@@ -26,12 +26,12 @@ public class NetworkStateReceiver extends BroadcastReceiver {
         void onNetworkStateChange(int networkState);
     }
 
-    public static void addNetworkStateOnChangeListener(String tag, NetworkStateOnChangeListener NetworkStateOnChangeListener) {
+    public static void addNetworkStateOnChangeListener(String tag, NetworkStateOnChangeListener listener) {
         if (mNetworkStateOnChangeListenerMap == null) {
             mNetworkStateOnChangeListenerMap = new HashMap<>();
         }
 
-        mNetworkStateOnChangeListenerMap.put(tag, NetworkStateOnChangeListener);
+        mNetworkStateOnChangeListenerMap.put(tag, listener);
     }
 
     public static void removeNetworkStateOnChangeListener(String tag) {
