@@ -49,7 +49,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				Log.e(CrashHandler.class.getSimpleName(), "error : ", e);
 			}
 			if(mApplication!=null){
-				HezuApplication app = (HezuApplication) mApplication;
 				HezuApplication.destroyApp();
 			}
 			HardwareUtil.killApp(false);

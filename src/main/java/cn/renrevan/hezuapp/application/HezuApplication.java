@@ -322,11 +322,10 @@ public class HezuApplication extends Application{
 	 * while loading.
 	 */
 	public static DisplayImageOptions getDefaultDisplayImageOptions(){
-		DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true)
+		return new DisplayImageOptions.Builder().cacheInMemory(true)
 				.cacheOnDisk(true)
 				.showImageOnLoading(R.drawable.empty_photo)
 				.build();
-		return options;
 	}
 
 	/**

@@ -35,11 +35,10 @@ public class AddFriendJob extends BaseNetworkJob {
                 .add("fid", mServerUserId + "")
                 .add("token", mToken)
                 .build();
-        Request request = new Request.Builder()
+        return new Request.Builder()
                 .url(requestUrl)
                 .post(body)
                 .build();
-        return request;
     }
 
     @Override

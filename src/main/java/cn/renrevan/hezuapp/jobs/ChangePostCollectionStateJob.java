@@ -40,11 +40,10 @@ public class ChangePostCollectionStateJob extends BaseNetworkJob {
                 .add("aid", mServerArticleId + "")
                 .add("token", mToken)
                 .build();
-        Request request = new Request.Builder()
+        return new Request.Builder()
                 .url(requestUrl)
                 .post(body)
                 .build();
-        return request;
     }
 
     @Override

@@ -46,11 +46,10 @@ public class CommentPostJob extends BaseNetworkJob {
                 .add("cid", mReplyServerCommentId + "")
                 .add("content", mContent)
                 .build();
-        Request request = new Request.Builder()
+        return new Request.Builder()
                 .url(requestUrl)
                 .post(body)
                 .build();
-        return request;
     }
 
     @Override

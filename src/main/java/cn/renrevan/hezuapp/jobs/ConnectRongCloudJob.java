@@ -73,11 +73,10 @@ public class ConnectRongCloudJob extends BaseNetworkJob {
         RequestBody body = new FormEncodingBuilder()
                 .add("token", mToken)
                 .build();
-        Request request = new Request.Builder()
+        return new Request.Builder()
                 .url(requestUrl)
                 .post(body)
                 .build();
-        return request;
     }
 
     @Override

@@ -40,11 +40,10 @@ public class DeletePostJob extends BaseNetworkJob {
                 .add("aid", mServerPostId + "")
                 .add("token", mToken)
                 .build();
-        Request request = new Request.Builder()
+        return new Request.Builder()
                 .url(requestUrl)
                 .post(body)
                 .build();
-        return request;
     }
 
     @Override

@@ -86,8 +86,7 @@ public class EditUserInfoJob extends BaseNetworkJob {
         }
         formEncodingBuilder.add("token", mToken).add("value", mNewValue);
         RequestBody requestBody = formEncodingBuilder.build();
-        Request request = new Request.Builder().url(url).post(requestBody).build();
-        return request;
+        return new Request.Builder().url(url).post(requestBody).build();
     }
 
     @Override

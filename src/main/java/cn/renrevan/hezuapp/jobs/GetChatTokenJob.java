@@ -30,11 +30,10 @@ public class GetChatTokenJob extends BaseNetworkJob {
         RequestBody requestBody = new FormEncodingBuilder()
                 .add("token", mToken)
                 .build();
-        Request request = new Request.Builder()
+        return new Request.Builder()
                 .url(url)
                 .post(requestBody)
                 .build();
-        return request;
     }
 
     @Override

@@ -42,11 +42,10 @@ public class GetFragmentCommentListJob extends BaseNetworkJob {
                 .add("token", token)
                 .add("page", page + "")
                 .build();
-        Request request = new Request.Builder()
+        return new Request.Builder()
                 .url(url)
                 .post(requestBody)
                 .build();
-        return request;
     }
 
     @Override

@@ -56,7 +56,7 @@ public class GetMyCollectionJob extends Job {
         RequestParams params = new RequestParams();
         params.put("token", mToken);
         params.put("page",mPage);
-        HezuHttpClient.getInstance().getSync(mReqUUID, url.toString(), params, new ResponseHandler());
+        HezuHttpClient.getInstance().getSync(mReqUUID, url, params, new ResponseHandler());
     }
 
     @Override

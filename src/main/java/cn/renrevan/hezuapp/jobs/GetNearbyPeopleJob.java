@@ -59,11 +59,9 @@ public class GetNearbyPeopleJob extends BaseNetworkJob {
                 .add("token", mToken)
                 .build();
 
-        Request request = new Request.Builder().url(url)
+        return new Request.Builder().url(url)
                 .post(requestBody)
                 .build();
-
-        return request;
     }
 
     @Override

@@ -43,11 +43,9 @@ public class GetOthersInfoJob extends BaseNetworkJob{
                 .add("uid",""+mServerUserId)
                 .build();
 
-        Request request = new Request.Builder().url(url)
+        return new Request.Builder().url(url)
                 .post(requestBody)
                 .build();
-
-        return request;
     }
 
     @Override

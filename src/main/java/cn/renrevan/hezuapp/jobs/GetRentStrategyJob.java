@@ -46,8 +46,7 @@ public class GetRentStrategyJob extends BaseNetworkJob {
                 .add("page", "" + page)
                 .add("size", "" + pageSize)
                 .build();
-        Request request = new Request.Builder().url(url).post(body).build();
-        return request;
+        return new Request.Builder().url(url).post(body).build();
     }
 
     @Override

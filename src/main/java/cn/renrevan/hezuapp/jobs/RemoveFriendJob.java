@@ -36,8 +36,7 @@ public class RemoveFriendJob extends BaseNetworkJob {
                 .add("fid", "" + mServerUserId)
                 .add("token", mToken)
                 .build();
-        Request request = new Request.Builder().url(url).post(body).build();
-        return request;
+        return new Request.Builder().url(url).post(body).build();
     }
 
     @Override

@@ -48,8 +48,7 @@ public class RentMapQueryJob extends BaseNetworkJob {
                 .add("lat", "" + lat)
                 .build();
         LogUtil.d("zzf", "RentMapQueryJob city = " + city + " keyWord = " + keyWord + " lng = " + lng + " lat = " + lat);
-        Request request = new Request.Builder().url(url).post(body).build();
-        return request;
+        return new Request.Builder().url(url).post(body).build();
     }
 
     @Override

@@ -34,8 +34,7 @@ public class SetCommentReadJob extends BaseNetworkJob {
                 .add("token", token)
                 .add("msg_id", "" + commentServerId)
                 .build();
-        Request request = new Request.Builder().url(url).post(body).build();
-        return request;
+        return new Request.Builder().url(url).post(body).build();
     }
 
     /**

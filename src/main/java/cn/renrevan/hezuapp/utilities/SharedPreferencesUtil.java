@@ -175,8 +175,7 @@ public class SharedPreferencesUtil
             // missing value or a failed parse both yield null.
             String dateStr = share.getString(PREF_KEY_LAST_UPDATE_SCHOOL, "");
             if (!TextUtils.isEmpty(dateStr)) {
-                Date date = DateUtil.string2Date(dateStr, "yyyy-MM-dd HH:mm:ss");
-                return date;
+                return DateUtil.string2Date(dateStr, "yyyy-MM-dd HH:mm:ss");
             }
         }
         catch (Exception e)
@@ -229,8 +228,7 @@ public class SharedPreferencesUtil
             // both return null.
             String dateStr = share.getString(PREF_KEY_LAST_UPDATE_JOB, "");
             if (!TextUtils.isEmpty(dateStr)) {
-                Date date = DateUtil.string2Date(dateStr, "yyyy-MM-dd HH:mm:ss");
-                return date;
+                return DateUtil.string2Date(dateStr, "yyyy-MM-dd HH:mm:ss");
             }
         }
         catch (Exception e)
