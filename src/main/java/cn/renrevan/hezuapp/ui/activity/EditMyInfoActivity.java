@@ -201,7 +201,7 @@ public class EditMyInfoActivity extends HezuBaseActivity {
                 // success.
                 if(EditMyInfoLogic.shouldUpdateSchoolList()) {
                     mGetTextRequestUUID = UUID.randomUUID().toString();
-                    getDefaultJobManager().addJobInBackground(new GetTextListJob(mGetTextRequestUUID, 0));
+                    getDefaultJobManager().addJobInBackground(new GetTextListJob(mGetTextRequestUUID, GetTextListJob.TEXT_TYPE_SCHOOL));
                 } else {
                     initSchoolPickerView(user);
                 }
@@ -224,7 +224,7 @@ public class EditMyInfoActivity extends HezuBaseActivity {
                 // Same deferred build as the school case, using job list type 1.
                 if(EditMyInfoLogic.shouldUpdateJobList()) {
                     mGetTextRequestUUID = UUID.randomUUID().toString();
-                    getDefaultJobManager().addJobInBackground(new GetTextListJob(mGetTextRequestUUID, 1));
+                    getDefaultJobManager().addJobInBackground(new GetTextListJob(mGetTextRequestUUID, GetTextListJob.TEXT_TYPE_JOB));
                 } else {
                     initJobPickerView(user);
                 }

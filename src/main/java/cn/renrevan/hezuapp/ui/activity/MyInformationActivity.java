@@ -130,7 +130,7 @@ public class MyInformationActivity extends HezuBaseActivity {
 				.addJobInBackground(
 						new UpdatePictureToServerJob(
 								tgtUri, user.getToken(), mUpdatePortraitReqUUID,
-								0));
+								UpdatePictureToServerJob.JOB_TYPE_PORTRAIT));
 				break;
 			}
 		}

@@ -310,7 +310,7 @@ public class PublishPostActivity extends HezuBaseActivity {
                         mUpdateImageReqUUID = UUID.randomUUID().toString();
                         getDefaultJobManager().addJobInBackground(
                                 new UpdatePictureToServerJob(data.getData(), user.getToken(), mUpdateImageReqUUID,
-                                        3));
+                                        UpdatePictureToServerJob.JOB_TYPE_POST_IMG_ALBUM));
                     }
                     break;
                 case REQUEST_CODE_CAMERA:
@@ -318,7 +318,7 @@ public class PublishPostActivity extends HezuBaseActivity {
                     mUpdateImageReqUUID = UUID.randomUUID().toString();
                     getDefaultJobManager().addJobInBackground(
                             new UpdatePictureToServerJob(tgtUri, user.getToken(), mUpdateImageReqUUID,
-                                    2));
+                                    UpdatePictureToServerJob.JOB_TYPE_POST_IMG_CAMERA));
                     break;
             }
         }

@@ -104,7 +104,7 @@ public class RentMapActivity extends HezuBaseActivity {
                     City locCity = SharedPreferencesUtil.getCurrentCity();
                     // 提示占点
                     HezuApplication.getJobManager().addJobInBackground(new GetTextListJob(null,
-                            2,
+                            GetTextListJob.TEXT_TYPE_PLACE,
                             locCity.getName(),
                             s.toString().trim()));
                     // The POI search gets the untrimmed text, while the suggestion job gets the
