@@ -24,6 +24,7 @@ import cn.renrevan.hezuapp.jobs.GetAuthCodeJob;
 import cn.renrevan.hezuapp.jobs.RegisterJob;
 import cn.renrevan.hezuapp.logic.UserDBUtil;
 import cn.renrevan.hezuapp.network.HezuHttpClient;
+import cn.renrevan.hezuapp.utilities.Constants;
 import cn.renrevan.hezuapp.utilities.LogUtil;
 import cn.renrevan.hezuapp.utilities.ScreenUtil;
 import cn.renrevan.hezuapp.utilities.SharedPreferencesUtil;
@@ -309,8 +310,8 @@ public class RegisterActivity extends HezuBaseActivity {
                     // 显示计时
                     long elapsedSeconds = (new Date().getTime() - mCountDownStartTime.getTime()) / 1000;
                     LogUtil.d("zzf", "elapsedSeconds = " + elapsedSeconds);
-                    if (60L > elapsedSeconds) {
-                        mObtainBtn.setText((60L - elapsedSeconds) + RegisterActivity.this.getString(R.string.second));
+                    if (Constants.GET_AUTH_CODE_TIMEOUT > elapsedSeconds) {
+                        mObtainBtn.setText((Constants.GET_AUTH_CODE_TIMEOUT - elapsedSeconds) + RegisterActivity.this.getString(R.string.second));
                     }
                     // 计时结束
                     else {

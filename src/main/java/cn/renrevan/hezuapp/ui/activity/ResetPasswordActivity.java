@@ -19,6 +19,7 @@ import cn.renrevan.hezuapp.events.ResetPwdEvent;
 import cn.renrevan.hezuapp.jobs.GetAuthCodeJob;
 import cn.renrevan.hezuapp.jobs.ResetPwdJob;
 import cn.renrevan.hezuapp.network.HezuHttpClient;
+import cn.renrevan.hezuapp.utilities.Constants;
 import cn.renrevan.hezuapp.utilities.LogUtil;
 import cn.renrevan.hezuapp.utilities.ScreenUtil;
 import cn.renrevan.hezuapp.utilities.StringUtil;
@@ -109,7 +110,7 @@ public class ResetPasswordActivity extends HezuBaseActivity {
             public void onClick(View view) {
                 // Back reports result code 132 with no data. The caller tells this apart from a
                 // successful reset, which returns 131 with an "account" extra.
-                setResult(132);
+                setResult(LoginActivity.RESULT_RESET_FAIL);
                 finish();
             }
         });
@@ -290,7 +291,7 @@ public class ResetPasswordActivity extends HezuBaseActivity {
             String accountStr = mAccountTxt.getText().toString().trim();
             intent.putExtra("account", accountStr);
 
-            setResult(131, intent);
+            setResult(LoginActivity.RESULT_RESET_SUCCESS, intent);
             finish();
         } else {
             if (!TextUtils.isEmpty(event.getMsg())) {
@@ -325,8 +326,8 @@ public class ResetPasswordActivity extends HezuBaseActivity {
                     LogUtil.d("zzf", "elapsedSeconds = " + elapsedSeconds);
                     // From 60 elapsed seconds on, the label is reset and the button is enabled
                     // again.
-                    if(60L > elapsedSeconds){
-                        mObtainBtn.setText(60L - elapsedSeconds + getString(R.string.second));
+                    if(Constants.GET_AUTH_CODE_TIMEOUT > elapsedSeconds){
+                        mObtainBtn.setText(Constants.GET_AUTH_CODE_TIMEOUT - elapsedSeconds + getString(R.string.second));
                     }
                     else{
                         mObtainBtn.setText(R.string.obtain);
