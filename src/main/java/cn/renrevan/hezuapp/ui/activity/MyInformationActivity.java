@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.renrevan.hezuapp.R;
 import cn.renrevan.hezuapp.database.User;
@@ -19,6 +20,7 @@ import cn.renrevan.hezuapp.jobs.UpdatePictureToServerJob;
 import cn.renrevan.hezuapp.logic.UserDBUtil;
 import cn.renrevan.hezuapp.ui.adapter.MyInformationMenuAdapter;
 import cn.renrevan.hezuapp.ui.widget.PickImageSourceDialog;
+import cn.renrevan.hezuapp.utilities.Constants;
 import cn.renrevan.hezuapp.utilities.HardwareUtil;
 import cn.renrevan.hezuapp.utilities.SharedPreferencesUtil;
 import cn.renrevan.hezuapp.utilities.StringUtil;
@@ -109,13 +111,13 @@ public class MyInformationActivity extends HezuBaseActivity {
 					 Uri srcUri = data.getData();
 					 // 裁剪图片
 					 HardwareUtil.startCropPicture(
-							 this, srcUri, tgtUri, 640, 640, REQUEST_CODE_CROP_PICTURE);
+							 this, srcUri, tgtUri, Constants.CAPTURE_PORTRAIT_WIDTH, Constants.CAPTURE_PORTRAIT_HEIGHT, REQUEST_CODE_CROP_PICTURE);
 				 }
 				 break;
 			case REQUEST_CODE_CAMERA:
 				// The camera wrote its picture to the cache URI, so the picture is cropped in
 				// place with that URI as both source and target.
-				HardwareUtil.startCropPicture(this, tgtUri, tgtUri, 640, 640, REQUEST_CODE_CROP_PICTURE);
+				HardwareUtil.startCropPicture(this, tgtUri, tgtUri, Constants.CAPTURE_PORTRAIT_WIDTH, Constants.CAPTURE_PORTRAIT_HEIGHT, REQUEST_CODE_CROP_PICTURE);
 				break;
 			case REQUEST_CODE_CROP_PICTURE:
 				showBusyIndicator(R.string.uploading, null);
@@ -213,7 +215,7 @@ public class MyInformationActivity extends HezuBaseActivity {
 					int position, long id) {
 				// A network state of -1 blocks every row, including the portrait row.
 				if(getNetWorkState() == -1){
-					showToast(R.string.network_error, 0);
+					showToast(R.string.network_error, Toast.LENGTH_SHORT);
 				} else {
 					Intent intent = new Intent(MyInformationActivity.this, EditMyInfoActivity.class);
 					// The position gives the edit_attr extra: 3→0, 4→1, 6→2, 7→3, 8→4 and 9→5.
@@ -272,7 +274,7 @@ public class MyInformationActivity extends HezuBaseActivity {
 			// On success the list is rebuilt from the stored user; on failure the old view stays.
 			updateView(user);
 		} else {
-			showToast(R.string.upload_fail, 0);
+			showToast(R.string.upload_fail, Toast.LENGTH_SHORT);
 		}
 	}
 
