@@ -219,7 +219,7 @@ public abstract class HezuBaseActivity extends FragmentActivity implements
 			ViewGroup rootLayout = (ViewGroup) findViewById(android.R.id.content);
 			// removeOnGlobalLayoutListener exists only from API 16; older releases use the older
 			// name.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				rootLayout.getViewTreeObserver().removeOnGlobalLayoutListener(
 						mSoftKeyboardListener);
 			} else {
