@@ -131,10 +131,9 @@ public class EditMyInfoActivity extends HezuBaseActivity {
     protected void initView() {
         long id = SharedPreferencesUtil.getLastLoginUserId();
         User user = UserDBUtil.queryUserById(id);
-        // The key is read as a literal that must stay equal to KEY_EDIT_ATTR. Any value outside
-        // 0..5, including the -1 default, matches no case, so container visibility and the title
-        // stay as the layout defines them.
-        int editAttr = getIntent().getIntExtra("edit_attr", -1);
+        // Any value outside 0..5, including the -1 default, matches no case, so container
+        // visibility and the title stay as the layout defines them.
+        int editAttr = getIntent().getIntExtra(KEY_EDIT_ATTR, -1);
         String[] titles;
         // Titles are indexed by the EDIT_ATTR constants.
         titles = getResources().getStringArray(R.array.edit_my_info_titles);
@@ -667,7 +666,7 @@ public class EditMyInfoActivity extends HezuBaseActivity {
      * carries.
      */
     public void onEventMainThread(GetTextListEvent event) {
-        int editAttr = getIntent().getIntExtra("edit_attr", -1);
+        int editAttr = getIntent().getIntExtra(KEY_EDIT_ATTR, -1);
         // Only a successful event with no list attached rebuilds a picker. The user is reloaded
         // because the pickers read their lists and the current value from the local database.
         if(event.isSuccess() && editAttr == EDIT_ATTR_SCHOOL && event.getTextList() == null) {

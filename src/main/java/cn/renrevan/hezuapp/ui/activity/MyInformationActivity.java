@@ -226,32 +226,32 @@ public class MyInformationActivity extends HezuBaseActivity {
 						showPickImgSrcDialog();
 						break;
 					case 3:
-						intent.putExtra("edit_attr", 0);
+						intent.putExtra(EditMyInfoActivity.KEY_EDIT_ATTR, EditMyInfoActivity.EDIT_ATTR_NAME);
 						// 启动编辑属性页
 						startActivityForResult(intent, REQ_CODE_EDIT_ATTR);
 						break;
 					case 4:
-						intent.putExtra("edit_attr", 1);
+						intent.putExtra(EditMyInfoActivity.KEY_EDIT_ATTR, EditMyInfoActivity.EDIT_ATTR_SIGN);
 						// 启动编辑属性页
 						startActivityForResult(intent, REQ_CODE_EDIT_ATTR);
 						break;
 					case 6:
-						intent.putExtra("edit_attr", 2);
+						intent.putExtra(EditMyInfoActivity.KEY_EDIT_ATTR, EditMyInfoActivity.EDIT_ATTR_SEX);
 						// 启动编辑属性页
 						startActivityForResult(intent, REQ_CODE_EDIT_ATTR);
 						break;
 					case 7:
-						intent.putExtra("edit_attr", 3);
+						intent.putExtra(EditMyInfoActivity.KEY_EDIT_ATTR, EditMyInfoActivity.EDIT_ATTR_AGE);
 						// 启动编辑属性页
 						startActivityForResult(intent, REQ_CODE_EDIT_ATTR);
 						break;
 					case 8:
-						intent.putExtra("edit_attr", 4);
+						intent.putExtra(EditMyInfoActivity.KEY_EDIT_ATTR, EditMyInfoActivity.EDIT_ATTR_SCHOOL);
 						// 启动编辑属性页
 						startActivityForResult(intent, REQ_CODE_EDIT_ATTR);
 						break;
 					case 9:
-						intent.putExtra("edit_attr", 5);
+						intent.putExtra(EditMyInfoActivity.KEY_EDIT_ATTR, EditMyInfoActivity.EDIT_ATTR_JOB);
 						// 启动编辑属性页
 						startActivityForResult(intent, REQ_CODE_EDIT_ATTR);
 						break;
