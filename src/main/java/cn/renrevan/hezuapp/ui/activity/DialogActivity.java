@@ -16,8 +16,8 @@ import cn.renrevan.hezuapp.utilities.SharedPreferencesUtil;
  * 2 - 定位城市与当前城市不同（extra "location"、"loc_lat"、"loc_lng"），确认后切换当前城市。
  */
 public class DialogActivity extends HezuBaseActivity {
-    private static final int DIALOG_STYLE_COMMENT = 1;
-    private static final int DIALOG_STYLE_LOCATION = 2;
+    static final int DIALOG_STYLE_COMMENT = 1;
+    static final int DIALOG_STYLE_LOCATION = 2;
 
     private FrameLayout mDialogContainer;
 

@@ -358,7 +358,7 @@ public class HomeActivity extends HezuBaseActivity {
                     if(!curCity.getName().equals(locCityName)) {
                         Intent intent = new Intent(getApplicationContext(), DialogActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.putExtra("dialog_style", 2);
+                        intent.putExtra("dialog_style", DialogActivity.DIALOG_STYLE_LOCATION);
                         intent.putExtra("location", locCityName);
                         intent.putExtra("loc_lat", location.getLatitude());
                         intent.putExtra("loc_lng", location.getLongitude());

@@ -145,7 +145,7 @@ public class OthersInfoActivity extends HezuBaseActivity {
                 // 所有帖子
                if (position == 11) {
                    Intent intent = new Intent(OthersInfoActivity.this, SomeonePublishedActivity.class);
-                   intent.putExtra("post_type", 1);
+                   intent.putExtra("post_type", SomeonePublishedActivity.POST_OTHERS);
                    intent.putExtra("user_name", StringUtil.fillInTheBlanks(user.getName()));
                    intent.putExtra("user_server_id", user.getServer_user_id());
                    OthersInfoActivity.this.startActivity(intent);
