@@ -14,6 +14,7 @@ import cn.renrevan.hezuapp.R;
 import cn.renrevan.hezuapp.database.User;
 import cn.renrevan.hezuapp.logic.UserDBUtil;
 import cn.renrevan.hezuapp.ui.adapter.MyInformationMenuAdapter;
+import cn.renrevan.hezuapp.utilities.Constants;
 import cn.renrevan.hezuapp.utilities.SharedPreferencesUtil;
 
 import java.util.ArrayList;
@@ -100,7 +101,7 @@ public class BasicInformationActivity extends HezuBaseActivity {
             items.add(new Pair<String, String>(titles[1], getString(R.string.basic_info_sex_hint)));
         } else {
             items.add(new Pair<String, String>(titles[1],
-                    user.getSex() == 0 ? getString(R.string.man) : getString(R.string.woman)));
+                    user.getSex() == Constants.MAN ? getString(R.string.man) : getString(R.string.woman)));
         }
         items.add(new Pair<String, String>(titles[2], user.getAge() == null
                 ? getString(R.string.basic_info_age_hint) : user.getAge() + getString(R.string.age_unit)));

@@ -27,6 +27,7 @@ import cn.renrevan.hezuapp.logic.JobDBUtil;
 import cn.renrevan.hezuapp.logic.SchoolDBUtil;
 import cn.renrevan.hezuapp.logic.UserDBUtil;
 import cn.renrevan.hezuapp.ui.adapter.CustomWheelTextAdapter;
+import cn.renrevan.hezuapp.utilities.Constants;
 import cn.renrevan.hezuapp.utilities.DateUtil;
 import cn.renrevan.hezuapp.utilities.LogUtil;
 import cn.renrevan.hezuapp.utilities.ScreenUtil;
@@ -173,8 +174,8 @@ public class EditMyInfoActivity extends HezuBaseActivity {
                     mManTickImg.setVisibility(View.GONE);
                     mWomanTickImg.setVisibility(View.GONE);
                 } else {
-                    mManTickImg.setVisibility((user.getSex() == 0) ? View.VISIBLE : View.GONE);
-                    mWomanTickImg.setVisibility((user.getSex() == 1) ? View.VISIBLE : View.GONE);
+                    mManTickImg.setVisibility((user.getSex() == Constants.MAN) ? View.VISIBLE : View.GONE);
+                    mWomanTickImg.setVisibility((user.getSex() == Constants.WOMAN) ? View.VISIBLE : View.GONE);
                 }
                 break;
             case EDIT_ATTR_AGE:

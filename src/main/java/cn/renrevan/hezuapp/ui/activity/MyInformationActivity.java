@@ -177,7 +177,7 @@ public class MyInformationActivity extends HezuBaseActivity {
 			infoList.add(
 					new Pair<String, String>(
 							menuTitle[3],
-							user.getSex() == 0 ? 
+							user.getSex() == Constants.MAN ? 
 									getString(R.string.man) : getString(R.string.woman)));
 		} else {
 			infoList.add(new Pair<String, String>(menuTitle[3], ""));

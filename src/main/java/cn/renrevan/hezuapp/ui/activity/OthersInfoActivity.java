@@ -14,6 +14,7 @@ import cn.renrevan.hezuapp.database.User;
 import cn.renrevan.hezuapp.events.GetOthersInfoEvent;
 import cn.renrevan.hezuapp.jobs.GetOthersInfoJob;
 import cn.renrevan.hezuapp.ui.adapter.OthersInformationMenuAdapter;
+import cn.renrevan.hezuapp.utilities.Constants;
 import cn.renrevan.hezuapp.utilities.StringUtil;
 
 import java.util.ArrayList;
@@ -116,7 +117,7 @@ public class OthersInfoActivity extends HezuBaseActivity {
         infoList.add(new Pair<String, String>("", ""));
         if (user.getSex() != null) {
             // Sex 0 shows as man. Any other non-null value shows as woman.
-            infoList.add(new Pair<String, String>(menuTitle[3], "!é" + (user.getSex() == 0 ? this.getString(R.string.man) : this.getString(R.string.woman))));
+            infoList.add(new Pair<String, String>(menuTitle[3], "!é" + (user.getSex() == Constants.MAN ? this.getString(R.string.man) : this.getString(R.string.woman))));
         }
         else {
             infoList.add(new Pair<String, String>(menuTitle[3], "!é" ));

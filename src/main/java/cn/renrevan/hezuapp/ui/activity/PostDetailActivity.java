@@ -866,7 +866,7 @@ public class PostDetailActivity extends HezuBaseActivity {
         });
 
         // 0 selects the man drawables, and any other value the woman ones.
-        if (post.getUser_sex() == 0) {
+        if (post.getUser_sex() == Constants.MAN) {
             sexBg.setBackgroundDrawable(getResources().getDrawable(
                     R.drawable.round_sex_ic_bg_man));
             sexIc.setImageResource(R.drawable.man_white_ic);
