@@ -420,7 +420,8 @@ public class EditMyInfoActivity extends HezuBaseActivity {
     private void initDatePicker(User user) {
         // monthOfYear is zero-based, as in Calendar and DatePicker, so this default opens the
         // picker at 1992-02-01.
-        int year = 1992, monthOfYear = 1, dayOfMonth = 1;
+        int year = Constants.BIRTHDAY_DEFAULT_YEAR, monthOfYear = Constants.BIRTHDAY_DEFAULT_MONTH,
+                dayOfMonth = Constants.BIRTHDAY_DEFAULT_DAY;
         if(user.getBirthday() != null) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(user.getBirthday());
@@ -434,7 +435,7 @@ public class EditMyInfoActivity extends HezuBaseActivity {
                 Date input = new GregorianCalendar(year, monthOfYear, dayOfMonth).getTime();
                 // While the age shows "-" and the year is still 1992, date changes keep "-". Once
                 // the year leaves 1992 the age is shown, and "-" does not come back.
-                if( !(mAgeTxt.getText().toString().equals("-") && year == 1992) ) {
+                if( !(mAgeTxt.getText().toString().equals("-") && year == Constants.BIRTHDAY_DEFAULT_YEAR) ) {
                     mAgeTxt.setText(DateUtil.caculateAge(input) + "");
                 }
 
@@ -452,7 +453,7 @@ public class EditMyInfoActivity extends HezuBaseActivity {
         // The latest selectable birthday is January 1 of last year. If the current year is Y, the
         // range is 1940-01-01 to Y-1-01-01.
         Date max = new GregorianCalendar(DateUtil.getCurrentYear() - 1, 0, 1).getTime();
-        Date min = new GregorianCalendar(1940, 0, 1).getTime();
+        Date min = new GregorianCalendar(Constants.BIRTHDAY_MIN_YEAR, 0, 1).getTime();
         mAgeDatePicker.setMaxDate(max.getTime());
         mAgeDatePicker.setMinDate(min.getTime());
 
