@@ -79,7 +79,7 @@ public class MyFriendsActivity extends HezuBaseActivity {
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
                 // Pulling the list loads the next page of friends and appends it. It does not
                 // reload the first page.
-                doLoadMorePostList();
+                doLoadMoreFriendsList();
             }
         });
         // 当用户在点击了某个项目后　查看个人信息
@@ -158,7 +158,7 @@ public class MyFriendsActivity extends HezuBaseActivity {
     /**
      * 事件预处理
      */
-    private void doLoadMorePostList() {
+    private void doLoadMoreFriendsList() {
         // A network state of -1 means no connection, so no request is sent.
         if (getNetWorkState() == -1) {
             showToast(R.string.network_error, Toast.LENGTH_SHORT);
