@@ -551,13 +551,13 @@ public class PostDetailActivity extends HezuBaseActivity {
             final String replyToUserName) {
         // Stays true only while the content is non-empty. When it is false, nothing is sent and
         // the input view stays open.
-        boolean focusView = true;
+        boolean hasContent = true;
         if (TextUtils.isEmpty(content)) {
             showToast(R.string.please_input_content, Toast.LENGTH_SHORT);
-            focusView = false;
+            hasContent = false;
         }
 
-        if (focusView) {
+        if (hasContent) {
             long id = SharedPreferencesUtil.getLastLoginUserId();
             User user = UserDBUtil.queryUserById(id);
             getDefaultJobManager().addJobInBackground(
