@@ -7,6 +7,7 @@ import android.os.Build;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.util.Pair;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -718,8 +719,8 @@ public class PublishPostActivity extends HezuBaseActivity {
                                 // after the new start, it moves to exactly start + 1 day. For
                                 // example, start 10th 00:00 and end 10th 12:00 gives end 11th
                                 // 00:00. This updates mToDate in place rather than replacing it.
-                                if ((mToDate.getTime() - mFromDate.getTime()) <= 86400000L) {
-                                    mToDate.setTime(mFromDate.getTime() + 86400000L);
+                                if ((mToDate.getTime() - mFromDate.getTime()) <= DateUtils.DAY_IN_MILLIS) {
+                                    mToDate.setTime(mFromDate.getTime() + DateUtils.DAY_IN_MILLIS);
                                     mToDateTxt.setText(
                                             DateUtil.date2String(mToDate, "yyyy-MM-dd"));
                                 }
