@@ -277,7 +277,7 @@ public abstract class HezuBaseActivity extends FragmentActivity implements
 
 	public final boolean isUserLogin() {
 		// -1 means no user has logged in.
-		return SharedPreferencesUtil.getLastLoginUserId() != -1L;
+		return SharedPreferencesUtil.getLastLoginUserId() != SharedPreferencesUtil.INVALID_USER_ID;
 	}
 
 	public final int getNetWorkState() {
