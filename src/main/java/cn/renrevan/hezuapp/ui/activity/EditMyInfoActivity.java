@@ -27,6 +27,7 @@ import cn.renrevan.hezuapp.logic.JobDBUtil;
 import cn.renrevan.hezuapp.logic.SchoolDBUtil;
 import cn.renrevan.hezuapp.logic.UserDBUtil;
 import cn.renrevan.hezuapp.ui.adapter.CustomWheelTextAdapter;
+import cn.renrevan.hezuapp.utilities.Constants;
 import cn.renrevan.hezuapp.utilities.DateUtil;
 import cn.renrevan.hezuapp.utilities.LogUtil;
 import cn.renrevan.hezuapp.utilities.ScreenUtil;
@@ -131,10 +132,9 @@ public class EditMyInfoActivity extends HezuBaseActivity {
     protected void initView() {
         long id = SharedPreferencesUtil.getLastLoginUserId();
         User user = UserDBUtil.queryUserById(id);
-        // The key is read as a literal that must stay equal to KEY_EDIT_ATTR. Any value outside
-        // 0..5, including the -1 default, matches no case, so container visibility and the title
-        // stay as the layout defines them.
-        int editAttr = getIntent().getIntExtra("edit_attr", -1);
+        // Any value outside 0..5, including the -1 default, matches no case, so container
+        // visibility and the title stay as the layout defines them.
+        int editAttr = getIntent().getIntExtra(KEY_EDIT_ATTR, -1);
         String[] titles;
         // Titles are indexed by the EDIT_ATTR constants.
         titles = getResources().getStringArray(R.array.edit_my_info_titles);
@@ -174,8 +174,8 @@ public class EditMyInfoActivity extends HezuBaseActivity {
                     mManTickImg.setVisibility(View.GONE);
                     mWomanTickImg.setVisibility(View.GONE);
                 } else {
-                    mManTickImg.setVisibility((user.getSex() == 0) ? View.VISIBLE : View.GONE);
-                    mWomanTickImg.setVisibility((user.getSex() == 1) ? View.VISIBLE : View.GONE);
+                    mManTickImg.setVisibility((user.getSex() == Constants.MAN) ? View.VISIBLE : View.GONE);
+                    mWomanTickImg.setVisibility((user.getSex() == Constants.WOMAN) ? View.VISIBLE : View.GONE);
                 }
                 break;
             case EDIT_ATTR_AGE:
@@ -201,7 +201,7 @@ public class EditMyInfoActivity extends HezuBaseActivity {
                 // success.
                 if(EditMyInfoLogic.shouldUpdateSchoolList()) {
                     mGetTextRequestUUID = UUID.randomUUID().toString();
-                    getDefaultJobManager().addJobInBackground(new GetTextListJob(mGetTextRequestUUID, 0));
+                    getDefaultJobManager().addJobInBackground(new GetTextListJob(mGetTextRequestUUID, GetTextListJob.TEXT_TYPE_SCHOOL));
                 } else {
                     initSchoolPickerView(user);
                 }
@@ -224,7 +224,7 @@ public class EditMyInfoActivity extends HezuBaseActivity {
                 // Same deferred build as the school case, using job list type 1.
                 if(EditMyInfoLogic.shouldUpdateJobList()) {
                     mGetTextRequestUUID = UUID.randomUUID().toString();
-                    getDefaultJobManager().addJobInBackground(new GetTextListJob(mGetTextRequestUUID, 1));
+                    getDefaultJobManager().addJobInBackground(new GetTextListJob(mGetTextRequestUUID, GetTextListJob.TEXT_TYPE_JOB));
                 } else {
                     initJobPickerView(user);
                 }
@@ -420,7 +420,8 @@ public class EditMyInfoActivity extends HezuBaseActivity {
     private void initDatePicker(User user) {
         // monthOfYear is zero-based, as in Calendar and DatePicker, so this default opens the
         // picker at 1992-02-01.
-        int year = 1992, monthOfYear = 1, dayOfMonth = 1;
+        int year = Constants.BIRTHDAY_DEFAULT_YEAR, monthOfYear = Constants.BIRTHDAY_DEFAULT_MONTH,
+                dayOfMonth = Constants.BIRTHDAY_DEFAULT_DAY;
         if(user.getBirthday() != null) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(user.getBirthday());
@@ -434,7 +435,7 @@ public class EditMyInfoActivity extends HezuBaseActivity {
                 Date input = new GregorianCalendar(year, monthOfYear, dayOfMonth).getTime();
                 // While the age shows "-" and the year is still 1992, date changes keep "-". Once
                 // the year leaves 1992 the age is shown, and "-" does not come back.
-                if( !(mAgeTxt.getText().toString().equals("-") && year == 1992) ) {
+                if( !(mAgeTxt.getText().toString().equals("-") && year == Constants.BIRTHDAY_DEFAULT_YEAR) ) {
                     mAgeTxt.setText(DateUtil.caculateAge(input) + "");
                 }
 
@@ -452,7 +453,7 @@ public class EditMyInfoActivity extends HezuBaseActivity {
         // The latest selectable birthday is January 1 of last year. If the current year is Y, the
         // range is 1940-01-01 to Y-1-01-01.
         Date max = new GregorianCalendar(DateUtil.getCurrentYear() - 1, 0, 1).getTime();
-        Date min = new GregorianCalendar(1940, 0, 1).getTime();
+        Date min = new GregorianCalendar(Constants.BIRTHDAY_MIN_YEAR, 0, 1).getTime();
         mAgeDatePicker.setMaxDate(max.getTime());
         mAgeDatePicker.setMinDate(min.getTime());
 
@@ -667,7 +668,7 @@ public class EditMyInfoActivity extends HezuBaseActivity {
      * carries.
      */
     public void onEventMainThread(GetTextListEvent event) {
-        int editAttr = getIntent().getIntExtra("edit_attr", -1);
+        int editAttr = getIntent().getIntExtra(KEY_EDIT_ATTR, -1);
         // Only a successful event with no list attached rebuilds a picker. The user is reloaded
         // because the pickers read their lists and the current value from the local database.
         if(event.isSuccess() && editAttr == EDIT_ATTR_SCHOOL && event.getTextList() == null) {

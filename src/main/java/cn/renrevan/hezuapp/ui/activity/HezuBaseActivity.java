@@ -219,7 +219,7 @@ public abstract class HezuBaseActivity extends FragmentActivity implements
 			ViewGroup rootLayout = (ViewGroup) findViewById(android.R.id.content);
 			// removeOnGlobalLayoutListener exists only from API 16; older releases use the older
 			// name.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				rootLayout.getViewTreeObserver().removeOnGlobalLayoutListener(
 						mSoftKeyboardListener);
 			} else {
@@ -277,7 +277,7 @@ public abstract class HezuBaseActivity extends FragmentActivity implements
 
 	public final boolean isUserLogin() {
 		// -1 means no user has logged in.
-		return SharedPreferencesUtil.getLastLoginUserId() != -1L;
+		return SharedPreferencesUtil.getLastLoginUserId() != SharedPreferencesUtil.INVALID_USER_ID;
 	}
 
 	public final int getNetWorkState() {

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.renrevan.hezuapp.R;
 import cn.renrevan.hezuapp.database.User;
@@ -19,6 +20,7 @@ import cn.renrevan.hezuapp.jobs.UpdatePictureToServerJob;
 import cn.renrevan.hezuapp.logic.UserDBUtil;
 import cn.renrevan.hezuapp.ui.adapter.MyInformationMenuAdapter;
 import cn.renrevan.hezuapp.ui.widget.PickImageSourceDialog;
+import cn.renrevan.hezuapp.utilities.Constants;
 import cn.renrevan.hezuapp.utilities.HardwareUtil;
 import cn.renrevan.hezuapp.utilities.SharedPreferencesUtil;
 import cn.renrevan.hezuapp.utilities.StringUtil;
@@ -109,13 +111,13 @@ public class MyInformationActivity extends HezuBaseActivity {
 					 Uri srcUri = data.getData();
 					 // 裁剪图片
 					 HardwareUtil.startCropPicture(
-							 this, srcUri, tgtUri, 640, 640, REQUEST_CODE_CROP_PICTURE);
+							 this, srcUri, tgtUri, Constants.CAPTURE_PORTRAIT_WIDTH, Constants.CAPTURE_PORTRAIT_HEIGHT, REQUEST_CODE_CROP_PICTURE);
 				 }
 				 break;
 			case REQUEST_CODE_CAMERA:
 				// The camera wrote its picture to the cache URI, so the picture is cropped in
 				// place with that URI as both source and target.
-				HardwareUtil.startCropPicture(this, tgtUri, tgtUri, 640, 640, REQUEST_CODE_CROP_PICTURE);
+				HardwareUtil.startCropPicture(this, tgtUri, tgtUri, Constants.CAPTURE_PORTRAIT_WIDTH, Constants.CAPTURE_PORTRAIT_HEIGHT, REQUEST_CODE_CROP_PICTURE);
 				break;
 			case REQUEST_CODE_CROP_PICTURE:
 				showBusyIndicator(R.string.uploading, null);
@@ -130,7 +132,7 @@ public class MyInformationActivity extends HezuBaseActivity {
 				.addJobInBackground(
 						new UpdatePictureToServerJob(
 								tgtUri, user.getToken(), mUpdatePortraitReqUUID,
-								0));
+								UpdatePictureToServerJob.JOB_TYPE_PORTRAIT));
 				break;
 			}
 		}
@@ -175,7 +177,7 @@ public class MyInformationActivity extends HezuBaseActivity {
 			infoList.add(
 					new Pair<String, String>(
 							menuTitle[3],
-							user.getSex() == 0 ? 
+							user.getSex() == Constants.MAN ? 
 									getString(R.string.man) : getString(R.string.woman)));
 		} else {
 			infoList.add(new Pair<String, String>(menuTitle[3], ""));
@@ -213,7 +215,7 @@ public class MyInformationActivity extends HezuBaseActivity {
 					int position, long id) {
 				// A network state of -1 blocks every row, including the portrait row.
 				if(getNetWorkState() == -1){
-					showToast(R.string.network_error, 0);
+					showToast(R.string.network_error, Toast.LENGTH_SHORT);
 				} else {
 					Intent intent = new Intent(MyInformationActivity.this, EditMyInfoActivity.class);
 					// The position gives the edit_attr extra: 3→0, 4→1, 6→2, 7→3, 8→4 and 9→5.
@@ -224,32 +226,32 @@ public class MyInformationActivity extends HezuBaseActivity {
 						showPickImgSrcDialog();
 						break;
 					case 3:
-						intent.putExtra("edit_attr", 0);
+						intent.putExtra(EditMyInfoActivity.KEY_EDIT_ATTR, EditMyInfoActivity.EDIT_ATTR_NAME);
 						// 启动编辑属性页
 						startActivityForResult(intent, REQ_CODE_EDIT_ATTR);
 						break;
 					case 4:
-						intent.putExtra("edit_attr", 1);
+						intent.putExtra(EditMyInfoActivity.KEY_EDIT_ATTR, EditMyInfoActivity.EDIT_ATTR_SIGN);
 						// 启动编辑属性页
 						startActivityForResult(intent, REQ_CODE_EDIT_ATTR);
 						break;
 					case 6:
-						intent.putExtra("edit_attr", 2);
+						intent.putExtra(EditMyInfoActivity.KEY_EDIT_ATTR, EditMyInfoActivity.EDIT_ATTR_SEX);
 						// 启动编辑属性页
 						startActivityForResult(intent, REQ_CODE_EDIT_ATTR);
 						break;
 					case 7:
-						intent.putExtra("edit_attr", 3);
+						intent.putExtra(EditMyInfoActivity.KEY_EDIT_ATTR, EditMyInfoActivity.EDIT_ATTR_AGE);
 						// 启动编辑属性页
 						startActivityForResult(intent, REQ_CODE_EDIT_ATTR);
 						break;
 					case 8:
-						intent.putExtra("edit_attr", 4);
+						intent.putExtra(EditMyInfoActivity.KEY_EDIT_ATTR, EditMyInfoActivity.EDIT_ATTR_SCHOOL);
 						// 启动编辑属性页
 						startActivityForResult(intent, REQ_CODE_EDIT_ATTR);
 						break;
 					case 9:
-						intent.putExtra("edit_attr", 5);
+						intent.putExtra(EditMyInfoActivity.KEY_EDIT_ATTR, EditMyInfoActivity.EDIT_ATTR_JOB);
 						// 启动编辑属性页
 						startActivityForResult(intent, REQ_CODE_EDIT_ATTR);
 						break;
@@ -272,7 +274,7 @@ public class MyInformationActivity extends HezuBaseActivity {
 			// On success the list is rebuilt from the stored user; on failure the old view stays.
 			updateView(user);
 		} else {
-			showToast(R.string.upload_fail, 0);
+			showToast(R.string.upload_fail, Toast.LENGTH_SHORT);
 		}
 	}
 

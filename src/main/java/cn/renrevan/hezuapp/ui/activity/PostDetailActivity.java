@@ -551,13 +551,13 @@ public class PostDetailActivity extends HezuBaseActivity {
             final String replyToUserName) {
         // Stays true only while the content is non-empty. When it is false, nothing is sent and
         // the input view stays open.
-        boolean focusView = true;
+        boolean hasContent = true;
         if (TextUtils.isEmpty(content)) {
             showToast(R.string.please_input_content, Toast.LENGTH_SHORT);
-            focusView = false;
+            hasContent = false;
         }
 
-        if (focusView) {
+        if (hasContent) {
             long id = SharedPreferencesUtil.getLastLoginUserId();
             User user = UserDBUtil.queryUserById(id);
             getDefaultJobManager().addJobInBackground(
@@ -866,7 +866,7 @@ public class PostDetailActivity extends HezuBaseActivity {
         });
 
         // 0 selects the man drawables, and any other value the woman ones.
-        if (post.getUser_sex() == 0) {
+        if (post.getUser_sex() == Constants.MAN) {
             sexBg.setBackgroundDrawable(getResources().getDrawable(
                     R.drawable.round_sex_ic_bg_man));
             sexIc.setImageResource(R.drawable.man_white_ic);

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.util.Pair;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -310,7 +311,7 @@ public class PublishPostActivity extends HezuBaseActivity {
                         mUpdateImageReqUUID = UUID.randomUUID().toString();
                         getDefaultJobManager().addJobInBackground(
                                 new UpdatePictureToServerJob(data.getData(), user.getToken(), mUpdateImageReqUUID,
-                                        3));
+                                        UpdatePictureToServerJob.JOB_TYPE_POST_IMG_ALBUM));
                     }
                     break;
                 case REQUEST_CODE_CAMERA:
@@ -318,7 +319,7 @@ public class PublishPostActivity extends HezuBaseActivity {
                     mUpdateImageReqUUID = UUID.randomUUID().toString();
                     getDefaultJobManager().addJobInBackground(
                             new UpdatePictureToServerJob(tgtUri, user.getToken(), mUpdateImageReqUUID,
-                                    2));
+                                    UpdatePictureToServerJob.JOB_TYPE_POST_IMG_CAMERA));
                     break;
             }
         }
@@ -718,8 +719,8 @@ public class PublishPostActivity extends HezuBaseActivity {
                                 // after the new start, it moves to exactly start + 1 day. For
                                 // example, start 10th 00:00 and end 10th 12:00 gives end 11th
                                 // 00:00. This updates mToDate in place rather than replacing it.
-                                if ((mToDate.getTime() - mFromDate.getTime()) <= 86400000L) {
-                                    mToDate.setTime(mFromDate.getTime() + 86400000L);
+                                if ((mToDate.getTime() - mFromDate.getTime()) <= DateUtils.DAY_IN_MILLIS) {
+                                    mToDate.setTime(mFromDate.getTime() + DateUtils.DAY_IN_MILLIS);
                                     mToDateTxt.setText(
                                             DateUtil.date2String(mToDate, "yyyy-MM-dd"));
                                 }
