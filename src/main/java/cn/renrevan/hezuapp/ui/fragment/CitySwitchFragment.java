@@ -96,7 +96,7 @@ public class CitySwitchFragment extends Fragment {
                 R.layout.fragment_city_switch, container, false);
         bindView(contentView);
         initView();
-        HezuApplication.getJobManager().addJobInBackground(new GetTextListJob(null, 3));
+        HezuApplication.getJobManager().addJobInBackground(new GetTextListJob(null, GetTextListJob.TEXT_TYPE_CITY));
         initCity();
         return contentView;
     }

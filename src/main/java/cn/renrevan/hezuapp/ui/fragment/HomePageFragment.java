@@ -35,6 +35,7 @@ import cn.renrevan.hezuapp.ui.activity.HezuBaseActivity;
 import cn.renrevan.hezuapp.ui.activity.HomeActivity;
 import cn.renrevan.hezuapp.ui.activity.PostDetailActivity;
 import cn.renrevan.hezuapp.ui.adapter.HomePagePostListAdapter;
+import cn.renrevan.hezuapp.utilities.Constants;
 import cn.renrevan.hezuapp.utilities.LogUtil;
 import cn.renrevan.hezuapp.utilities.SharedPreferencesUtil;
 import cn.renrevan.pulltorefreshlib.PullToRefreshBase;
@@ -346,7 +347,7 @@ public class HomePageFragment extends Fragment {
                     locCity.getName(),
                     mPostListType,
                     mPage,
-                    10,
+                    Constants.HOME_POST_PAGE_SIZE,
                     locCity.getLng(),
                     locCity.getLat()
             ));
@@ -392,7 +393,7 @@ public class HomePageFragment extends Fragment {
                     locCity.getName(),
                     mPostListType,
                     mPage,
-                    10,
+                    Constants.HOME_POST_PAGE_SIZE,
                     locCity.getLng(),
                     locCity.getLat()
             ));
@@ -444,7 +445,7 @@ public class HomePageFragment extends Fragment {
                     locCity.getName(),
                     mPostListType,
                     mPage,
-                    10,
+                    Constants.HOME_POST_PAGE_SIZE,
                     locCity.getLng(),
                     locCity.getLat()
             ));
@@ -570,7 +571,7 @@ public class HomePageFragment extends Fragment {
                                 cityName,
                                 mPostListType,
                                 mPage,
-                                10,
+                                Constants.HOME_POST_PAGE_SIZE,
                                 bdLocation.getLongitude(),
                                 bdLocation.getLatitude()
                         ));

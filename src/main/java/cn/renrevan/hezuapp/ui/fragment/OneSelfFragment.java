@@ -41,6 +41,7 @@ import cn.renrevan.hezuapp.ui.activity.SomeonePublishedActivity;
 import cn.renrevan.hezuapp.ui.adapter.OneSelfMenuAdapter;
 import cn.renrevan.hezuapp.ui.widget.CircularImageView;
 import cn.renrevan.hezuapp.ui.widget.PickImageSourceDialog;
+import cn.renrevan.hezuapp.utilities.Constants;
 import cn.renrevan.hezuapp.utilities.FileUtil;
 import cn.renrevan.hezuapp.utilities.HardwareUtil;
 import cn.renrevan.hezuapp.utilities.LogUtil;
@@ -237,7 +238,7 @@ public class OneSelfFragment extends Fragment {
                             return;
                         }
                         Intent intent3 = new Intent(getActivity(), SomeonePublishedActivity.class);
-                        intent3.putExtra("post_type", 0);
+                        intent3.putExtra("post_type", SomeonePublishedActivity.POST_TYPE_MY);
                         startActivity(intent3);
                         break;
                     case 3: //收藏
@@ -461,7 +462,7 @@ public class OneSelfFragment extends Fragment {
                     if (data != null) {
                         //开始剪裁图片
                         HardwareUtil.startCropPicture(this, data.getData(),
-                                tgtUri, 640, 640, REQUEST_CODE_CROP_PICTURE);
+                                tgtUri, Constants.CAPTURE_BG_WIDTH, Constants.CAPTURE_BG_HEIGHT, REQUEST_CODE_CROP_PICTURE);
                     }
                     break;
                 // The camera was told to write to the capture cache Uri, so that Uri is both the
@@ -469,7 +470,7 @@ public class OneSelfFragment extends Fragment {
                 case REQUEST_CODE_CAMERA:
                     //开始剪裁图片
                     HardwareUtil.startCropPicture(this, tgtUri,
-                            tgtUri, 640, 640, REQUEST_CODE_CROP_PICTURE);
+                            tgtUri, Constants.CAPTURE_BG_WIDTH, Constants.CAPTURE_BG_HEIGHT, REQUEST_CODE_CROP_PICTURE);
                     break;
                 // The busy indicator shown here is dismissed only by the
                 // UpdatePictureToServerEvent handler. A new UUID is made for each upload.
@@ -479,7 +480,7 @@ public class OneSelfFragment extends Fragment {
                     long userId = SharedPreferencesUtil.getLastLoginUserId();
                     User user = UserDBUtil.queryUserById(userId);
                     mUpdatePicToServerReqUUID = UUID.randomUUID().toString();
-                    HezuApplication.getJobManager().addJobInBackground(new UpdatePictureToServerJob(tgtUri, user.getToken(), mUpdatePicToServerReqUUID, 1));
+                    HezuApplication.getJobManager().addJobInBackground(new UpdatePictureToServerJob(tgtUri, user.getToken(), mUpdatePicToServerReqUUID, UpdatePictureToServerJob.JOB_TYPE_BG));
                     break;
             }
         }

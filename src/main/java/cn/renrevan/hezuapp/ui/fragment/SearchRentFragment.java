@@ -186,7 +186,7 @@ public class SearchRentFragment extends Fragment {
                 if (!TextUtils.isEmpty(s.toString().trim())) {
                     City locCity = SharedPreferencesUtil.getCurrentCity();
                     HezuApplication.getJobManager().addJobInBackground(
-                            new GetTextListJob(null, 2, locCity.getName(), s.toString().trim()));
+                            new GetTextListJob(null, GetTextListJob.TEXT_TYPE_PLACE, locCity.getName(), s.toString().trim()));
                 }
             }
         });
@@ -381,7 +381,7 @@ public class SearchRentFragment extends Fragment {
                 mLocalInputTxt.setAdapter(autoCompleteListAdapter);
                 mLocalInputTxt.showDropDown();
                 // setOnDismissListener is only available from API 17
-                if (Build.VERSION.SDK_INT > 16) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                     mLocalInputTxt.setOnDismissListener(new AutoCompleteTextView.OnDismissListener() {
                         @Override
                         public void onDismiss() {
