@@ -51,16 +51,15 @@ public class CircularImageView extends ImageView {
     }
 
     private void initialize(Context context, AttributeSet attrs) {
-        // Indexes 0, 1 and 2 follow the attribute order in R.styleable.CircularImageView, and -1
-        // marks "not set". Color.WHITE is also -1 (0xFFFFFFFF), so an explicit white looks unset,
-        // but the default is white anyway.
+        // -1 marks "not set". Color.WHITE is also -1 (0xFFFFFFFF), so an explicit white looks
+        // unset, but the default is white anyway.
         TypedArray typedArr = context.obtainStyledAttributes(attrs, R.styleable.CircularImageView);
         //是否读取到xml设置的border颜色
-        int borderColor = typedArr.getColor(0, -1);
+        int borderColor = typedArr.getColor(R.styleable.CircularImageView_borderColor, -1);
         //是否读取到xml设置的border宽度
-        int borderWidth = typedArr.getDimensionPixelSize(1, -1);
+        int borderWidth = typedArr.getDimensionPixelSize(R.styleable.CircularImageView_borderWidth, -1);
         //是否包含border
-        mHasBorder = typedArr.getBoolean(2, true);
+        mHasBorder = typedArr.getBoolean(R.styleable.CircularImageView_hasBorder, true);
 
         if (borderColor != -1) {
             mBorderColor = borderColor;

@@ -66,8 +66,7 @@ public class CustomUrlTouchImageView extends RelativeLayout {
     protected void init() {
         //网络加载的图片View
         mImageView = new TouchImageView(mContext);
-        // -1 is MATCH_PARENT.
-        LayoutParams params = new LayoutParams(-1, -1);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         mImageView.setLayoutParams(params);
         addView(mImageView);
         // Because the view is hidden, the showImageOnLoading placeholder set by the loader is not

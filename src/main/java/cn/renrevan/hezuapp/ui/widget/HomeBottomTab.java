@@ -46,11 +46,11 @@ public class HomeBottomTab extends LinearLayout {
         //获取自定义属性值
         TypedArray typedArr = ctx.obtainStyledAttributes(attrs, R.styleable.HomeBottomTab);
         //从typedArr中读取注册的资源id
-        int textResId = typedArr.getResourceId(0, -1);
+        int textResId = typedArr.getResourceId(R.styleable.HomeBottomTab_tabText, -1);
         //获取文本对应的color id
-        int textColorId = typedArr.getResourceId(2, -1);
+        int textColorId = typedArr.getResourceId(R.styleable.HomeBottomTab_tabTxtColor, -1);
         //获取图片id
-        int imgResId = typedArr.getResourceId(1, -1);
+        int imgResId = typedArr.getResourceId(R.styleable.HomeBottomTab_tabImageSrc, -1);
         if (imgResId != -1) {
             tabIcon = new ImageView(ctx);
             tabIcon.setImageResource(imgResId);

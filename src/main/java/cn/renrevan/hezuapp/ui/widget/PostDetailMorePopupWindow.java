@@ -1,6 +1,7 @@
 package cn.renrevan.hezuapp.ui.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,7 +50,7 @@ public class PostDetailMorePopupWindow extends PopupWindow {
 
         // A non-null background lets outside touches and the back key dismiss a PopupWindow on
         // older platform versions. It is transparent so only the layout's own look shows.
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
         setFocusable(true);
 

@@ -1,6 +1,7 @@
 package cn.renrevan.hezuapp.ui.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,7 +53,7 @@ public class PrivateChatMorePopupWindow extends PopupWindow {
 
         // A non-null background lets outside touches and the back key dismiss the popup on older
         // platform versions.
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
         setFocusable(true);
 
