@@ -18,6 +18,7 @@ import cn.renrevan.hezuapp.logic.PostImageOnClickListener;
 import cn.renrevan.hezuapp.logic.PostOnClickListener;
 import cn.renrevan.hezuapp.logic.PostPortraitOnClickListener;
 import cn.renrevan.hezuapp.logic.UserNameOnClickListener;
+import cn.renrevan.hezuapp.utilities.Constants;
 import cn.renrevan.hezuapp.utilities.DateUtil;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -155,7 +156,7 @@ public class HomePagePostListAdapter extends BaseAdapter {
             }
         });
         //Set Sex
-        if (post.getUser_sex() == 0)
+        if (post.getUser_sex() == Constants.MAN)
         {
             holder.sexBg.setBackgroundDrawable(mCtx.getResources().getDrawable(R.drawable.round_sex_ic_bg_man));
             holder.sexIc.setImageResource(R.drawable.man_white_ic);

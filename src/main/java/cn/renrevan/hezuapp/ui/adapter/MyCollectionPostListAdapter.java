@@ -19,6 +19,7 @@ import cn.renrevan.hezuapp.logic.PostImageOnClickListener;
 import cn.renrevan.hezuapp.logic.PostOnClickListener;
 import cn.renrevan.hezuapp.logic.PostPortraitOnClickListener;
 import cn.renrevan.hezuapp.logic.UserNameOnClickListener;
+import cn.renrevan.hezuapp.utilities.Constants;
 import cn.renrevan.hezuapp.utilities.DateUtil;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -160,7 +161,7 @@ public class MyCollectionPostListAdapter extends BaseAdapter {
             }
         });
         //Display user's sex and age
-        if (post.getUser_sex() == 0) {
+        if (post.getUser_sex() == Constants.MAN) {
             holder.sexBg.setBackgroundDrawable(mCtx.getResources().getDrawable(R.drawable.round_sex_ic_bg_man));
             holder.sexIc.setImageResource(R.drawable.man_white_ic);
         } else {

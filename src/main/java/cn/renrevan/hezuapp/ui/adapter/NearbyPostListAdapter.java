@@ -18,6 +18,7 @@ import cn.renrevan.hezuapp.logic.PostImageOnClickListener;
 import cn.renrevan.hezuapp.logic.PostOnClickListener;
 import cn.renrevan.hezuapp.logic.PostPortraitOnClickListener;
 import cn.renrevan.hezuapp.logic.UserNameOnClickListener;
+import cn.renrevan.hezuapp.utilities.Constants;
 import cn.renrevan.hezuapp.utilities.DateUtil;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -159,7 +160,7 @@ public class NearbyPostListAdapter extends BaseAdapter {
         });
         
         // Sex code 0 selects the man style. Any other value, not only 1, selects the woman style.
-        if(post.getUser_sex() == 0) {
+        if(post.getUser_sex() == Constants.MAN) {
             vh.sexBg.setBackgroundDrawable(mCtx.getResources().getDrawable(
                     R.drawable.round_sex_ic_bg_man));
             vh.sexIc.setImageResource(R.drawable.man_white_ic);

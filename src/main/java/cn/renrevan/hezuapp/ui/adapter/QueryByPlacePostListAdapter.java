@@ -18,6 +18,7 @@ import cn.renrevan.hezuapp.logic.PostImageOnClickListener;
 import cn.renrevan.hezuapp.logic.PostOnClickListener;
 import cn.renrevan.hezuapp.logic.PostPortraitOnClickListener;
 import cn.renrevan.hezuapp.logic.UserNameOnClickListener;
+import cn.renrevan.hezuapp.utilities.Constants;
 import cn.renrevan.hezuapp.utilities.DateUtil;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -168,7 +169,7 @@ public class QueryByPlacePostListAdapter extends BaseAdapter {
         });
 
         // set sex bg and ic
-        if (post.getUser_sex() == 0)
+        if (post.getUser_sex() == Constants.MAN)
         {
             // A sex value of 0 gets the man background and icon. Any other value gets the woman
             // ones.

@@ -20,6 +20,7 @@ import cn.renrevan.hezuapp.logic.PostImageOnClickListener;
 import cn.renrevan.hezuapp.logic.PostOnClickListener;
 import cn.renrevan.hezuapp.logic.PostPortraitOnClickListener;
 import cn.renrevan.hezuapp.logic.UserNameOnClickListener;
+import cn.renrevan.hezuapp.utilities.Constants;
 import cn.renrevan.hezuapp.utilities.DateUtil;
 import cn.renrevan.hezuapp.utilities.ScreenUtil;
 
@@ -194,7 +195,7 @@ public class SomeonePublishedPostListAdapter extends BaseAdapter {
 		});
 		
 		// 性别标志
-		if (post.getUser_sex() == 0) { // 男性
+		if (post.getUser_sex() == Constants.MAN) { // 男性
 			holder.sexBg.setBackgroundDrawable(mCtx.getResources().getDrawable(R.drawable.round_sex_ic_bg_man));
 			holder.sexIc.setImageResource(R.drawable.man_white_ic);
 		} else { // 女性

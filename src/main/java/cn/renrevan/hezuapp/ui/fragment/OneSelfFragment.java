@@ -351,8 +351,8 @@ public class OneSelfFragment extends Fragment {
         if(user.getSex() != null){
             // A sex value of 0 selects the male icons. Any other non-null value selects the female
             // ones.
-            mSexIc.setImageResource(user.getSex() == 0 ? R.drawable.man_white_ic : R.drawable.woman_white_ic);
-            mSexIcBgLL.setBackgroundDrawable(user.getSex() == 0 ? getResources().getDrawable(R.drawable.round_sex_ic_bg_man) : getResources().getDrawable(R.drawable.round_sex_ic_bg_woman));
+            mSexIc.setImageResource(user.getSex() == Constants.MAN ? R.drawable.man_white_ic : R.drawable.woman_white_ic);
+            mSexIcBgLL.setBackgroundDrawable(user.getSex() == Constants.MAN ? getResources().getDrawable(R.drawable.round_sex_ic_bg_man) : getResources().getDrawable(R.drawable.round_sex_ic_bg_woman));
         }else{
             mSexIc.setImageResource(R.drawable.man_white_ic);
             mSexIcBgLL.setBackgroundDrawable(getResources().getDrawable(R.drawable.round_sex_ic_bg_man));
