@@ -134,10 +134,10 @@ public class SwitchCityListAdapter extends BaseAdapter {
 		holder.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position1, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int cityPosition, long id) {
 				if(mCityOnClickListener != null){
-					// The outer position picks the group, and position1 picks the city inside it.
-					mCityOnClickListener.onClick(((List<City>)SwitchCityListAdapter.this.getItem(position)).get(position1));
+					// The outer position picks the group, and cityPosition picks the city inside it.
+					mCityOnClickListener.onClick(((List<City>)SwitchCityListAdapter.this.getItem(position)).get(cityPosition));
 				}
 			}
 		});

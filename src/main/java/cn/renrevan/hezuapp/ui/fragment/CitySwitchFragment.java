@@ -267,9 +267,9 @@ public class CitySwitchFragment extends Fragment {
                 if (convertView == null) {
                     // NOTE: The layout R.layout.switch_city_auto_complete_list_item MUST contain
                     // R.id.txt to be displayed
-                    LayoutInflater mInflater =
-                            (LayoutInflater) getActivity().getSystemService(android.app.Activity.LAYOUT_INFLATER_SERVICE);
-                    convertView = mInflater.inflate(R.layout.switch_city_auto_complete_list_item, null);
+                    LayoutInflater inflater =
+                            (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+                    convertView = inflater.inflate(R.layout.switch_city_auto_complete_list_item, null);
 
                     viewHolder = new ViewHolder();
                     viewHolder.txt = (TextView) convertView.findViewById(R.id.txt);
@@ -279,9 +279,9 @@ public class CitySwitchFragment extends Fragment {
                     viewHolder = (ViewHolder) convertView.getTag();
                 }
 
-                String ai = (String) getItem(position);
+                String cityName = (String) getItem(position);
 
-                viewHolder.txt.setText(ai);
+                viewHolder.txt.setText(cityName);
 
                 return convertView;
 

@@ -221,33 +221,33 @@ public class OneSelfFragment extends Fragment {
                             ((HezuBaseActivity)getActivity()).showToast(R.string.not_login_tips, Toast.LENGTH_SHORT);
                             return;
                         }
-                        Intent intent1 = new Intent(getActivity(), MyInformationActivity.class);
-                        startActivityForResult(intent1, REQ_CODE_EDIT_INFO);
+                        Intent infoIntent = new Intent(getActivity(), MyInformationActivity.class);
+                        startActivityForResult(infoIntent, REQ_CODE_EDIT_INFO);
                         break;
                     case 1: //我的好友
                         if(!((HezuBaseActivity)getActivity()).isUserLogin()){
                             ((HezuBaseActivity)getActivity()).showToast(R.string.not_login_tips, Toast.LENGTH_SHORT);
                             return;
                         }
-                        Intent intent2 = new Intent(getActivity(), MyFriendsActivity.class);
-                        startActivity(intent2);
+                        Intent friendsIntent = new Intent(getActivity(), MyFriendsActivity.class);
+                        startActivity(friendsIntent);
                         break;
                     case 2: //我的发布
                         if(!((HezuBaseActivity)getActivity()).isUserLogin()){
                             ((HezuBaseActivity)getActivity()).showToast(R.string.not_login_tips, Toast.LENGTH_SHORT);
                             return;
                         }
-                        Intent intent3 = new Intent(getActivity(), SomeonePublishedActivity.class);
-                        intent3.putExtra("post_type", SomeonePublishedActivity.POST_TYPE_MY);
-                        startActivity(intent3);
+                        Intent publishedIntent = new Intent(getActivity(), SomeonePublishedActivity.class);
+                        publishedIntent.putExtra("post_type", SomeonePublishedActivity.POST_TYPE_MY);
+                        startActivity(publishedIntent);
                         break;
                     case 3: //收藏
                         if(!((HezuBaseActivity)getActivity()).isUserLogin()){
                             ((HezuBaseActivity)getActivity()).showToast(R.string.not_login_tips, Toast.LENGTH_SHORT);
                             return;
                         }
-                        Intent intent5 = new Intent(getActivity(), MyCollectionActivity.class);
-                        startActivity(intent5);
+                        Intent collectionIntent = new Intent(getActivity(), MyCollectionActivity.class);
+                        startActivity(collectionIntent);
                         break;
                     case 5: //清空缓存
                         String cacheDirStr = SharedPreferencesUtil.getImagesCacheDirPath();

@@ -29,11 +29,11 @@ public class SharePlatformWindow extends PopupWindow {
     private final Context mCtx;
 
     /**
-     * mIconIds and mNames are paired by index and must have the same length, otherwise the
+     * iconIds and names are paired by index and must have the same length, otherwise the
      * constructor throws.
      */
-    public SharePlatformWindow(Context mCtx, int[] mIconIds, String[] mNames) {
-        LayoutInflater inflater = (LayoutInflater) mCtx
+    public SharePlatformWindow(Context ctx, int[] iconIds, String[] names) {
+        LayoutInflater inflater = (LayoutInflater) ctx
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.share_platform_win_layout,null);
         setContentView(view);
@@ -49,10 +49,9 @@ public class SharePlatformWindow extends PopupWindow {
 
         setAnimationStyle(R.style.SharePopupAnimation);
 
-        // The parameters shadow the fields, so this. is required here.
-        this.mCtx = mCtx;
-        this.mIconIds = mIconIds;
-        this.mNames = mNames;
+        this.mCtx = ctx;
+        this.mIconIds = iconIds;
+        this.mNames = names;
 
         // This check comes before the adapter is set. getCount uses mNames.length and getView
         // indexes mIconIds at the same position, so a shorter icon array would fail while drawing.
