@@ -233,8 +233,7 @@ public class CitySwitchFragment extends Fragment {
                     mCities.addAll(CityDBUtil.queryAllCity());
                     mCitiesAdapter.notifyDataSetChanged();
                 } else {
-                    HezuBaseActivity activity = ((HezuBaseActivity) getActivity());
-                    activity.showToast(R.string.location_city_fail_hint, Toast.LENGTH_SHORT);
+                    ((HezuBaseActivity) getActivity()).showToast(R.string.location_city_fail_hint, Toast.LENGTH_SHORT);
                 }
                 HezuLocationHelper.removeBDLocationListener("switchCity");
             }
@@ -251,8 +250,7 @@ public class CitySwitchFragment extends Fragment {
         } else {
             List<City> cities = CityDBUtil.queryAllCity();
             if (cities == null || cities.isEmpty()) {
-                HezuBaseActivity activity = ((HezuBaseActivity) getActivity());
-                activity.showToast(R.string.get_city_list_fail, Toast.LENGTH_SHORT);
+                ((HezuBaseActivity) getActivity()).showToast(R.string.get_city_list_fail, Toast.LENGTH_SHORT);
             }
         }
     }

@@ -22,11 +22,11 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListe
  *
  */
 public class CustomUrlTouchImageView extends RelativeLayout {
+    protected Context mContext;
+
     /**
      * The image stays GONE and the progress bar is shown until loading completes or fails.
      */
-    protected Context mContext;
-
     protected TouchImageView mImageView;
 
     //进度条
