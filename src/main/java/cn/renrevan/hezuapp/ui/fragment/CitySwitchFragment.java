@@ -96,7 +96,7 @@ public class CitySwitchFragment extends Fragment {
                 R.layout.fragment_city_switch, container, false);
         bindView(contentView);
         initView();
-        HezuApplication.getJobManager().addJobInBackground(new GetTextListJob(null, 3));
+        HezuApplication.getJobManager().addJobInBackground(new GetTextListJob(null, GetTextListJob.TEXT_TYPE_CITY));
         initCity();
         return contentView;
     }
@@ -233,8 +233,7 @@ public class CitySwitchFragment extends Fragment {
                     mCities.addAll(CityDBUtil.queryAllCity());
                     mCitiesAdapter.notifyDataSetChanged();
                 } else {
-                    HezuBaseActivity activity = ((HezuBaseActivity) getActivity());
-                    activity.showToast(R.string.location_city_fail_hint, Toast.LENGTH_SHORT);
+                    ((HezuBaseActivity) getActivity()).showToast(R.string.location_city_fail_hint, Toast.LENGTH_SHORT);
                 }
                 HezuLocationHelper.removeBDLocationListener("switchCity");
             }
@@ -251,8 +250,7 @@ public class CitySwitchFragment extends Fragment {
         } else {
             List<City> cities = CityDBUtil.queryAllCity();
             if (cities == null || cities.isEmpty()) {
-                HezuBaseActivity activity = ((HezuBaseActivity) getActivity());
-                activity.showToast(R.string.get_city_list_fail, Toast.LENGTH_SHORT);
+                ((HezuBaseActivity) getActivity()).showToast(R.string.get_city_list_fail, Toast.LENGTH_SHORT);
             }
         }
     }
@@ -267,9 +265,9 @@ public class CitySwitchFragment extends Fragment {
                 if (convertView == null) {
                     // NOTE: The layout R.layout.switch_city_auto_complete_list_item MUST contain
                     // R.id.txt to be displayed
-                    LayoutInflater mInflater =
-                            (LayoutInflater) getActivity().getSystemService(android.app.Activity.LAYOUT_INFLATER_SERVICE);
-                    convertView = mInflater.inflate(R.layout.switch_city_auto_complete_list_item, null);
+                    LayoutInflater inflater =
+                            (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+                    convertView = inflater.inflate(R.layout.switch_city_auto_complete_list_item, null);
 
                     viewHolder = new ViewHolder();
                     viewHolder.txt = (TextView) convertView.findViewById(R.id.txt);
@@ -279,9 +277,9 @@ public class CitySwitchFragment extends Fragment {
                     viewHolder = (ViewHolder) convertView.getTag();
                 }
 
-                String ai = (String) getItem(position);
+                String cityName = (String) getItem(position);
 
-                viewHolder.txt.setText(ai);
+                viewHolder.txt.setText(cityName);
 
                 return convertView;
 

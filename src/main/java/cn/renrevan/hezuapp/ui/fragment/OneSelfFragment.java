@@ -41,6 +41,7 @@ import cn.renrevan.hezuapp.ui.activity.SomeonePublishedActivity;
 import cn.renrevan.hezuapp.ui.adapter.OneSelfMenuAdapter;
 import cn.renrevan.hezuapp.ui.widget.CircularImageView;
 import cn.renrevan.hezuapp.ui.widget.PickImageSourceDialog;
+import cn.renrevan.hezuapp.utilities.Constants;
 import cn.renrevan.hezuapp.utilities.FileUtil;
 import cn.renrevan.hezuapp.utilities.HardwareUtil;
 import cn.renrevan.hezuapp.utilities.LogUtil;
@@ -220,33 +221,33 @@ public class OneSelfFragment extends Fragment {
                             ((HezuBaseActivity)getActivity()).showToast(R.string.not_login_tips, Toast.LENGTH_SHORT);
                             return;
                         }
-                        Intent intent1 = new Intent(getActivity(), MyInformationActivity.class);
-                        startActivityForResult(intent1, REQ_CODE_EDIT_INFO);
+                        Intent infoIntent = new Intent(getActivity(), MyInformationActivity.class);
+                        startActivityForResult(infoIntent, REQ_CODE_EDIT_INFO);
                         break;
                     case 1: //我的好友
                         if(!((HezuBaseActivity)getActivity()).isUserLogin()){
                             ((HezuBaseActivity)getActivity()).showToast(R.string.not_login_tips, Toast.LENGTH_SHORT);
                             return;
                         }
-                        Intent intent2 = new Intent(getActivity(), MyFriendsActivity.class);
-                        startActivity(intent2);
+                        Intent friendsIntent = new Intent(getActivity(), MyFriendsActivity.class);
+                        startActivity(friendsIntent);
                         break;
                     case 2: //我的发布
                         if(!((HezuBaseActivity)getActivity()).isUserLogin()){
                             ((HezuBaseActivity)getActivity()).showToast(R.string.not_login_tips, Toast.LENGTH_SHORT);
                             return;
                         }
-                        Intent intent3 = new Intent(getActivity(), SomeonePublishedActivity.class);
-                        intent3.putExtra("post_type", 0);
-                        startActivity(intent3);
+                        Intent publishedIntent = new Intent(getActivity(), SomeonePublishedActivity.class);
+                        publishedIntent.putExtra("post_type", SomeonePublishedActivity.POST_TYPE_MY);
+                        startActivity(publishedIntent);
                         break;
                     case 3: //收藏
                         if(!((HezuBaseActivity)getActivity()).isUserLogin()){
                             ((HezuBaseActivity)getActivity()).showToast(R.string.not_login_tips, Toast.LENGTH_SHORT);
                             return;
                         }
-                        Intent intent5 = new Intent(getActivity(), MyCollectionActivity.class);
-                        startActivity(intent5);
+                        Intent collectionIntent = new Intent(getActivity(), MyCollectionActivity.class);
+                        startActivity(collectionIntent);
                         break;
                     case 5: //清空缓存
                         String cacheDirStr = SharedPreferencesUtil.getImagesCacheDirPath();
@@ -350,8 +351,8 @@ public class OneSelfFragment extends Fragment {
         if(user.getSex() != null){
             // A sex value of 0 selects the male icons. Any other non-null value selects the female
             // ones.
-            mSexIc.setImageResource(user.getSex() == 0 ? R.drawable.man_white_ic : R.drawable.woman_white_ic);
-            mSexIcBgLL.setBackgroundDrawable(user.getSex() == 0 ? getResources().getDrawable(R.drawable.round_sex_ic_bg_man) : getResources().getDrawable(R.drawable.round_sex_ic_bg_woman));
+            mSexIc.setImageResource(user.getSex() == Constants.MAN ? R.drawable.man_white_ic : R.drawable.woman_white_ic);
+            mSexIcBgLL.setBackgroundDrawable(user.getSex() == Constants.MAN ? getResources().getDrawable(R.drawable.round_sex_ic_bg_man) : getResources().getDrawable(R.drawable.round_sex_ic_bg_woman));
         }else{
             mSexIc.setImageResource(R.drawable.man_white_ic);
             mSexIcBgLL.setBackgroundDrawable(getResources().getDrawable(R.drawable.round_sex_ic_bg_man));
@@ -461,7 +462,7 @@ public class OneSelfFragment extends Fragment {
                     if (data != null) {
                         //开始剪裁图片
                         HardwareUtil.startCropPicture(this, data.getData(),
-                                tgtUri, 640, 640, REQUEST_CODE_CROP_PICTURE);
+                                tgtUri, Constants.CAPTURE_BG_WIDTH, Constants.CAPTURE_BG_HEIGHT, REQUEST_CODE_CROP_PICTURE);
                     }
                     break;
                 // The camera was told to write to the capture cache Uri, so that Uri is both the
@@ -469,7 +470,7 @@ public class OneSelfFragment extends Fragment {
                 case REQUEST_CODE_CAMERA:
                     //开始剪裁图片
                     HardwareUtil.startCropPicture(this, tgtUri,
-                            tgtUri, 640, 640, REQUEST_CODE_CROP_PICTURE);
+                            tgtUri, Constants.CAPTURE_BG_WIDTH, Constants.CAPTURE_BG_HEIGHT, REQUEST_CODE_CROP_PICTURE);
                     break;
                 // The busy indicator shown here is dismissed only by the
                 // UpdatePictureToServerEvent handler. A new UUID is made for each upload.
@@ -479,7 +480,7 @@ public class OneSelfFragment extends Fragment {
                     long userId = SharedPreferencesUtil.getLastLoginUserId();
                     User user = UserDBUtil.queryUserById(userId);
                     mUpdatePicToServerReqUUID = UUID.randomUUID().toString();
-                    HezuApplication.getJobManager().addJobInBackground(new UpdatePictureToServerJob(tgtUri, user.getToken(), mUpdatePicToServerReqUUID, 1));
+                    HezuApplication.getJobManager().addJobInBackground(new UpdatePictureToServerJob(tgtUri, user.getToken(), mUpdatePicToServerReqUUID, UpdatePictureToServerJob.JOB_TYPE_BG));
                     break;
             }
         }

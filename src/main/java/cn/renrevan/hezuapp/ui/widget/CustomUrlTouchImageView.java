@@ -22,11 +22,11 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListe
  *
  */
 public class CustomUrlTouchImageView extends RelativeLayout {
+    protected Context mContext;
+
     /**
      * The image stays GONE and the progress bar is shown until loading completes or fails.
      */
-    protected Context mContext;
-
     protected TouchImageView mImageView;
 
     //进度条
@@ -66,8 +66,7 @@ public class CustomUrlTouchImageView extends RelativeLayout {
     protected void init() {
         //网络加载的图片View
         mImageView = new TouchImageView(mContext);
-        // -1 is MATCH_PARENT.
-        LayoutParams params = new LayoutParams(-1, -1);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         mImageView.setLayoutParams(params);
         addView(mImageView);
         // Because the view is hidden, the showImageOnLoading placeholder set by the loader is not
