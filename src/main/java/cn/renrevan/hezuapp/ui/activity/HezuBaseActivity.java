@@ -291,7 +291,7 @@ public abstract class HezuBaseActivity extends FragmentActivity implements
 	public boolean writeTagToSharedPreferences(String tag) {
 		Context c = HezuApplication.getContext();
 		SharedPreferences sp = c.getSharedPreferences(
-				"hezu_pref", Context.MODE_PRIVATE);
+				SharedPreferencesUtil.HEZU_PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor spe = sp.edit();
 		// The key is the simple class name, so all instances of one subclass share a single slot.
 		// Reads return "" when nothing is stored.
@@ -302,7 +302,7 @@ public abstract class HezuBaseActivity extends FragmentActivity implements
 	public String readTagFromSharedPreferences() {
 		Context c = HezuApplication.getContext();
 		SharedPreferences sp = c.getSharedPreferences(
-				"hezu_pref", Context.MODE_PRIVATE);
+				SharedPreferencesUtil.HEZU_PREF_NAME, Context.MODE_PRIVATE);
 		return sp.getString(getClass().getSimpleName(), "");
 	}
 

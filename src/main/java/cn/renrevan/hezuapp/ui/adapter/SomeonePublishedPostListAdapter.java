@@ -20,6 +20,7 @@ import cn.renrevan.hezuapp.logic.PostImageOnClickListener;
 import cn.renrevan.hezuapp.logic.PostOnClickListener;
 import cn.renrevan.hezuapp.logic.PostPortraitOnClickListener;
 import cn.renrevan.hezuapp.logic.UserNameOnClickListener;
+import cn.renrevan.hezuapp.ui.activity.SomeonePublishedActivity;
 import cn.renrevan.hezuapp.utilities.Constants;
 import cn.renrevan.hezuapp.utilities.DateUtil;
 import cn.renrevan.hezuapp.utilities.ScreenUtil;
@@ -358,7 +359,7 @@ public class SomeonePublishedPostListAdapter extends BaseAdapter {
 		// Type 0 shows the delete button and resizes the portrait to 68dp square. Type 1 only
 		// hides the button. Other values change neither.
 		switch (mPostType) {
-		case 0:
+		case SomeonePublishedActivity.POST_TYPE_MY:
 			holder.deleteBtn.setVisibility(View.VISIBLE);
 			ViewGroup.LayoutParams params = holder.portraitIV.getLayoutParams();
 			params.width = ScreenUtil.dip2px(mCtx, 68.0F);
@@ -376,7 +377,7 @@ public class SomeonePublishedPostListAdapter extends BaseAdapter {
 			});
 			break;
 
-		case 1:
+		case SomeonePublishedActivity.POST_OTHERS:
 			holder.deleteBtn.setVisibility(View.GONE);
 			break;
 		}

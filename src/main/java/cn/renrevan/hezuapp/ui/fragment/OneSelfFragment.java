@@ -268,7 +268,7 @@ public class OneSelfFragment extends Fragment {
                         // The stored user id is reset to -1 and the token is cleared before
                         // redrawing, so initLoginView renders whichever state isUserLogin now
                         // reports.
-                        SharedPreferencesUtil.setLastLoginUserId(-1L);
+                        SharedPreferencesUtil.setLastLoginUserId(SharedPreferencesUtil.INVALID_USER_ID);
                         SharedPreferencesUtil.setRongCloudToken(null);
                         initLoginView();
                         break;
